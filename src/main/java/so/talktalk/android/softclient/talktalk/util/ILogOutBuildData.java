@@ -1,0 +1,10 @@
+package so.talktalk.android.softclient.talktalk.util;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public interface ILogOutBuildData {
+
+    List<NameValuePair> buildLogoutData();
+}
