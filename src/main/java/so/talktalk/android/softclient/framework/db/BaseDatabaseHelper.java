@@ -25,7 +25,7 @@ public abstract class BaseDatabaseHelper
 		{
 			// These abstract calls run inside construction, so subclass overrides must not depend
 			// on subclass fields that are not yet set.
-			super(ctx, getDatabaseName(), null, getDatabaseVersion());
+			super(ctx, BaseDatabaseHelper.this.getDatabaseName(), null, getDatabaseVersion());
 		}
 
 		@Override

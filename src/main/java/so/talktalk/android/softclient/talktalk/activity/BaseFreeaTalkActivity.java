@@ -38,6 +38,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
+import so.talktalk.android.softclient.framework.util.BaseFileUtil;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
@@ -352,20 +353,7 @@ public class BaseFreeaTalkActivity extends BaseActivity
 	
 	public void makeFileByBitmap_changeQuality(Bitmap _data, String path, String fileName,int quality)
 	{
-	    String newFilePath = path+fileName;
-	    File myCaptureFile = new File(newFilePath);
-	    try
-	        {
-	            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-	            _data.compress(Bitmap.CompressFormat.JPEG, quality, bos);
-	            bos.flush();
-	            bos.close();
-	            System.out.println("makeFileOK::" + newFilePath+"::size::"+myCaptureFile.length());
-	        }
-	        catch(Exception e)
-	        {
-	            System.out.println("makeFileError::" + newFilePath);
-	        }
+	    BaseFileUtil.makeFileByBitmap_changeQuality(_data, path, fileName, quality);
 	}
 	
 	public void showToast(Context context,String message){

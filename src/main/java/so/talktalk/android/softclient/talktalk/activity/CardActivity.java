@@ -79,6 +79,7 @@ import so.talktalk.android.softclient.talktalk.login.ProcessListener;
 import so.talktalk.android.softclient.talktalk.util.FileService;
 import so.talktalk.android.softclient.talktalk.util.IHttpImageCache;
 import so.talktalk.android.softclient.talktalk.util.ILoadImageComplete;
+import so.talktalk.android.softclient.talktalk.util.CreateRoundedCornerBitmap;
 import so.talktalk.tt.R;
 
 public class CardActivity extends BaseActivity implements View.OnClickListener,ProcessListener,ILoadImageComplete{
@@ -1454,27 +1455,9 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			messageHandler.sendMessage(msg);
 		}
 	}
-	public Bitmap getRoundedCornerBitmap(Bitmap bitmap) {  
-		  Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),  
-		    bitmap.getHeight(), Bitmap.Config.ARGB_8888);  
-		  Canvas canvas = new Canvas(output);  
-		  
-		  final int color = 0xff424242;  
-		  final Paint paint = new Paint();  
-		  final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap  
-		    .getHeight());  
-		  final RectF rectF = new RectF(rect);  
-		  
-		  paint.setAntiAlias(true);  
-		  canvas.drawARGB(0, 0, 0, 0);  
-		  paint.setColor(color); 
-		  //画布变圆角  
-		  canvas.drawRoundRect(rectF, 5, 5, paint);  
-		  
-		  paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));  
-		  canvas.drawBitmap(bitmap, rect, rect, paint);  
-		  return output;  
-		}
+	public Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
+		return CreateRoundedCornerBitmap.getRoundedCornerCardBitmap(bitmap);
+	}
 	
     public void changetakePhotoModel(boolean useCameraModel){
     	useCamera = useCameraModel;

@@ -55,6 +55,7 @@ import so.talktalk.android.softclient.talktalk.util.HttpEngine;
 import so.talktalk.android.softclient.talktalk.util.HttpResposeObject;
 import so.talktalk.android.softclient.talktalk.util.IHttpImageCache;
 import so.talktalk.android.softclient.talktalk.util.ILoadImageComplete;
+import so.talktalk.android.softclient.talktalk.util.CreateRoundedCornerBitmap;
 import so.talktalk.tt.R;
 
 public class FriendCardActivity extends BaseActivity implements View.OnClickListener, ILoadImageComplete {
@@ -542,19 +543,6 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	public Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
-		Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(output);
-		final int color = 0xff424242;
-		final Paint paint = new Paint();
-		final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-		final RectF rectF = new RectF(rect);
-		final float roundPx = 5;
-		paint.setAntiAlias(true);
-		canvas.drawARGB(0, 0, 0, 0);
-		paint.setColor(color);
-		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, rect, rect, paint);
-		return output;
+		return CreateRoundedCornerBitmap.getRoundedCornerCardBitmap(bitmap);
 	}
 }

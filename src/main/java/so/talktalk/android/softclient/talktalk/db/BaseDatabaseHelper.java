@@ -193,7 +193,7 @@ public abstract class BaseDatabaseHelper {
 	// 数据库辅助类
 	private class CreateDBHelper extends SQLiteOpenHelper {
 		public CreateDBHelper(Context ctx) {
-			super(ctx, getDatabaseName(), null, getDatabaseVersion());
+			super(ctx, BaseDatabaseHelper.this.getDatabaseName(), null, getDatabaseVersion());
 		}
 
 		// 初始化各个表

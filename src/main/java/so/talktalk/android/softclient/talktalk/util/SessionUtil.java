@@ -13,7 +13,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import so.talktalk.android.softclient.talktalk.activity.Session;
@@ -158,7 +158,7 @@ public class SessionUtil {
 	 * also plays the notification ringtone immediately.
 	 */
 	public static Notification CreateNotification(Context mContext,
-			HashMap<String, String> mapParams, AudioManager audioManager) {
+			Map<String, String> mapParams, AudioManager audioManager) {
 		String strTitle = mapParams.get("title");
 		String cls = mapParams.get("cls");
 		String TAG = "SessionUtil";

@@ -3,6 +3,8 @@ package so.talktalk.android.softclient.talktalk.util;
 import java.util.HashSet;
 import java.util.Set;
 
+import so.talktalk.android.softclient.framework.util.ChineseString;
+
 public class SplitString {
 	/**
 	 * 计算用户名长度来显示不同的用户名
