@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
@@ -309,7 +311,9 @@ public class BaseHttpEngine implements BaseHttpInterface,ConfigManager{
 		if(!isNetOrWap()){ 
 		  HttpHost  proxy  = new HttpHost(proxyStrData, proxyPort);
 		  mHttpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
-		}  
+		}else{
+		  ((DefaultHttpClient)mHttpClient).setRoutePlanner(new ProxySelectorRoutePlanner(mHttpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
+		}
     return  mHttpClient;
 	}
 	
