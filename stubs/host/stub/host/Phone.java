@@ -1,0 +1,183 @@
+// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants,
+// launches the launcher intent, starts each activity the app asks for, opens the current tab's content (Robolectric's
+// TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads the screen.
+package stub.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class Phone {
+
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** The activity on top, and the content of its current tab when it is a TabActivity. */
+	public Activity top, tab;
+	/** Intents the app started that no activity of its own answers (the installer, the camera, ...). */
+	public final List<Intent> external = new ArrayList<Intent>();
+	/** When true, a bind to a service creates it, as Android does. */
+	public boolean services;
+	public ServiceController<? extends Service> service;
+	private final Map<String, ActivityController<? extends Activity>> tabs = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+	private String tabTag;
+
+	public Phone() throws PackageManager.NameNotFoundException {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+	}
+
+	/** Taps the app's icon. */
+	public Activity launch() {
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	public Activity start(Intent intent) {
+		top = build(intent).setup().get();
+		tab = null;
+		tabs.clear();
+		tabTag = null;
+		return settle();
+	}
+
+	/** Runs the main looper and follows the app until nothing changes for a while; returns the top activity. */
+	public Activity settle() {
+		long quietSince = System.currentTimeMillis(), end = quietSince + 15000;
+		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 400) {
+			if (step())
+				quietSince = System.currentTimeMillis();
+			else
+				sleep(25);
+		}
+		return top;
+	}
+
+	/** Runs the app until the condition holds (or fails after 15 s). */
+	public void until(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what + "; screen: " + screen());
+			if (!step())
+				sleep(25);
+		}
+		settle();
+	}
+
+	private boolean step() {
+		boolean changed = false;
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			changed = true;
+			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+				top = build(next).setup().get();
+				tab = null;
+				tabs.clear();
+				tabTag = null;
+			} else
+				external.add(next);
+		}
+		if (services && service == null && !shadowOf(app).getBoundServiceConnections().isEmpty()) {
+			service = Robolectric.buildService(so.talktalk.android.softclient.talktalk.service.UpdateService.class).create();
+			changed = true;
+		}
+		if (top instanceof TabActivity && !top.isFinishing()) {
+			TabHost host = ((TabActivity) top).getTabHost();
+			String tag = host.getCurrentTabTag();
+			if (tag != null && !tag.equals(tabTag)) {
+				if (tabTag != null)
+					tabs.get(tabTag).pause();
+				tabTag = tag;
+				ActivityController<? extends Activity> c = tabs.get(tag);
+				if (c == null) {
+					c = build(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent()).setup();
+					tabs.put(tag, c);
+				} else
+					c.resume();
+				tab = c.get();
+				changed = true;
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private ActivityController<? extends Activity> build(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(c, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The activity the user sees (the tab content when there is one). */
+	public Activity visible() {
+		return tab != null ? tab : top;
+	}
+
+	/** What is on the screen: the activities, their visible texts, a showing dialog and the latest toast. */
+	public String screen() {
+		StringBuilder b = new StringBuilder(top == null ? "(nothing)" : top.getClass().getName());
+		if (top != null)
+			texts(top.getWindow().getDecorView(), b);
+		if (tab != null) {
+			b.append("\n  tab ").append(tab.getClass().getName());
+			texts(tab.getWindow().getDecorView(), b);
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d != null && d.isShowing()) {
+			b.append("\n  dialog");
+			if (d instanceof AlertDialog)
+				b.append(" ").append(shadowOf((AlertDialog) d).getTitle()).append(": ").append(shadowOf((AlertDialog) d).getMessage());
+			texts(d.getWindow().getDecorView(), b);
+		}
+		if (ShadowToast.getTextOfLatestToast() != null)
+			b.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
+		return b.toString();
+	}
+
+	private static void texts(View v, StringBuilder b) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			b.append("\n  | ").append(((TextView) v).getText());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				texts(((ViewGroup) v).getChildAt(i), b);
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+}
