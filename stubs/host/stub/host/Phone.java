@@ -1,6 +1,7 @@
-// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants,
-// launches the launcher intent, starts each activity the app asks for, opens the current tab's content (Robolectric's
-// TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads the screen.
+// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has its
+// SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
+// (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads
+// the screen.
 package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class Phone {
@@ -49,6 +52,7 @@ public class Phone {
 	public Phone() throws PackageManager.NameNotFoundException {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Taps the app's icon. */

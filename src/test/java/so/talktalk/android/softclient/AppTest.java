@@ -1,0 +1,69 @@
+package so.talktalk.android.softclient;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import so.talktalk.android.softclient.framework.util.BaseEncryptUtil;
+import so.talktalk.android.softclient.login.activity.AuthActivity;
+import so.talktalk.android.softclient.login.activity.LoginActivity;
+import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
+import so.talktalk.tt.R;
+import stub.host.Phone;
+import stub.server.State;
+import stub.server.TestServer;
+
+/** Base of the job tests: the server replacement with the setting applied, a phone, and the app's own way in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	public static final String PASSWORD = "abc123";
+
+	protected TestServer server;
+	protected State state;
+	protected Phone phone;
+
+	@Before
+	public void startServerAndPhone() throws Exception {
+		server = TestServer.start();
+		server.setHoldMillis(200);
+		state = server.state();
+		phone = new Phone();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** An account on the server whose password is PASSWORD, hashed as the app sends it. */
+	protected State.User account(String name, String tel) {
+		return state.createUser(name, "false", tel, BaseEncryptUtil.toMD5String(PASSWORD));
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	protected void click(int id) {
+		phone.visible().findViewById(id).performClick();
+		phone.settle();
+	}
+
+	/** From a fresh start: the welcome screen, "log in", the account's TT number and password; lands on the main tabs. */
+	protected void login(State.User user) {
+		assertEquals(AuthActivity.class, phone.launch().getClass());
+		click(R.id.auth_BT_Login);
+		assertEquals(LoginActivity.class, phone.top.getClass());
+		type(phone.top, R.id.login_ET_sn, "" + user.sn);
+		type(phone.top, R.id.login_ET_password, PASSWORD);
+		click(R.id.login_BT_login);
+		assertEquals(phone.screen(), TabMainActivity.class, phone.top.getClass());
+	}
+}
