@@ -1,6 +1,6 @@
 // Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has its
-// SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
-// (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads
+// SD card mounted and an IMEI, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
+// (Robolectric's TabHost starts none), creates the bound service (and ends its poll loops at the end), runs the main looper until the app settles, and reads
 // the screen.
 package stub.host;
 
@@ -12,11 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -53,6 +55,7 @@ public class Phone {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 	}
 
 	/** Taps the app's icon. */
@@ -139,6 +142,20 @@ public class Phone {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Switches the phone off: ends the app's poll loops (UpdateService's Timer threads loop forever and outlive the
+	 * test under Robolectric), as the end of the app's process does on a phone.
+	 */
+	@SuppressWarnings({ "deprecation", "removal" })
+	public void off() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (t.getKey() != Thread.currentThread() && e.getClassName().endsWith(".service.UpdateService")) {
+					t.getKey().stop();
+					break;
+				}
 	}
 
 	/** The activity the user sees (the tab content when there is one). */

@@ -39,6 +39,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		phone.off();
 		server.stop();
 	}
 

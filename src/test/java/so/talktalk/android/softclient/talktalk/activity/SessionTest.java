@@ -1,0 +1,145 @@
+package so.talktalk.android.softclient.talktalk.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import so.talktalk.android.softclient.AppTest;
+import so.talktalk.android.softclient.talktalk.config.ConfigManager;
+import so.talktalk.android.softclient.talktalk.db.DBFactory;
+import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
+import so.talktalk.android.softclient.talktalk.session.SessionImageAndText;
+import so.talktalk.tt.R;
+import stub.server.State;
+
+/** Voice chat between two accounts: receiving through the poll, playing with read marks, deleting, recording and sending. */
+public class SessionTest extends AppTest {
+
+	/** A small AMR file: the magic line and one silent frame. */
+	static final byte[] AMR = { '#', '!', 'A', 'M', 'R', '\n', 0x04, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+
+	State.User alice, bob;
+	State.Session chat;
+
+	@Before
+	public void twoFriendsWithAChat() {
+		alice = account("阿丽", "13800000001");
+		bob = account("阿博", "13800000002");
+		synchronized (state) {
+			state.setFriends(alice.id, bob.id, true);
+			chat = state.pairSession(alice.id, bob.id);
+		}
+		phone.services = true;
+		server.setHoldMillis(25000); // the poll waits for events as the server does (the poll loop reuses one Intent)
+	}
+
+	State.Message fromBob(String seconds) {
+		synchronized (state) {
+			return state.addMessage(chat, bob.id, seconds, state.storeFile(".amr", AMR), "");
+		}
+	}
+
+	/** Opens the chat with Bob from the Recent tab. */
+	ListView openChat() {
+		shadowOf((ListView) phone.tab.findViewById(R.id.listViewRecent)).performItemClick(0);
+		phone.settle();
+		assertEquals(Session.class, phone.top.getClass());
+		return phone.top.findViewById(R.id.listViewSession);
+	}
+
+	static int row(ListView list, String messageId) {
+		for (int i = 0; i < list.getCount(); i++)
+			if (messageId.equals(((SessionImageAndText) list.getItemAtPosition(i)).getMsgId()))
+				return i;
+		return -1;
+	}
+
+	List<SessionImageAndText> stored() {
+		DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
+		List<SessionImageAndText> rows = db.selectSessionData(20, "" + chat.id);
+		db.close();
+		return rows;
+	}
+
+	@Test
+	public void receivedVoiceIsNotifiedPlayedMarkedReadAndDeleted() throws Exception {
+		login(alice);
+		State.Message m = fromBob("3");
+		NotificationManager nm = (NotificationManager) phone.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		phone.until("the notification", () -> !shadowOf(nm).getAllNotifications().isEmpty());
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("新消息", n.tickerText);
+		assertEquals("android.resource://so.talktalk.tt/raw/incoming", String.valueOf(n.sound));
+		assertEquals("" + m.id, stored().get(0).getMsgId());
+
+		ListView list = openChat();
+		int at = row(list, "" + m.id);
+		assertTrue(phone.screen(), at > 0);
+		assertTrue(phone.screen(), phone.screen().contains("3\""));
+		File local = new File(ConfigManager.AUDIO_PATH, m.filename);
+		phone.until("the download", local::exists);
+		assertArrayEquals(AMR, Files.readAllBytes(local.toPath()));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/TalkTalk/audio/" + m.filename), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		shadowOf(list).performItemClick(at);
+		phone.until("the read mark", () -> { synchronized (state) { return m.readBy.contains(alice.id); } });
+		synchronized (state) {
+			assertEquals("true", state.pending.get(bob.id).get(0).json.get("isread"));
+		}
+
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at), at, at);
+		phone.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		phone.until("the delete", () -> { synchronized (state) { return m.hiddenFor.contains(alice.id); } });
+		assertEquals(-1, row(list, "" + m.id));
+		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void heldRecordButtonRecordsUploadsAndSendsAndTheReadMarkComesBack() throws Exception {
+		login(alice);
+		ListView list = openChat();
+		View hold = phone.top.findViewById(R.id.btnHold);
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		long down = System.currentTimeMillis();
+		phone.until("a second of speech", () -> System.currentTimeMillis() - down > 1500);
+		File[] recorded = new File(ConfigManager.AUDIO_PATH).listFiles((d, name) -> name.startsWith("Record"));
+		assertEquals(1, recorded.length);
+		Files.write(recorded[0].toPath(), AMR); // the microphone's part
+		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		phone.until("the message on the server", () -> { synchronized (state) { return state.messages.size() == 1; } });
+		State.Message sent;
+		synchronized (state) {
+			sent = state.messages.values().iterator().next();
+			assertEquals(alice.id, sent.sender);
+			assertEquals("1", sent.seconds);
+			assertArrayEquals(AMR, state.files.get(sent.filename));
+			assertEquals("false", state.pending.get(bob.id).get(0).json.get("isread"));
+		}
+		phone.until("the sent row", () -> row(list, "" + sent.id) > 0);
+		assertTrue(phone.screen(), phone.screen().contains("1\""));
+
+		synchronized (state) {
+			state.markRead(sent, bob.id);
+		}
+		phone.until("the read mark", () -> "true".equals(stored().get(0).getIsread()));
+	}
+}
