@@ -774,7 +774,7 @@ public class DBManager  implements DBOperatorInterface{
 	  Cursor cursor = null;
 	  List<SessionImageAndText> list = new ArrayList<SessionImageAndText>();
 
-	  String sql =  "select session.sessionid,session.messageid,session.seconds,session.createtime,session.id,session.isread,user.icon,session.filename,session.messagetext,session.type,user.username from session, user Where session.id = user.id and session.filename = " + "\"" 
+	  String sql =  "select session.sessionid,session.messageid,session.seconds,session.createtime,session.id,session.isread,user.icon,session.filename,session.messagetext,session.type,user.username from session, user Where session.id = user.id and session.filename = " 
 							+ "?" 
 							+ " and " + "session" + "." + "messageid" +" = "
 							+ "\"MSC\"  and " 

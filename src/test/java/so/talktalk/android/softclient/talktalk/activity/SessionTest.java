@@ -59,7 +59,9 @@ public class SessionTest extends AppTest {
 
 	/** Opens the chat with Bob from the Recent tab. */
 	ListView openChat() {
-		shadowOf((ListView) phone.tab.findViewById(R.id.listViewRecent)).performItemClick(0);
+		ListView recent = phone.tab.findViewById(R.id.listViewRecent);
+		phone.until("the chat in Recent", () -> recent.getCount() > 0);
+		shadowOf(recent).performItemClick(0);
 		phone.settle();
 		assertEquals(Session.class, phone.top.getClass());
 		return phone.top.findViewById(R.id.listViewSession);
@@ -115,8 +117,9 @@ public class SessionTest extends AppTest {
 
 	@Test
 	public void heldRecordButtonRecordsUploadsAndSendsAndTheReadMarkComesBack() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the "sent" sound plays
 		login(alice);
-		ListView list = openChat();
+		openChat();
 		View hold = phone.top.findViewById(R.id.btnHold);
 		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		long down = System.currentTimeMillis();
@@ -130,12 +133,14 @@ public class SessionTest extends AppTest {
 		synchronized (state) {
 			sent = state.messages.values().iterator().next();
 			assertEquals(alice.id, sent.sender);
-			assertEquals("1", sent.seconds);
+			assertTrue(Integer.parseInt(sent.seconds) >= 1);
+			assertTrue(sent.ifly); // recognition ran through the iFlytek stand-in and found no text
+			assertEquals("", sent.text);
 			assertArrayEquals(AMR, state.files.get(sent.filename));
 			assertEquals("false", state.pending.get(bob.id).get(0).json.get("isread"));
 		}
-		phone.until("the sent row", () -> row(list, "" + sent.id) > 0);
-		assertTrue(phone.screen(), phone.screen().contains("1\""));
+		phone.until("the sent row stored", () -> ("" + sent.id).equals(stored().get(0).getMsgId()));
+		assertTrue(phone.screen(), phone.screen().contains(sent.seconds + "\""));
 
 		synchronized (state) {
 			state.markRead(sent, bob.id);

@@ -1,0 +1,34 @@
+package so.talktalk.android.softclient.talktalk.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import so.talktalk.android.softclient.AppTest;
+import so.talktalk.android.softclient.login.activity.LoginActivity;
+import stub.server.State;
+
+/** Forced offline: once the server refuses the stored token (status 3), the app's dialog leads to the login screen. */
+public class ForcedOfflineTest extends AppTest {
+
+	@Test
+	public void aRefusedTokenLeadsThroughTheDialogToLogin() {
+		State.User alice = account("阿丽", "13800000001");
+		phone.services = true;
+		login(alice);
+		synchronized (state) {
+			alice.token = "logged-in-elsewhere";
+		}
+		phone.until("the offline dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您的账号已在别处登录，请重新登录", String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		phone.settle();
+		assertEquals(LoginActivity.class, phone.top.getClass());
+	}
+}
