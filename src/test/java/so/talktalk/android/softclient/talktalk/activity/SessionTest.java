@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -146,5 +148,57 @@ public class SessionTest extends AppTest {
 			state.markRead(sent, bob.id);
 		}
 		phone.until("the read mark", () -> "true".equals(stored().get(0).getIsread()));
+	}
+
+	@Test
+	public void anImageMessageOpensThePreviewWhereOneFingerDragsAndTwoZoom() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+		State.Message m = fromBob("1");
+		synchronized (state) {
+			m.type = "img";
+			m.filename = state.storeFile(".png", png.toByteArray());
+			state.pending.clear();
+		}
+		// no code of the app fetches a picture message's file: the picture is already in the photo folder
+		new File(ConfigManager.PHOTO_PATH).mkdirs();
+		Files.write(new File(ConfigManager.PHOTO_PATH, m.filename).toPath(), png.toByteArray());
+		login(alice);
+		ListView list = openChat();
+		phone.until("the image row", () -> row(list, "" + m.id) > 0);
+		shadowOf(list).performItemClick(row(list, "" + m.id));
+		phone.settle();
+		assertEquals(ImagePreview.class, phone.top.getClass());
+		assertEquals(m.filename, phone.top.getIntent().getStringExtra("imagename"));
+
+		ImageView image = phone.top.findViewById(R.id.imgview);
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 130, 140);
+		touch(image, MotionEvent.ACTION_UP, 130, 140);
+		float[] v = new float[9];
+		image.getImageMatrix().getValues(v);
+		assertEquals(30f, v[Matrix.MTRANS_X], 0.01f);
+		assertEquals(40f, v[Matrix.MTRANS_Y], 0.01f);
+
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 150, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+		image.getImageMatrix().getValues(v);
+		assertEquals(2f, v[Matrix.MSCALE_X], 0.01f);
+	}
+
+	/** A touch with one pointer per (x, y) pair. */
+	static void touch(View v, int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 }
