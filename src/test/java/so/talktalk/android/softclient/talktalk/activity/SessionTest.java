@@ -102,9 +102,11 @@ public class SessionTest extends AppTest {
 		phone.until("the download", local::exists);
 		assertArrayEquals(AMR, Files.readAllBytes(local.toPath()));
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/TalkTalk/audio/" + m.filename), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		DataSource voice = DataSource.toDataSource("/sdcard/TalkTalk/audio/" + m.filename);
+		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
 		shadowOf(list).performItemClick(at);
 		phone.until("the read mark", () -> { synchronized (state) { return m.readBy.contains(alice.id); } });
+		assertEquals(voice, shadowOf(((Session<?, ?>) phone.top).mediaPlayer).getDataSource());
 		synchronized (state) {
 			assertEquals("true", state.pending.get(bob.id).get(0).json.get("isread"));
 		}
