@@ -1,6 +1,6 @@
 // Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has its
 // SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
-// (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads
+// (Robolectric's TabHost starts none), has an IMEI, creates the bound service, runs the main looper until the app settles, and reads
 // the screen.
 package stub.host;
 
@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -39,10 +40,14 @@ import org.robolectric.shadows.ShadowToast;
 public class Phone {
 
 	public final Application app = RuntimeEnvironment.getApplication();
+	/** The phone's IMEI. */
+	public static final String IMEI = "860000000000001";
 	/** The activity on top, and the content of its current tab when it is a TabActivity. */
 	public Activity top, tab;
 	/** Intents the app started that no activity of its own answers (the installer, the camera, ...). */
 	public final List<Intent> external = new ArrayList<Intent>();
+	/** Every activity the phone has started, oldest first. */
+	public final List<Activity> opened = new ArrayList<Activity>();
 	/** When true, a bind to a service creates it, as Android does. */
 	public boolean services;
 	public ServiceController<? extends Service> service;
@@ -53,6 +58,7 @@ public class Phone {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
 	}
 
 	/** Taps the app's icon. */
@@ -62,6 +68,7 @@ public class Phone {
 
 	public Activity start(Intent intent) {
 		top = build(intent).setup().get();
+		opened.add(top);
 		tab = null;
 		tabs.clear();
 		tabTag = null;
@@ -100,6 +107,7 @@ public class Phone {
 			changed = true;
 			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
 				top = build(next).setup().get();
+				opened.add(top);
 				tab = null;
 				tabs.clear();
 				tabTag = null;

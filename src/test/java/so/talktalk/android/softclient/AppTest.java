@@ -1,14 +1,18 @@
 package so.talktalk.android.softclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import so.talktalk.android.softclient.framework.util.BaseEncryptUtil;
 import so.talktalk.android.softclient.login.activity.AuthActivity;
@@ -64,6 +68,34 @@ public abstract class AppTest {
 		type(phone.top, R.id.login_ET_sn, "" + user.sn);
 		type(phone.top, R.id.login_ET_password, PASSWORD);
 		click(R.id.login_BT_login);
-		assertEquals(phone.screen(), TabMainActivity.class, phone.top.getClass());
+		reach(TabMainActivity.class);
+	}
+
+	/** Runs the app until the activity on top is a c (the network answers in its own time). */
+	protected void reach(Class<? extends Activity> c) {
+		phone.until(c.getSimpleName(), () -> c.isInstance(phone.top));
+	}
+
+	/** Waits for the app's alert dialog and returns it. */
+	protected AlertDialog dialog() {
+		phone.until("a dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Waits for the app's alert dialog, closes it and returns its message. */
+	protected String message() {
+		AlertDialog d = dialog();
+		d.dismiss();
+		return String.valueOf(shadowOf(d).getMessage());
+	}
+
+	/** From the main tabs: the settings tab, "log out", yes; lands on the login screen. */
+	protected void logout() {
+		phone.top.findViewById(R.id.radio_button3).performClick();
+		phone.settle();
+		click(R.id.logout);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reach(LoginActivity.class);
 	}
 }
