@@ -77,11 +77,14 @@ public class RegisterTest extends AppTest {
 			}
 		});
 
+		// logged out, a restart opens the login screen with the account filled in
+		assertEquals(LoginActivity.class, phone.launch().getClass());
 		assertEquals("" + me.sn, ((TextView) phone.top.findViewById(R.id.login_ET_sn)).getText().toString());
 		type(phone.top, R.id.login_ET_password, PASSWORD);
 		click(R.id.login_BT_login);
 		reach(TabMainActivity.class);
 		assertTrue(me.online);
+		assertEquals(TabMainActivity.class, phone.launch().getClass());
 	}
 
 	@Test
