@@ -1,7 +1,7 @@
-// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has its
-// SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
-// (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app settles, and reads
-// the screen.
+// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has an
+// IMEI and its SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current
+// tab's content (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app
+// settles, and reads the screen.
 package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +12,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class Phone {
 
+	public static final String IMEI = "860000000000001";
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** The activity on top, and the content of its current tab when it is a TabActivity. */
 	public Activity top, tab;
@@ -53,6 +56,7 @@ public class Phone {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 	}
 
 	/** Taps the app's icon. */

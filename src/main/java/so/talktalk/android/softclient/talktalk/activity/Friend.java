@@ -427,7 +427,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 							list = addFirst(list);
 							// robotList is read from the database only when no earlier load has
 							// filled it.
-							if(robotList == null){
+							if(robotList == null || robotList.size() < 1){
 								DBOperatorInterface mDb = DBFactory
 										.NewDbOperator(mContext);
 								robotList = mDb.getAllRobot();
