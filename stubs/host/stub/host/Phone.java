@@ -1,7 +1,7 @@
-// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has its
-// SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current tab's content
-// (Robolectric's TabHost starts none), has an IMEI, creates the bound service, runs the main looper until the app settles, and reads
-// the screen.
+// Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has an
+// IMEI and its SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current
+// tab's content (Robolectric's TabHost starts none), creates the bound service, runs the main looper until the app
+// settles, and reads the screen.
 package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
