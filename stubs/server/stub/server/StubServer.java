@@ -556,7 +556,7 @@ public class StubServer {
 			if (o.id > 0 && o.id != u.id && o.lat != null && u.lat != null)
 				near.add(o);
 		near.sort((a, b) -> Long.compare(State.distance(u.lat, u.lng, a.lat, a.lng), State.distance(u.lat, u.lng, b.lat, b.lng)));
-		int count = r.num("count") > 0 ? r.num("count") : 20, page = Math.max(r.num("page"), 0);
+		int count = r.num("count") > 0 ? r.num("count") : 20, page = Math.max(r.num("index"), 0);
 		List<Object> out = new ArrayList<Object>();
 		for (User o : near.subList(Math.min(page * count, near.size()), Math.min(page * count + count, near.size())))
 			out.add(map("id", "" + o.id, "username", o.name, "icon", o.icon, "friendFlag", relation(u.id, o.id), "latValid",
