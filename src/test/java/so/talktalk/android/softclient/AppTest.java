@@ -43,6 +43,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		phone.off();
 		server.stop();
 	}
 
