@@ -30,7 +30,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,10 +118,6 @@ public class CardTest extends AppTest {
 		ListView list = (ListView) phone.tab.findViewById(R.id.card_list);
 		list.performItemClick(list.getChildAt(position), position, position);
 		phone.settle();
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	private void ok(AlertDialog d) {

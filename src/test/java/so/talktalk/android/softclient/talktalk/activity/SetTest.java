@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import so.talktalk.android.softclient.AppTest;
@@ -42,10 +41,6 @@ public class SetTest extends AppTest {
 		phone.settle();
 		assertEquals(phone.screen(), SetActivity.class, phone.tab.getClass());
 		return (SetActivity) phone.tab;
-	}
-
-	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
 	private void ok() {
