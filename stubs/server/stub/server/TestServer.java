@@ -9,8 +9,6 @@ import java.io.IOException;
  */
 public class TestServer {
 
-	static final String[] KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
-
 	private final State state = new State();
 	private final StubServer server = new StubServer(state);
 	private int port;
@@ -26,10 +24,9 @@ public class TestServer {
 		return t;
 	}
 
+	/** Stops listening; the setting stays on loopback, so a request still on its way never leaves the machine. */
 	public void stop() {
 		server.stop();
-		for (String k : KEYS)
-			System.clearProperty(k);
 	}
 
 	public int port() {
