@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,33 +102,22 @@ public class InviteListTest extends AppTest {
 			assertTrue(names.toString(), names.contains("鲍勃"));
 	}
 
-	private void place(double lat, double lng) {
-		Location l = new Location(LocationManager.NETWORK_PROVIDER);
-		l.setLatitude(lat);
-		l.setLongitude(lng);
-		shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
-	}
-
 	private String firstNear() {
 		top(R.id.top_radio_button2);
-		View v = ((ListView) phone.tab.findViewById(R.id.nearList)).getChildAt(0);
-		TextView status = (TextView) v.findViewById(R.id.status);
-		return ((TextView) v.findViewById(R.id.userName)).getText() + " " + ((TextView) v.findViewById(R.id.distance)).getText()
-				+ " " + (status.getVisibility() == View.VISIBLE ? status.getText() : "添加");
+		return NearPeopleTest.row((ListView) phone.tab.findViewById(R.id.nearList), 0);
 	}
 
 	@Test
 	public void askedFromNearbyTheOtherRefusesAndTheRequestIsGone() {
 		State.User alice = account("阿丽", "13800000001");
 		State.User bob = account("鲍勃", "13800000002");
-		place(39.91, 116.40);
+		NearPeopleTest.place(phone.app, 39.91, 116.40);
 		login(bob);
 		top(R.id.radio_button1);
 		top(R.id.top_radio_button2);
 		assertEquals(39.91, bob.lat, 1e-9);
 
-		place(39.90, 116.40);
+		NearPeopleTest.place(phone.app, 39.90, 116.40);
 		switchTo(alice);
 		top(R.id.radio_button1);
 		assertEquals("鲍勃 距离您约1112米 添加", firstNear());
@@ -140,7 +125,7 @@ public class InviteListTest extends AppTest {
 		phone.settle();
 		assertEquals("鲍勃 距离您约1112米 已邀请", firstNear());
 
-		place(39.91, 116.40);
+		NearPeopleTest.place(phone.app, 39.91, 116.40);
 		switchTo(bob);
 		top(R.id.radio_button1);
 		assertEquals("1", badge());

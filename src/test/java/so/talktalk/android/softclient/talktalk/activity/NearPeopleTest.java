@@ -23,12 +23,12 @@ import stub.server.State;
 public class NearPeopleTest extends AppTest {
 
 	/** The phone's location service knows this position (what the network provider last reported). */
-	private void place(double lat, double lng) {
+	static void place(Context app, double lat, double lng) {
 		Location l = new Location(LocationManager.NETWORK_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
 		l.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE))
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, l);
 	}
 
@@ -41,7 +41,7 @@ public class NearPeopleTest extends AppTest {
 		return (ListView) phone.tab.findViewById(R.id.nearList);
 	}
 
-	private static String row(ListView list, int i) {
+	static String row(ListView list, int i) {
 		View v = list.getChildAt(i);
 		TextView status = (TextView) v.findViewById(R.id.status);
 		return ((TextView) v.findViewById(R.id.userName)).getText() + " " + ((TextView) v.findViewById(R.id.distance)).getText()
@@ -61,7 +61,7 @@ public class NearPeopleTest extends AppTest {
 		State.User bob = at(account("鲍勃", "13800000002"), 39.91, 116.40);
 		account("无位置", "13800000004");
 		state.setFriends(alice.id, carl.id, true);
-		place(39.90, 116.40);
+		place(phone.app, 39.90, 116.40);
 		login(alice);
 
 		ListView list = openNear();
@@ -89,7 +89,7 @@ public class NearPeopleTest extends AppTest {
 		State.User alice = account("阿丽", "13800000001");
 		for (int i = 1; i <= 21; i++)
 			account("路人" + i, "139000000" + (10 + i));
-		place(39.90, 116.40);
+		place(phone.app, 39.90, 116.40);
 		login(alice);
 
 		ListView list = openNear();
