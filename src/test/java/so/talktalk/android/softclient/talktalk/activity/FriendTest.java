@@ -125,4 +125,19 @@ public class FriendTest extends AppTest {
 		assertEquals("bob", phone.top.getIntent().getStringExtra("name"));
 		assertTrue(phone.top instanceof Session);
 	}
+
+	@Test
+	public void deleteRefusedByTheServerKeepsTheFriend() {
+		me = account("阿丽", "13800000001");
+		State.User zhang = friend("张三", "13800000002");
+		friend("bob", "13800000003");
+		openFriends(5);
+		// 张三 has ended the friendship meanwhile: the server refuses, the row stays
+		state.setFriends(me.id, zhang.id, false);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 0);
+		phone.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		phone.until("the refusal", () -> phone.app.getString(R.string.deleteFriendFaild).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of("小秘书", "[B]", "bob", "[Z]", "张三"), rows());
+	}
 }
