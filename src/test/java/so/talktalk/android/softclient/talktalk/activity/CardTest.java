@@ -192,9 +192,14 @@ public class CardTest extends AppTest {
 			else
 				assertEquals("请输入2-12个字母或1-6个汉字", shadowOf(dialog()).getMessage());
 		}
-		assertEquals("昵称: 阿丽", text(R.id.txt_nickname));
 		synchronized (state) {
 			assertEquals("阿丽", alice.name);
+		}
+		click(R.id.txt_nickname);
+		enter(R.id.username_edit, "一二三四五六");
+		assertEquals("昵称: 一二三四五六", text(R.id.txt_nickname));
+		synchronized (state) {
+			assertEquals("一二三四五六", alice.name);
 		}
 	}
 
@@ -272,6 +277,11 @@ public class CardTest extends AppTest {
 		clickRow(0);
 		enter(R.id.phoneNumber_edit, "1390000");
 		assertEquals("输入手机号非法!", ShadowToast.getTextOfLatestToast());
+		account("阿明", "13900000003");
+		clickRow(0);
+		enter(R.id.phoneNumber_edit, "13900000003");
+		assertEquals("该手机号无效或已被绑定", shadowOf(dialog()).getMessage());
+		assertEquals("不可见 未绑定", row(0));
 		clickRow(0);
 		enter(R.id.phoneNumber_edit, "13900000002");
 		assertEquals("手机号13900000002绑定成功", shadowOf(dialog()).getMessage());
