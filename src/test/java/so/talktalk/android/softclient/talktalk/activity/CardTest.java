@@ -2,7 +2,6 @@ package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,16 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,10 +106,10 @@ public class CardTest extends AppTest {
 		return ((TextView) phone.tab.findViewById(id)).getText().toString();
 	}
 
-	/** The texts of the card's row: title, content, association. */
+	/** A row of the card's list: its content and whether it is bound. */
 	private String row(int position) {
 		ListView list = (ListView) phone.tab.findViewById(R.id.card_list);
-		android.view.View v = list.getChildAt(position);
+		View v = list.getChildAt(position);
 		return ((TextView) v.findViewById(R.id.card_list_item_content)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.card_list_item_association)).getText();
 	}

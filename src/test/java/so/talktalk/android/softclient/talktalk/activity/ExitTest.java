@@ -47,7 +47,9 @@ public class ExitTest extends AppTest {
 		phone.settle();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(tabs.getString(R.string.exittitle), shadowOf(ask).getTitle().toString());
-		assertTrue(alice.online);
+		synchronized (state) {
+			assertTrue(alice.online);
+		}
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		phone.settle();
 
