@@ -2,7 +2,6 @@ package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,16 +10,16 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
-import android.widget.Button;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,10 +105,10 @@ public class CardTest extends AppTest {
 		return ((TextView) phone.tab.findViewById(id)).getText().toString();
 	}
 
-	/** The texts of the card's row: title, content, association. */
+	/** A row of the card's list: its content and whether it is bound. */
 	private String row(int position) {
 		ListView list = (ListView) phone.tab.findViewById(R.id.card_list);
-		android.view.View v = list.getChildAt(position);
+		View v = list.getChildAt(position);
 		return ((TextView) v.findViewById(R.id.card_list_item_content)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.card_list_item_association)).getText();
 	}
@@ -187,9 +186,14 @@ public class CardTest extends AppTest {
 			else
 				assertEquals("请输入2-12个字母或1-6个汉字", shadowOf(dialog()).getMessage());
 		}
-		assertEquals("昵称: 阿丽", text(R.id.txt_nickname));
 		synchronized (state) {
 			assertEquals("阿丽", alice.name);
+		}
+		click(R.id.txt_nickname);
+		enter(R.id.username_edit, "一二三四五六");
+		assertEquals("昵称: 一二三四五六", text(R.id.txt_nickname));
+		synchronized (state) {
+			assertEquals("一二三四五六", alice.name);
 		}
 	}
 
@@ -267,6 +271,11 @@ public class CardTest extends AppTest {
 		clickRow(0);
 		enter(R.id.phoneNumber_edit, "1390000");
 		assertEquals("输入手机号非法!", ShadowToast.getTextOfLatestToast());
+		account("阿明", "13900000003");
+		clickRow(0);
+		enter(R.id.phoneNumber_edit, "13900000003");
+		assertEquals("该手机号无效或已被绑定", shadowOf(dialog()).getMessage());
+		assertEquals("不可见 未绑定", row(0));
 		clickRow(0);
 		enter(R.id.phoneNumber_edit, "13900000002");
 		assertEquals("手机号13900000002绑定成功", shadowOf(dialog()).getMessage());
