@@ -1,12 +1,12 @@
 package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.login.activity.LoginActivity;
@@ -23,11 +23,9 @@ public class ForcedOfflineTest extends AppTest {
 		synchronized (state) {
 			alice.token = "logged-in-elsewhere";
 		}
-		phone.until("the offline dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("您的账号已在别处登录，请重新登录", String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog offline = dialog();
+		assertEquals("您的账号已在别处登录，请重新登录", String.valueOf(shadowOf(offline).getMessage()));
+		offline.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.settle();
 		assertEquals(LoginActivity.class, phone.top.getClass());
 	}

@@ -9,10 +9,11 @@ import android.content.DialogInterface;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
@@ -47,7 +48,7 @@ public class GroupChatTest extends AppTest {
 		State.Session group;
 		synchronized (state) {
 			group = state.sessions.values().stream().filter(s -> s.group).findFirst().get();
-			assertEquals(Set3(bob.id, carol.id, alice.id), group.members);
+			assertEquals(new LinkedHashSet<Integer>(List.of(bob.id, carol.id, alice.id)), group.members);
 			Map<String, Object> invite = state.pending.get(carol.id).get(0).json;
 			assertEquals("group", invite.get("type"));
 			assertEquals("" + group.id, invite.get("sessionId"));
@@ -60,18 +61,13 @@ public class GroupChatTest extends AppTest {
 		assertEquals(GroupManage.class, phone.top.getClass());
 		GridView members = phone.top.findViewById(R.id.gridview);
 		phone.until("the members", () -> members.getCount() >= 2);
-		phone.top.findViewById(R.id.btnExit).performClick();
-		phone.settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		click(R.id.btnExit);
+		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.until("the main tabs", () -> phone.top instanceof TabMainActivity);
 		synchronized (state) {
 			assertFalse(group.members.contains(alice.id));
 		}
 		assertEquals(0, recentRows(group.id));
-	}
-
-	static java.util.Set<Integer> Set3(int a, int b, int c) {
-		return new java.util.LinkedHashSet<Integer>(java.util.List.of(a, b, c));
 	}
 
 	int recentRows(int session) {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -45,8 +46,8 @@ public class BroadcastReceiverTaskTest extends AppTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	static java.util.Map<String, Object> cast(Object e) {
-		return (java.util.Map<String, Object>) e;
+	static Map<String, Object> cast(Object e) {
+		return (Map<String, Object>) e;
 	}
 
 	Notification waitFor(int id) {
@@ -54,7 +55,7 @@ public class BroadcastReceiverTaskTest extends AppTest {
 		return notifications.getNotification(id);
 	}
 
-	static java.util.Map<String, Object> voice(String session, String messageId) {
+	static Map<String, Object> voice(String session, String messageId) {
 		return map("type", "amr", "sessionId", session, "messageId", messageId, "seconds", "2", "createTime",
 				State.now(), "userId", "2", "isread", "false", "filename", "m" + messageId + ".amr", "messageText", "",
 				"updated_at", "2030-01-01 00:00:00.000", "delete_flag", "false");
@@ -78,7 +79,7 @@ public class BroadcastReceiverTaskTest extends AppTest {
 	@Test
 	public void aMessageToAnUnknownSessionIsKeptAndAMalformedBatchIsDropped() {
 		loggedIn();
-		java.util.Map<String, Object> broken = voice("5", "41");
+		Map<String, Object> broken = voice("5", "41");
 		broken.remove("filename");
 		batch(broken, map("type", "friend", "userId", "" + bob.id, "status", "1")); // handling stops at the bad event
 		batch(voice("99", "42"));
