@@ -1,5 +1,5 @@
 // Stands in for the phone that hosts the app under Robolectric: it grants what installing the manifest grants, has an
-// IMEI and its SD card mounted, launches the launcher intent, starts each activity the app asks for, opens the current
+// IMEI and its SD card mounted, launches the launcher intent, starts each activity the app asks for and keeps the back stack, opens the current
 // tab's content (Robolectric's TabHost starts none), creates the bound service (and ends its poll loops at the end), runs
 // the main looper until the app settles, and reads the screen.
 package stub.host;
@@ -7,11 +7,14 @@ package stub.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,14 +38,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+
+import so.talktalk.android.softclient.talktalk.service.UpdateService;
 
 public class Phone {
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** The phone's IMEI. */
 	public static final String IMEI = "860000000000001";
-	/** The activity on top, and the content of its current tab when it is a TabActivity. */
+	/** The activity on top (the last one when all have finished), and the content of its current tab when it is a TabActivity. */
 	public Activity top, tab;
 	/** Intents the app started that no activity of its own answers (the installer, the camera, ...). */
 	public final List<Intent> external = new ArrayList<Intent>();
@@ -51,8 +57,48 @@ public class Phone {
 	/** When true, a bind to a service creates it, as Android does. */
 	public boolean services;
 	public ServiceController<? extends Service> service;
-	private final Map<String, ActivityController<? extends Activity>> tabs = new LinkedHashMap<String, ActivityController<? extends Activity>>();
-	private String tabTag;
+	/** The process the polling service runs in. */
+	public static final int SERVICE_PID = 4242;
+	/** The back stack: the activities still open, the top one last. */
+	private final List<Screen> stack = new ArrayList<Screen>();
+
+	/** An open activity, with the tab contents it has shown and whether it is resumed. */
+	private class Screen {
+		final ActivityController<? extends Activity> c;
+		final Map<String, ActivityController<? extends Activity>> tabs = new LinkedHashMap<String, ActivityController<? extends Activity>>();
+		String tabTag;
+		boolean resumed = true;
+
+		Screen(Intent intent) {
+			c = build(intent).setup();
+			opened.add(c.get());
+		}
+
+		void pause() {
+			if (resumed) {
+				c.pause();
+				if (tabTag != null)
+					tabs.get(tabTag).pause();
+			}
+			resumed = false;
+		}
+
+		void resume() {
+			if (!resumed) {
+				c.resume();
+				if (tabTag != null)
+					tabs.get(tabTag).resume();
+			}
+			resumed = true;
+		}
+
+		void close() {
+			pause();
+			for (ActivityController<? extends Activity> t : tabs.values())
+				t.destroy();
+			c.destroy();
+		}
+	}
 
 	public Phone() throws PackageManager.NameNotFoundException {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -66,13 +112,25 @@ public class Phone {
 		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/** Starts the app's process afresh on this intent. */
 	public Activity start(Intent intent) {
-		top = build(intent).setup().get();
-		opened.add(top);
-		tab = null;
-		tabs.clear();
-		tabTag = null;
+		stack.clear();
+		push(intent);
 		return settle();
+	}
+
+	/** Opens an activity over the current one, which pauses, as Android does. */
+	private void push(Intent intent) {
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		stack.add(new Screen(intent));
+		show();
+	}
+
+	private void show() {
+		Screen s = stack.get(stack.size() - 1);
+		top = s.c.get();
+		tab = s.tabTag == null ? null : s.tabs.get(s.tabTag).get();
 	}
 
 	/** Runs the main looper and follows the app until nothing changes for a while; returns the top activity. */
@@ -105,33 +163,47 @@ public class Phone {
 		Intent next;
 		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
 			changed = true;
-			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
-				top = build(next).setup().get();
-				opened.add(top);
-				tab = null;
-				tabs.clear();
-				tabTag = null;
-			} else
+			if (next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName()))
+				push(next);
+			else
 				external.add(next);
 		}
+		// A finished activity leaves the back stack; the one below it comes back.
+		for (int i = stack.size() - 1; i >= 0; i--)
+			if (stack.get(i).c.get().isFinishing()) {
+				stack.remove(i).close();
+				changed = true;
+			}
+		if (!stack.isEmpty() && !stack.get(stack.size() - 1).resumed) {
+			stack.get(stack.size() - 1).resume();
+			show();
+		}
 		if (services && service == null && !shadowOf(app).getBoundServiceConnections().isEmpty()) {
-			service = Robolectric.buildService(so.talktalk.android.softclient.talktalk.service.UpdateService.class).create();
+			// the manifest runs the service in a process of its own
+			ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+			running.service = new ComponentName(app, UpdateService.class);
+			running.pid = SERVICE_PID;
+			shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(List.of(running));
+			service = Robolectric.buildService(UpdateService.class).create();
 			changed = true;
 		}
-		if (top instanceof TabActivity && !top.isFinishing()) {
-			TabHost host = ((TabActivity) top).getTabHost();
+		if (service != null && ShadowProcess.wasKilled(SERVICE_PID))
+			off();
+		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (s != null && s.c.get() instanceof TabActivity && !s.c.get().isFinishing()) {
+			TabHost host = ((TabActivity) s.c.get()).getTabHost();
 			String tag = host.getCurrentTabTag();
-			if (tag != null && !tag.equals(tabTag)) {
-				if (tabTag != null)
-					tabs.get(tabTag).pause();
-				tabTag = tag;
-				ActivityController<? extends Activity> c = tabs.get(tag);
+			if (tag != null && !tag.equals(s.tabTag)) {
+				if (s.tabTag != null)
+					s.tabs.get(s.tabTag).pause();
+				s.tabTag = tag;
+				ActivityController<? extends Activity> c = s.tabs.get(tag);
 				if (c == null) {
 					c = build(shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent()).setup();
-					tabs.put(tag, c);
+					s.tabs.put(tag, c);
 				} else
 					c.resume();
-				tab = c.get();
+				show();
 				changed = true;
 			}
 		}

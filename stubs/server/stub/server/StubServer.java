@@ -721,7 +721,6 @@ public class StubServer {
 		User u;
 		synchronized (state) {
 			u = actor(r, me);
-			u.online = true;
 		}
 		List<Event> events = state.take(u.id, hold);
 		synchronized (state) {

@@ -1,6 +1,7 @@
 package so.talktalk.android.softclient.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,7 @@ public class RegisterTest extends AppTest {
 		assertEquals(tabs.getString(R.string.regsuccess), ((TextView) tabs.findViewById(R.id.tab_title)).getText().toString());
 		click(R.id.noviceguide_IV_guide);
 		click(R.id.noviceguide_IV_guide);
-		assertTrue(phone.top.isFinishing());
+		assertSame(tabs, phone.top);
 
 		State.User me = state.byAccount("13900000002");
 		assertEquals("小王", me.name);

@@ -2,6 +2,7 @@ package so.talktalk.android.softclient.login.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,16 +30,19 @@ public class RetrievePWTest extends AppTest {
 	}
 
 	/** Sends the entry and confirms the reply; both recovery screens close. */
-	private void recover(int choice, String entry, String reply) {
+	private Activity recover(int choice, String entry, String reply) {
 		Activity choiceScreen = toChoice();
 		click(choice);
+		Activity screen = phone.top;
 		type(phone.top, R.id.RetrievePW_ET_sn, entry);
 		click(R.id.retrievePW_BT);
 		assertEquals(reply, String.valueOf(shadowOf(dialog()).getMessage()));
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.settle();
-		assertTrue(phone.top.isFinishing());
+		assertTrue(screen.isFinishing());
 		assertTrue(choiceScreen.isFinishing());
+		assertEquals(LoginActivity.class, phone.top.getClass());
+		return screen;
 	}
 
 	private Map<String, String> lastRecovery() {
@@ -50,8 +54,8 @@ public class RetrievePWTest extends AppTest {
 	@Test
 	public void recoverByPhone() {
 		State.User alice = account("阿丽", "13800000001");
-		recover(R.id.choiceretrievePW_TV_phoneNO, alice.tel, "密码找回信息已发送至13800000001");
-		assertEquals(RetrievePWActivity.class, phone.top.getClass());
+		assertEquals(RetrievePWActivity.class,
+				recover(R.id.choiceretrievePW_TV_phoneNO, alice.tel, "密码找回信息已发送至13800000001").getClass());
 		assertEquals(alice.tel, lastRecovery().get("sntel"));
 		assertEquals("" + alice.id, lastRecovery().get("userId"));
 	}
@@ -61,8 +65,8 @@ public class RetrievePWTest extends AppTest {
 		State.User alice = account("阿丽", "13800000001");
 		alice.mail = "alice@mail.example";
 		alice.mailBound = true;
-		recover(R.id.choiceretrievePW_TV_mailBox, alice.mail, "密码找回信息已发送至alice@mail.example");
-		assertEquals(RetrievePWActivity_mailbox.class, phone.top.getClass());
+		assertEquals(RetrievePWActivity_mailbox.class,
+				recover(R.id.choiceretrievePW_TV_mailBox, alice.mail, "密码找回信息已发送至alice@mail.example").getClass());
 		assertEquals(alice.mail, lastRecovery().get("snmail"));
 		assertEquals("" + alice.id, lastRecovery().get("userId"));
 	}
@@ -83,7 +87,7 @@ public class RetrievePWTest extends AppTest {
 		assertFalse(phone.top.isFinishing());
 		assertTrue(phone.top.findViewById(R.id.retrievePW_BT).isEnabled());
 		click(R.id.retrievePW_BT_back);
-		assertTrue(phone.top.isFinishing());
+		assertSame(choice, phone.top);
 
 		choice.findViewById(R.id.choiceretrievePW_TV_mailBox).performClick();
 		phone.settle();
@@ -97,8 +101,7 @@ public class RetrievePWTest extends AppTest {
 		}
 		assertFalse(phone.top.isFinishing());
 		click(R.id.retrievePW_mailbox_BT_back);
-		assertTrue(phone.top.isFinishing());
-		assertFalse(choice.isFinishing());
+		assertSame(choice, phone.top);
 		choice.findViewById(R.id.choiceretrievePW_BT_back).performClick();
 		assertTrue(choice.isFinishing());
 		synchronized (state) {

@@ -99,5 +99,7 @@ public class FriendCardActivityTest extends AppTest {
 		phone.top.findViewById(R.id.btn_Chat).performClick();
 		assertTrue(phone.top.isFinishing());
 		assertEquals("0", new PushSharePreference(phone.app).getHasGoneToAddFriend());
+		// back on the find-friends tab, the add is sent
+		phone.until("the request on the server", () -> state.request(me.id, li.id) != null);
 	}
 }

@@ -34,7 +34,7 @@ public class UpdatePwdTest extends AppTest {
 		State.User alice = account("阿丽", "13800000001");
 		toUpdatePwd(alice);
 		change(PASSWORD, "newpw456");
-		phone.until("the change", () -> phone.top.isFinishing());
+		phone.until("the change", () -> phone.top instanceof TabMainActivity);
 		assertEquals(phone.top.getString(R.string.pwdsuccess), ShadowToast.getTextOfLatestToast());
 		synchronized (state) {
 			assertEquals(BaseEncryptUtil.toMD5String("newpw456"), alice.pwd);
