@@ -92,6 +92,7 @@ public class SessionTest extends AppTest {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("新消息", n.tickerText);
 		assertEquals("android.resource://so.talktalk.tt/raw/incoming", String.valueOf(n.sound));
+		phone.until("the message stored", () -> !stored().isEmpty());
 		assertEquals("" + m.id, stored().get(0).getMsgId());
 
 		ListView list = openChat();

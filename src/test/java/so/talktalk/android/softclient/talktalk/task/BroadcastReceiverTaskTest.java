@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
+import so.talktalk.android.softclient.talktalk.session.SessionImageAndText;
 import so.talktalk.tt.R;
 import stub.server.State;
 
@@ -84,10 +85,16 @@ public class BroadcastReceiverTaskTest extends AppTest {
 		batch(broken, map("type", "friend", "userId", "" + bob.id, "status", "1")); // handling stops at the bad event
 		batch(voice("99", "42"));
 		assertEquals("新消息", waitFor(R.string.app_name).tickerText);
+		phone.until("the message stored", () -> messages("99").size() == 1);
+		assertEquals("42", messages("99").get(0).getMsgId());
 		assertNull(notifications.getNotification(Integer.parseInt(bob.id + "1")));
+		assertEquals(0, messages("5").size());
+	}
+
+	List<SessionImageAndText> messages(String session) {
 		DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
-		assertEquals("42", db.selectSessionData(20, "99").get(0).getMsgId());
-		assertEquals(0, db.selectSessionData(20, "5").size());
+		List<SessionImageAndText> rows = db.selectSessionData(20, session);
 		db.close();
+		return rows;
 	}
 }
