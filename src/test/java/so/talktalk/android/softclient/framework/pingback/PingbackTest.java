@@ -1,10 +1,6 @@
 package so.talktalk.android.softclient.framework.pingback;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import java.util.Map;
 
@@ -20,8 +16,6 @@ public class PingbackTest extends AppTest {
 	@Test
 	public void pointsFromTheTabsArrive() {
 		State.User alice = account("阿丽", "13800000001");
-		// the phone's part: it has an IMEI (settings reads the device row the app stores only then)
-		shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		login(alice);
 		for (int tab : new int[] { R.id.radio_button2, R.id.radio_button3, R.id.radio_button2, R.id.radio_button3 }) {
 			phone.top.findViewById(tab).performClick();

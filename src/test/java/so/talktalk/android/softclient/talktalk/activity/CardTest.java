@@ -44,11 +44,10 @@ import stub.server.State;
 public class CardTest extends AppTest {
 
 	@Before
-	public void sdCardAndImei() {
-		// the phone's part: its SD card (the app's "/sdcard/") is Robolectric's external storage, and it has an IMEI
+	public void sdCard() {
+		// the phone's part: its SD card (the app's "/sdcard/") is Robolectric's external storage
 		DataBase.sdPath = Environment.getExternalStorageDirectory().getPath();
 		new File(DataBase.sdPath, "TalkTalk/photo").mkdirs();
-		imei("860000000000001");
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 	}
 

@@ -1,16 +1,12 @@
 package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,12 +21,6 @@ import stub.server.State;
 public class SetTest extends AppTest {
 
 	private State.User alice;
-
-	@Before
-	public void imei() {
-		// the phone's part: it has an IMEI (the app stores its device row, which settings reads, only then)
-		shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-	}
 
 	private SetActivity openSettings() {
 		alice = account("阿丽", "13800000001");
