@@ -83,6 +83,11 @@ public class BroadcastReceiverTaskTest extends AppTest {
 		Map<String, Object> broken = voice("5", "41");
 		broken.remove("filename");
 		batch(broken, map("type", "friend", "userId", "" + bob.id, "status", "1")); // handling stops at the bad event
+		phone.until("the bad batch delivered", () -> {
+			synchronized (state) {
+				return !state.pending.containsKey(alice.id);
+			}
+		});
 		batch(voice("99", "42"));
 		assertEquals("新消息", waitFor(R.string.app_name).tickerText);
 		phone.until("the message stored", () -> messages("99").size() == 1);
