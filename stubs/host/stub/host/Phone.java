@@ -59,6 +59,7 @@ public class Phone {
 	public ServiceController<? extends Service> service;
 	/** The process the polling service runs in. */
 	public static final int SERVICE_PID = 4242;
+	private boolean serviceKilled;
 	/** The back stack: the activities still open, the top one last. */
 	private final List<Screen> stack = new ArrayList<Screen>();
 
@@ -187,8 +188,10 @@ public class Phone {
 			service = Robolectric.buildService(UpdateService.class).create();
 			changed = true;
 		}
-		if (service != null && ShadowProcess.wasKilled(SERVICE_PID))
+		if (service != null && !serviceKilled && ShadowProcess.wasKilled(SERVICE_PID)) {
 			off();
+			serviceKilled = true;
+		}
 		Screen s = stack.isEmpty() ? null : stack.get(stack.size() - 1);
 		if (s != null && s.c.get() instanceof TabActivity && !s.c.get().isFinishing()) {
 			TabHost host = ((TabActivity) s.c.get()).getTabHost();

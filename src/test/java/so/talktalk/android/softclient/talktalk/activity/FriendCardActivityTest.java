@@ -44,6 +44,16 @@ public class FriendCardActivityTest extends AppTest {
 		return ((TextView) phone.top.findViewById(id)).getText().toString();
 	}
 
+	/** The card opens with the user's nickname, gender and TT number, and their avatar lands in the photo folder. */
+	private void showsCard(State.User user, String gender) {
+		phone.until("the card", () -> phone.top instanceof FriendCardActivity);
+		assertEquals(user.name + "的名片", text(R.id.tab_title));
+		assertEquals("昵称: " + user.name, text(R.id.card_nicknamevalue));
+		assertEquals("性别: " + gender, text(R.id.card_sexvalue));
+		assertEquals("" + user.sn, text(R.id.card_ttnumber));
+		phone.until("the avatar in the photo folder", () -> photo(user.icon).length() > 0);
+	}
+
 	@Test
 	public void friendsCardShowsTheFriendAndStartsAChat() throws Exception {
 		State.User me = account("阿丽", "13800000001"), bob = account("bob", "13800000003");
@@ -58,12 +68,7 @@ public class FriendCardActivityTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
 		phone.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		phone.until("the card", () -> phone.top instanceof FriendCardActivity);
-		assertEquals("bob的名片", text(R.id.tab_title));
-		assertEquals("昵称: bob", text(R.id.card_nicknamevalue));
-		assertEquals("性别: 女", text(R.id.card_sexvalue));
-		assertEquals("" + bob.sn, text(R.id.card_ttnumber));
-		phone.until("the avatar in the photo folder", () -> photo(bob.icon).length() > 0);
+		showsCard(bob, "女");
 
 		phone.top.findViewById(R.id.btn_Chat).performClick();
 		phone.until("the chat", () -> phone.top instanceof Session);
@@ -89,12 +94,7 @@ public class FriendCardActivityTest extends AppTest {
 		ListView found = (ListView) phone.tab.findViewById(R.id.listViewaddFriend);
 		phone.until("the search result", () -> found.getAdapter() != null && found.getCount() > 0);
 		found.performItemClick(null, 0, 0);
-		phone.until("the card", () -> phone.top instanceof FriendCardActivity);
-		assertEquals("李四的名片", text(R.id.tab_title));
-		assertEquals("昵称: 李四", text(R.id.card_nicknamevalue));
-		assertEquals("性别: 男", text(R.id.card_sexvalue));
-		assertEquals("" + li.sn, text(R.id.card_ttnumber));
-		phone.until("the avatar in the photo folder", () -> photo(li.icon).length() > 0);
+		showsCard(li, "男");
 
 		phone.top.findViewById(R.id.btn_Chat).performClick();
 		assertTrue(phone.top.isFinishing());
