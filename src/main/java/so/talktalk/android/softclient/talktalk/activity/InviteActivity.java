@@ -324,8 +324,10 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 
 			switch (msg.what) {
 			case LOCALDATA_COMPLETE:
-				if (list.size() >= 0) {
+				if (list.size() == 0) {
 					nopeople_layout.setVisibility(View.VISIBLE);
+				} else {
+					nopeople_layout.setVisibility(View.GONE);
 				}
 				layout.setVisibility(View.GONE);
 				adapter = new inviteGroupListAdapter(InviteActivity.this, list, dm);

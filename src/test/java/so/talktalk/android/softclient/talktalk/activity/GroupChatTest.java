@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -42,6 +43,7 @@ public class GroupChatTest extends AppTest {
 		assertEquals(InviteActivity.class, phone.top.getClass());
 		ListView friends = phone.top.findViewById(R.id.listViewFriend);
 		phone.until("Carol among the friends", () -> position(friends, "" + carol.id) >= 0);
+		assertEquals(View.GONE, phone.top.findViewById(R.id.nopeople).getVisibility());
 		shadowOf(friends).performItemClick(position(friends, "" + carol.id));
 		click(R.id.btnAdd);
 
@@ -68,6 +70,24 @@ public class GroupChatTest extends AppTest {
 			assertFalse(group.members.contains(alice.id));
 		}
 		assertEquals(0, recentRows(group.id));
+	}
+
+	@Test
+	public void withNoFriendLeftToInviteTheInviteScreenSaysSo() {
+		State.User alice = account("阿丽", "13800000001"), bob = account("阿博", "13800000002");
+		synchronized (state) {
+			state.setFriends(alice.id, bob.id, true);
+			state.pairSession(alice.id, bob.id);
+		}
+		login(alice);
+		ListView recent = phone.tab.findViewById(R.id.listViewRecent);
+		phone.until("the chat in Recent", () -> recent.getCount() > 0);
+		shadowOf(recent).performItemClick(0);
+		phone.settle();
+		click(R.id.btnAdd);
+		assertEquals(InviteActivity.class, phone.top.getClass());
+		assertEquals(0, ((ListView) phone.top.findViewById(R.id.listViewFriend)).getCount());
+		assertEquals(View.VISIBLE, phone.top.findViewById(R.id.nopeople).getVisibility());
 	}
 
 	int recentRows(int session) {
