@@ -241,10 +241,13 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 
 				if ("0".equals(userStatus)) {
 					btn_Chat.setBackgroundResource(R.drawable.addfriendcard);
+					btn_Chat.setText("添加");
 				} else if ("1".equals(userStatus)) {
 					btn_Chat.setBackgroundResource(R.drawable.wait_commit);
+					btn_Chat.setText("已邀请");
 				} else {
 					btn_Chat.setBackgroundResource(R.drawable.friendcard);
+					btn_Chat.setText("聊天");
 				}
 			} else {
 				btn_Chat.setVisibility(View.GONE);

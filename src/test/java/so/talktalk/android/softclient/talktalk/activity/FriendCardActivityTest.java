@@ -69,6 +69,7 @@ public class FriendCardActivityTest extends AppTest {
 		phone.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		showsCard(bob, "女");
+		assertEquals("聊天", text(R.id.btn_Chat));
 
 		phone.top.findViewById(R.id.btn_Chat).performClick();
 		phone.until("the chat", () -> phone.top instanceof Session);
@@ -95,6 +96,7 @@ public class FriendCardActivityTest extends AppTest {
 		phone.until("the search result", () -> found.getAdapter() != null && found.getCount() > 0);
 		found.performItemClick(null, 0, 0);
 		showsCard(li, "男");
+		assertEquals("添加", text(R.id.btn_Chat));
 
 		phone.top.findViewById(R.id.btn_Chat).performClick();
 		assertTrue(phone.top.isFinishing());
