@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -59,6 +62,14 @@ public abstract class AppTest {
 	protected void click(int id) {
 		phone.visible().findViewById(id).performClick();
 		phone.settle();
+	}
+
+	/** A finger on the word laid over a button: the touch lands at the word's centre, in the frame they share. */
+	protected static void touchWord(View button, int action) {
+		ViewGroup frame = (ViewGroup) button.getParent();
+		View word = frame.getChildAt(1);
+		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (word.getLeft() + word.getRight()) / 2f,
+				(word.getTop() + word.getBottom()) / 2f, 0));
 	}
 
 	/** From a fresh start: the welcome screen, "log in", the account's TT number and password; lands on the main tabs. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -63,7 +64,10 @@ public class GroupChatTest extends AppTest {
 		assertEquals(GroupManage.class, phone.top.getClass());
 		GridView members = phone.top.findViewById(R.id.gridview);
 		phone.until("the members", () -> members.getCount() >= 2);
-		click(R.id.btnExit);
+		assertTrue(phone.screen(), phone.screen().contains("退出群聊"));
+		touchWord(phone.top.findViewById(R.id.btnExit), MotionEvent.ACTION_DOWN);
+		touchWord(phone.top.findViewById(R.id.btnExit), MotionEvent.ACTION_UP);
+		phone.settle();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		phone.until("the main tabs", () -> phone.top instanceof TabMainActivity);
 		synchronized (state) {

@@ -125,14 +125,15 @@ public class SessionTest extends AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the "sent" sound plays
 		login(alice);
 		openChat();
+		assertTrue(phone.screen(), phone.screen().contains("按住说话"));
 		View hold = phone.top.findViewById(R.id.btnHold);
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		touchWord(hold, MotionEvent.ACTION_DOWN);
 		long down = System.currentTimeMillis();
 		phone.until("a second of speech", () -> System.currentTimeMillis() - down > 1500);
 		File[] recorded = new File(ConfigManager.AUDIO_PATH).listFiles((d, name) -> name.startsWith("Record"));
 		assertEquals(1, recorded.length);
 		Files.write(recorded[0].toPath(), AMR); // the microphone's part
-		hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		touchWord(hold, MotionEvent.ACTION_UP);
 		phone.until("the message on the server", () -> { synchronized (state) { return state.messages.size() == 1; } });
 		State.Message sent;
 		synchronized (state) {
