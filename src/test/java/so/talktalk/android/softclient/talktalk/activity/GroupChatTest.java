@@ -35,13 +35,7 @@ public class GroupChatTest extends AppTest {
 			state.setFriends(alice.id, carol.id, true);
 			state.pairSession(alice.id, bob.id);
 		}
-		login(alice);
-		ListView recent = phone.tab.findViewById(R.id.listViewRecent);
-		phone.until("the chat in Recent", () -> recent.getCount() > 0);
-		shadowOf(recent).performItemClick(0);
-		phone.settle();
-		click(R.id.btnAdd);
-		assertEquals(InviteActivity.class, phone.top.getClass());
+		openInvite(alice);
 		ListView friends = phone.top.findViewById(R.id.listViewFriend);
 		phone.until("Carol among the friends", () -> position(friends, "" + carol.id) >= 0);
 		assertEquals(View.GONE, phone.top.findViewById(R.id.nopeople).getVisibility());
@@ -83,15 +77,20 @@ public class GroupChatTest extends AppTest {
 			state.setFriends(alice.id, bob.id, true);
 			state.pairSession(alice.id, bob.id);
 		}
-		login(alice);
+		openInvite(alice);
+		assertEquals(0, ((ListView) phone.top.findViewById(R.id.listViewFriend)).getCount());
+		assertEquals(View.VISIBLE, phone.top.findViewById(R.id.nopeople).getVisibility());
+	}
+
+	/** Logs in, opens the chat in Recent and taps 添加: the invite screen. */
+	void openInvite(State.User user) {
+		login(user);
 		ListView recent = phone.tab.findViewById(R.id.listViewRecent);
 		phone.until("the chat in Recent", () -> recent.getCount() > 0);
 		shadowOf(recent).performItemClick(0);
 		phone.settle();
 		click(R.id.btnAdd);
 		assertEquals(InviteActivity.class, phone.top.getClass());
-		assertEquals(0, ((ListView) phone.top.findViewById(R.id.listViewFriend)).getCount());
-		assertEquals(View.VISIBLE, phone.top.findViewById(R.id.nopeople).getVisibility());
 	}
 
 	int recentRows(int session) {
