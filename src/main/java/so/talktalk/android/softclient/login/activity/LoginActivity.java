@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 			Log.i(TAG,"entity::" + mRegisterEntity);
 			Log.i(TAG,mRegisterEntity.getIssuccess()+ "::"
 					+ mRegisterEntity.getAccount() + "::" + mRegisterEntity.getSn()
-					+ "::" + mRegisterEntity.getToken() + "::"
+					+ "::***::"
 					+ mRegisterEntity.getSeverStateOnline());
 
 			setDataGlobal(mRegisterEntity);

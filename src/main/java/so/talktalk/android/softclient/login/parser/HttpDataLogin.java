@@ -22,7 +22,7 @@ public class HttpDataLogin extends RSAUtil implements BaseParserInterface{
 	
 	@Override
 	public List<?> parserDataToObjectArray(String json) {
-		System.out.println("解析实体类:" + json);
+		System.out.println("解析实体类");
 		LoginEntity_Login loginEntity = new LoginEntity_Login();
 		List<LoginEntity_Login> mList = new ArrayList<LoginEntity_Login>();
 

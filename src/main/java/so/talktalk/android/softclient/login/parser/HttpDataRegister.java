@@ -21,7 +21,7 @@ public class HttpDataRegister extends RSAUtil implements BaseParserInterface {
 
 	@Override
 	public List<?> parserDataToObjectArray(String json) {
-		System.out.println("解析实体类:" + json);
+		System.out.println("解析实体类");
 		RegisterEntity registerEntity = new RegisterEntity();
 		List<RegisterEntity> mList = new ArrayList<RegisterEntity>();
 
