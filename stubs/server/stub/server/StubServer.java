@@ -326,8 +326,8 @@ public class StubServer {
 
 	Object autoUpdate(Req r) {
 		if (newer(state.newestVersion, r.get("version")))
-			return ok(map("update", true, "url", "http://api.updates.example/a/app/talkbox/" + apkName(), "version",
-					state.newestVersion));
+			return ok(map("update", true, "url", state.apk.length == 0 ? "" : "http://api.updates.example/a/app/talkbox/" + apkName(),
+					"version", state.newestVersion));
 		return ok(map("update", false));
 	}
 

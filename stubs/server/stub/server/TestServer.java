@@ -45,7 +45,7 @@ public class TestServer {
 		}
 	}
 
-	/** The newest app version autoUpdate.do offers, and the APK served at the url it gives. */
+	/** The newest app version autoUpdate.do offers, and the APK served at the url it gives (an empty APK: no url). */
 	public void setNewestVersion(String version, byte[] apk) {
 		synchronized (state) {
 			state.newestVersion = version;

@@ -209,7 +209,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 					if(HttpDataUpdate.getAutoUpdateEntity().getUpdate()){
 						
 						if("".equals(HttpDataUpdate.getAutoUpdateEntity().getUrl())){
-							startHttpTask();
+							loadDataHandle();
 						}else{
 							makeAlertDialog(HttpDataUpdate.getAutoUpdateEntity());
 						}

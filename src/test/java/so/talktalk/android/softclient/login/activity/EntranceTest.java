@@ -65,6 +65,14 @@ public class EntranceTest extends AppTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	@Test
+	public void updateWithoutALinkGoesOnToTheWelcomeScreen() {
+		server.setNewestVersion("2.0", new byte[0]);
+		phone.launch();
+		reach(AuthActivity.class);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
 	private AlertDialog updateDialog() {
 		server.setNewestVersion("2.0", new byte[] { 'P', 'K', 3, 4 });
 		phone.launch();
