@@ -262,11 +262,6 @@ public class SetPWActivity  extends BaseActivity{
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,
 														int whichButton) {
-													DBOperatorInterface mfreetalk = DBFactory
-															.NewDbOperator(mContext);
-													mfreetalk
-															.deleteAllTalkTalk();
-													mfreetalk.close();
 													setTT_register(HttpDataRegister.getRegisterEntity().getSn()+"", mContext);
 													Intent intent = new Intent();
 													intent.setClass(mContext,LoginActivity.class);
@@ -315,11 +310,6 @@ public class SetPWActivity  extends BaseActivity{
 											new DialogInterface.OnClickListener() {
 												public void onClick(DialogInterface dialog,
 														int whichButton) {
-													DBOperatorInterface mfreetalk = DBFactory
-															.NewDbOperator(mContext);
-													mfreetalk
-															.deleteAllTalkTalk();
-													mfreetalk.close();
 													setTT_register(HttpDataRegister.getRegisterEntity().getSn()+"", mContext);
 													Intent intent = new Intent();
 													intent.setClass(mContext,LoginActivity.class);

@@ -18,6 +18,8 @@ import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.talktalk.activity.NoviceGuideActivity;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
+import so.talktalk.android.softclient.talktalk.db.DBFactory;
+import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
 import so.talktalk.tt.R;
 import stub.server.State;
 
@@ -30,16 +32,28 @@ public class RegisterTest extends AppTest {
 		assertEquals(phone.screen(), RegisterActivity.class, phone.top.getClass());
 	}
 
+	/** From the register screen: a nickname and a phone number; lands on the password screen. */
+	private void registerAs(String nickname, String tel) {
+		type(phone.top, R.id.register_ET_nickName, nickname);
+		click(R.id.register_BT_Register);
+		assertEquals(phone.screen(), PhoneNumberActivity.class, phone.top.getClass());
+		type(phone.top, R.id.phonenNumber_ET_phoneNumber, tel);
+		click(R.id.phoneNumber_BT);
+		reach(SetPWActivity.class);
+	}
+
+	private int storedFriends() {
+		DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
+		int n = db.selectFriendData().size();
+		db.close();
+		return n;
+	}
+
 	@Test
 	public void registerLogOutAndLogInAgain() {
 		toRegister();
-		type(phone.top, R.id.register_ET_nickName, "小王");
 		((Spinner) phone.top.findViewById(R.id.register_SP_gender)).setSelection(1);
-		click(R.id.register_BT_Register);
-		assertEquals(phone.screen(), PhoneNumberActivity.class, phone.top.getClass());
-		type(phone.top, R.id.phonenNumber_ET_phoneNumber, "13900000002");
-		click(R.id.phoneNumber_BT);
-		reach(SetPWActivity.class);
+		registerAs("小王", "13900000002");
 		type(phone.top, R.id.setPW_CB_PW, "abc12");
 		click(R.id.setPW_BT_OK);
 		assertEquals(phone.top.getString(R.string.setpw_TV_setPWwarning), message());
@@ -86,6 +100,24 @@ public class RegisterTest extends AppTest {
 		reach(TabMainActivity.class);
 		assertTrue(me.online);
 		assertEquals(TabMainActivity.class, phone.launch().getClass());
+	}
+
+	@Test
+	public void cancellingTheWarningOfAnotherAccountKeepsTheStoredChats() {
+		State.User alice = account("阿丽", "13800000001");
+		state.setFriends(alice.id, account("阿波", "13800000002").id, true);
+		login(alice);
+		phone.top.findViewById(R.id.radio_button1).performClick();
+		phone.until("the friend stored", () -> storedFriends() == 1);
+		logout();
+		click(R.id.login_BT_gotoRegister);
+		registerAs("小王", "13900000002");
+		type(phone.top, R.id.setPW_CB_PW, PASSWORD);
+		click(R.id.setPW_BT_OK);
+		assertEquals("登录会清除以前账号的数据，您要继续吗？", String.valueOf(shadowOf(dialog()).getMessage()));
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		reach(LoginActivity.class);
+		assertEquals(1, storedFriends());
 	}
 
 	@Test
