@@ -51,7 +51,7 @@ public class DBCreateTableLogin extends BaseDB{
 				+ DBConfigLogin.getNickname()
 				+ " TEXT,"
 				+ DBConfigLogin.getPhonenumber()
-				+ " INTERGER,"
+				+ " TEXT,"
 				+ DBConfigLogin.getPhonenstate()
 				+ " TEXT,"
 				+ DBConfigLogin.getState()

@@ -29,11 +29,12 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void loginStoresTheAccountAndReachesTheMainTabs() {
-		State.User alice = account("阿丽", "13800000001");
+		State.User alice = account("阿丽", "01080000001");
 		login(alice);
 		assertTrue(alice.online);
 		assertEquals(alice.id, stored().getId());
 		assertEquals(alice.token, stored().getToken());
+		assertEquals("01080000001", stored().getPhoneNumber());
 	}
 
 	@Test
