@@ -1,7 +1,7 @@
 package so.talktalk.android.softclient.framework.util;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.security.PublicKey;
@@ -45,12 +45,11 @@ public class RSAUtil extends BaseActivity {
 	 * @param Url
 	 * @return
 	 */
-	public FileInputStream getFileInputStreamByFile(String Url){
-		FileInputStream fis = null;
+	public InputStream getFileInputStreamByFile(String Url){
+		InputStream fis = null;
 		try {
-			// Only IOException is caught, giving null. A ClassCastException from this cast is not
-			// caught.
-			fis = (FileInputStream) this.getAssets().open(Url);
+			// Only IOException is caught, giving null.
+			fis = this.getAssets().open(Url);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -61,7 +60,7 @@ public class RSAUtil extends BaseActivity {
 	 * @param fis
 	 * @return
 	 */
-	public PublicKey getPublicKey(FileInputStream fis){
+	public PublicKey getPublicKey(InputStream fis){
 		PublicKey pk = null;
 		try {
 		// Expects a Java-serialized PublicKey. A null stream throws NullPointerException, which is

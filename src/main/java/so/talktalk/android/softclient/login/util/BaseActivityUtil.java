@@ -2,8 +2,8 @@ package so.talktalk.android.softclient.login.util;
 
 import android.os.Bundle;
 
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
 import java.security.PublicKey;
@@ -44,13 +44,12 @@ public class BaseActivityUtil extends BaseActivity{
     public static final String URL_PUBLICKEY = "publicKey.txt";
     
     /**
-     * Returns null when the asset cannot be opened. The cast assumes the asset stream is a
-     * FileInputStream and throws ClassCastException otherwise, which is not caught here.
+     * Returns null when the asset cannot be opened.
      */
-    public FileInputStream getFileInputStreamByFile(String url){
-        FileInputStream fis=null;
+    public InputStream getFileInputStreamByFile(String url){
+        InputStream fis=null;
         try {
-            fis= (FileInputStream) (this.getAssets().open(url));
+            fis= this.getAssets().open(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,7 +60,7 @@ public class BaseActivityUtil extends BaseActivity{
      * Reads one serialized PublicKey object from the stream. Returns null on any read or class
      * failure. The streams are closed only on success, so a failure leaves fis open.
      */
-    public static PublicKey getPublicKey(FileInputStream fis){
+    public static PublicKey getPublicKey(InputStream fis){
         PublicKey pk =null;
         try {
             ObjectInputStream oos = new ObjectInputStream(fis);
