@@ -448,14 +448,14 @@ public class StubServer {
 		return bind(r, "removemail", "邮箱已解除绑定");
 	}
 
-	/** The app swaps the names: "latitude" carries the longitude, "longtitude" the latitude. */
+	/** The caller's place: "latitude" and "longtitude" (the app's spelling). */
 	Object updateLocation(Req r) {
 		User u = state.user(r.num("id"));
 		if (u == null)
 			return done(false);
 		try {
-			u.lat = Double.valueOf(r.get("longtitude"));
-			u.lng = Double.valueOf(r.get("latitude"));
+			u.lat = Double.valueOf(r.get("latitude"));
+			u.lng = Double.valueOf(r.get("longtitude"));
 		} catch (NumberFormatException noFix) {
 		}
 		u.online = true;

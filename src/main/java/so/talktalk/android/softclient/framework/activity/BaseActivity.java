@@ -433,8 +433,8 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 			// The request still goes out when no location is available; both coordinates are then
 			// sent as empty strings so the server always receives the same three keys.
 			if(entitiy != null && !entitiy.getLat().equals("")){
-				longtitude = entitiy.getLat();
-				latitude = entitiy.getLng();
+				longtitude = entitiy.getLng();
+				latitude = entitiy.getLat();
 				
 			}else{
 				isLocation = false;

@@ -85,6 +85,21 @@ public class NearPeopleTest extends AppTest {
 	}
 
 	@Test
+	public void aStartLoggedInSendsThePhonesPosition() {
+		State.User alice = account("阿丽", "13800000001");
+		login(alice);
+		place(phone.app, 39.90, 116.40);
+		assertEquals(TabMainActivity.class, phone.launch().getClass());
+		phone.until("updateLocation.do", () -> {
+			synchronized (state) {
+				return alice.lat != null;
+			}
+		});
+		assertEquals(39.90, alice.lat, 1e-9);
+		assertEquals(116.40, alice.lng, 1e-9);
+	}
+
+	@Test
 	public void nobodyLocatedShowsNotFoundAndTheNextPageLoadsAtTheEnd() {
 		State.User alice = account("阿丽", "13800000001");
 		for (int i = 1; i <= 21; i++)
