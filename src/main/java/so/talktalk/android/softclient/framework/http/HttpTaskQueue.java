@@ -42,7 +42,7 @@ public class HttpTaskQueue extends AsyncTask<Object, String, BaseEntity> impleme
 		this.mParserManager = baseParserManager;
 		
 		// mShowMessage is always false while a constructor runs, so no dialog is built here;
-		// setShowProgressDialog afterwards does not create one either.
+		// setShowProgressDialog(true) has it built when the task starts.
 		if(mShowMessage){
 			mProgress= new ProgressDialog(mContext);
 			mProgress.setCancelable(false);
@@ -114,6 +114,13 @@ public class HttpTaskQueue extends AsyncTask<Object, String, BaseEntity> impleme
 	
 	@Override 
 	protected void onPreExecute() { 
+		if(mShowMessage && mProgress == null){
+			mProgress= new ProgressDialog(mContext);
+			mProgress.setCancelable(false);
+			mProgress.setTitle(mContext.getString(R.string.http_connect_network));
+			mProgress.setMessage(mContext.getString(R.string.connect_hint_init));
+			mProgress.show();
+		}
 		mObserver.setProcessText(mContext.getString(R.string.connect_hint_connecting));
 		setMessage(mContext.getString(R.string.http_connect_network));
 	}
@@ -182,8 +189,9 @@ public class HttpTaskQueue extends AsyncTask<Object, String, BaseEntity> impleme
 
 	@Override
 	public void setProcessText(String text) {
-		// mProgress is null unless a dialog was created, so calling this without one throws.
-		mProgress.setMessage(text);
+		// mProgress is null unless a dialog was created.
+		if(mProgress != null)
+			mProgress.setMessage(text);
 		setMessage(text);
 		mObserver.setProcessText(text);
 	}
