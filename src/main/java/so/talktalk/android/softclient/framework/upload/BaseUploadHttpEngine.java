@@ -48,18 +48,18 @@ public class BaseUploadHttpEngine implements BaseHttpUplaodParams {
 	 * 连接上传数据处理
 	 */
 	public BaseEntity HTTPConnect() {
-		// Nothing in the loop changes this, so the loop body runs exactly once.
+		// Up to three tries while the upload fails to connect.
 		int conn_code = RES_OK;// 连接响应码
 		int temp_connect = 0; // 链接次数
 		Map data = this.mHttpDataManager.buildUploadData();
 		BaseEntity entity;
 		do {
 			entity = doUploadProcess(data);
+			conn_code = RES_CONNECT_CODE;
 		} while (conn_code != RES_OK && temp_connect++ < 2);
 
 		System.out.println("receive xml ===" + mResultValue.trim());
-		// Overwrites the code doUploadProcess stored, so the final RES_CONNECT_CODE is always
-		// RES_OK.
+		// The code of the last try.
 		RES_CONNECT_CODE = conn_code;
 
 		return entity;
@@ -113,6 +113,7 @@ public class BaseUploadHttpEngine implements BaseHttpUplaodParams {
 				outs.write(b, 0, d);
 				uploadCounter = uploadCounter + d;
 			}
+			fin.close();
 
 			// Reading the response is what completes the request, so this must follow all writes.
 			BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
@@ -123,9 +124,8 @@ public class BaseUploadHttpEngine implements BaseHttpUplaodParams {
 			while ((line = rd.readLine()) != null) {
 				buf.append((new StringBuilder(String.valueOf(line))).append(str).toString());
 			}
-			// The response text is discarded here, leaving mResultValue empty for
-			// packageBaseEntity.
-			buf.toString();
+			// The response text is kept for packageBaseEntity to parse.
+			mResultValue = buf.toString();
 			buf.delete(0, buf.length());
 			if (rd != null) {
 				rd.close();
