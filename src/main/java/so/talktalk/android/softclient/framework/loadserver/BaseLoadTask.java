@@ -53,10 +53,10 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 	public static final int ProgressDialog_STYLE_SPINNER = 0;
 	public static final int ProgressDialog_STYLE_HORIZONTAL = 1;
 	private boolean isLog = true;
-	private static ProgressDialog mProgress = null;
+	private ProgressDialog mProgress = null;
 	private ProgressBar mBar = null;
 	private boolean mShowMessage = true;
-	private static Context mContext;
+	private Context mContext;
 	private String Tag = "ServerTask";
 	int mTaskType;
 	private ProcessListener mObserver;
@@ -275,23 +275,26 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 			msg.arg1 = 1;
 			msg.what = 3;
 			handler.sendMessage(msg);
+			result = ERROR_NTERRUPTERVICE;
 		} catch (IOException e) {
 			Log.d(Tag, e.toString());
 			Message msg = new Message();
 			msg.arg1 = 2;
 			msg.what = 3;
 			handler.sendMessage(msg);
+			result = ERROR_NTERRUPTERVICE;
 		} catch (Exception e) {
 			Log.d(Tag, e.toString());
 			Message msg = new Message();
 			msg.arg1 = 3;
 			msg.what = 3;
 			handler.sendMessage(msg);
+			result = ERROR_NTERRUPTERVICE;
 		}
 		return result;
 	}
 
-	public static Handler handler = new Handler() {
+	public Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
 			String title = null, text = null;
@@ -435,9 +438,11 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (mTaskType == 101)
+		if (mTaskType == 101) {
+			if (mProgress != null)
+				mProgress.dismiss();
 			mObserver.taskComplete(result);
-		else {
+		} else {
 			if (mProgress != null)
 				mProgress.dismiss();
 			mObserver.taskComplete(result);
@@ -446,7 +451,6 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 
 	@Override
 	protected void onCancelled() {
-		mObserver.taskComplete(ERROR_CANCLE);
 		if (mProgress != null)
 			mProgress.dismiss();
 	}
@@ -471,7 +475,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 		}
 	}
 
-	public static void setMessage(String tile, String message, int progressValue) {
+	public void setMessage(String tile, String message, int progressValue) {
 		if (mProgress != null) {
 			Message messages = new Message();
 			messages.what = 1;
@@ -493,7 +497,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 		}
 	}
 
-	public static void setMessage(String tile, String message,
+	public void setMessage(String tile, String message,
 			int progressValue, int type) {
 		if (mProgress != null) {
 			Message messages = new Message();

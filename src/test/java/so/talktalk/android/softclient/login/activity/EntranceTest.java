@@ -2,6 +2,7 @@ package so.talktalk.android.softclient.login.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.login.db.DBConfigLogin;
@@ -86,6 +89,36 @@ public class EntranceTest extends AppTest {
 	public void declinedUpdateGoesOnToTheWelcomeScreen() {
 		updateDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(AuthActivity.class, phone.settle().getClass());
+	}
+
+	private int opened(Class<?> c) {
+		int n = 0;
+		for (Object a : phone.opened)
+			n += c.isInstance(a) ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	public void acceptedUpdateWithoutNetworkClosesItsProgressAndGoesOn() {
+		AlertDialog dialog = updateDialog();
+		shadowOf((ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reach(AuthActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void cancellingTheDownloadGoesOnOnce() {
+		AlertDialog dialog = updateDialog();
+		synchronized (state) { // the download waits for the server
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		File apk = new File(phone.app.getFilesDir(), "app-2.0.apk");
+		phone.until("the download's end", () -> apk.length() == 4);
+		assertEquals(1, opened(AuthActivity.class));
 	}
 
 	@Test
