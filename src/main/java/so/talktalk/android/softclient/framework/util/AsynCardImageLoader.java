@@ -73,6 +73,10 @@ public class AsynCardImageLoader
             {
                 queuePhoto(url,activity,imageView);
             }
+            else
+            {
+                imageView.setImageDrawable(drawable);
+            }
 
         }
         else
@@ -121,12 +125,14 @@ public class AsynCardImageLoader
             return drawable;
 		System.out.println("loadImageFromUrle ############################################22222222222222");
         // 若SD卡没有，则下载图片
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
             String url = "http://api.chatservice.example/a/app/talkbox/download?fileName="
                     + imageUrl + "&resolution=480&imgtype=b";
-			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(file);
+			is = new URL(url).openStream();
+			os = new FileOutputStream(file);
 			System.out.println("loadImageFromUrle ############################################222222222222==333333333333333333333333333");
 			Utils.CopyStream(is, os);
 			os.close();
@@ -137,6 +143,18 @@ public class AsynCardImageLoader
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// 下载失败：关闭流并删除不完整的文件，以免之后被当作缓存读取
+			try
+			{
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+			}
+			file.delete();
 			drawable = null;
 		}
         return drawable;
@@ -202,7 +220,8 @@ public class AsynCardImageLoader
        // 删除Stack中下载的内容
     public void Clean(ImageView image)
     {
-
+        synchronized (photosToLoad)
+        {
           for (int j = 0; j < photosToLoad.size();)
           {
              if (photosToLoad.get(j).imageView == image)
@@ -210,6 +229,7 @@ public class AsynCardImageLoader
              else
                     ++j;
            }
+        }
       }
     }
 	 

@@ -88,6 +88,10 @@ public class AsynTaskImagePhotoLoader
             {
                 queuePhoto(url,activity,imageView);
             }
+            else
+            {
+                imageView.setImageBitmap(CreateRoundedCornerBitmap.getRoundedCornerCardBitmap(((BitmapDrawable) drawable).getBitmap()));
+            }
 
         }
         else
@@ -135,14 +139,16 @@ public class AsynTaskImagePhotoLoader
             return drawable;
 		System.out.println("loadImageFromUrle ############################################22222222222222");
         // 若SD卡没有，则下载图片
+		InputStream is = null;
+		OutputStream os = null;
 		try
 		{
             String url = "http://api.chatservice.example/a/app/talkbox/download?fileName="
                     + imageUrl + "&resolution=480&imgtype=b"
                     + "&token=" + strToken
                     + "&userId=" + strUserId;
-			InputStream is = new URL(url).openStream();
-			OutputStream os = new FileOutputStream(file);
+			is = new URL(url).openStream();
+			os = new FileOutputStream(file);
 			System.out.println("loadImageFromUrle ############################################222222222222==333333333333333333333333333");
 			Utils.CopyStream(is, os);
 			os.close();
@@ -153,6 +159,18 @@ public class AsynTaskImagePhotoLoader
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			// 下载失败：关闭流并删除不完整的文件，以免之后被当作缓存读取
+			try
+			{
+				if (os != null)
+					os.close();
+				if (is != null)
+					is.close();
+			}
+			catch (IOException e)
+			{
+			}
+			file.delete();
 			drawable = null;
 		}
         return drawable;
@@ -216,12 +234,15 @@ public class AsynTaskImagePhotoLoader
          // 删除Stack中下载的内容
          public void Clean(ImageView image)
          {
+             synchronized (photosToLoad)
+             {
              for (int j = 0; j < photosToLoad.size();)
              {
                  if (photosToLoad.get(j).imageView == image)
                      photosToLoad.remove(j);
                      else
                     	 j++;
+             }
              }
          }
      }
@@ -289,7 +310,7 @@ public class AsynTaskImagePhotoLoader
 								@Override
 								public void run() {
 									System.out.println("loadImageFromUrle ############################################8888888888888888" + mConvertBitmap);
-									photoToLoad.imageView.setImageBitmap(CreateRoundedCornerBitmap.getRoundedCornerCardBitmap(mConvertBitmap));
+									photoToLoad.imageView.setImageBitmap(CreateRoundedCornerBitmap.getRoundedCornerCardBitmap(((BitmapDrawable) drawable).getBitmap()));
 								}
 							});
                          }
