@@ -208,7 +208,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 							if (mProgress.isShowing()) {
 								mProgress.dismiss();
 							}
-						} else {
+						} else if (!isCancelled()) {
 							if (mProgress.isShowing()) {
 								mProgress.dismiss();
 							}

@@ -108,7 +108,7 @@ public class EntranceTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingTheDownloadGoesOnOnce() {
+	public void cancellingTheDownloadGoesOnOnceWithoutTheInstaller() {
 		AlertDialog dialog = updateDialog();
 		synchronized (state) { // the download waits for the server
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,6 +119,7 @@ public class EntranceTest extends AppTest {
 		File apk = new File(phone.app.getFilesDir(), "app-2.0.apk");
 		phone.until("the download's end", () -> apk.length() == 4);
 		assertEquals(1, opened(AuthActivity.class));
+		assertTrue(phone.external.isEmpty());
 	}
 
 	@Test
