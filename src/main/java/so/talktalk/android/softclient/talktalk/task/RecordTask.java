@@ -48,8 +48,11 @@ public class RecordTask extends AsyncTask<String, Integer, String> {
 	//开始录制声音
 
 	@Override
-	protected String doInBackground(String... params) {
-		
+	protected synchronized String doInBackground(String... params) {
+		// stopRecord已先执行并释放了录音对象时，不再开始录音
+		if (mediaRecorder == null) {
+			return RECORD_ERROR;
+		}
 		// Daemon timer, so it does not keep the process alive on its own.
 		timer = new Timer(true);
 		task = new MyTimerTask();
@@ -83,13 +86,20 @@ public class RecordTask extends AsyncTask<String, Integer, String> {
 	}
 	
 	//结束录制声音
-	 public void stopRecord()
+	 public synchronized void stopRecord()
      {
 		//停止录音
          if (mediaRecorder != null)
          {
-             mediaRecorder.stop();
-             timer.cancel();
+             try {
+                 mediaRecorder.stop();
+             } catch (RuntimeException e) {
+                 // 刚开始录音或录音未能开始时stop会抛出异常，仍释放录音资源
+             }
+             // 录音任务尚未执行时还没有计时器
+             if (timer != null) {
+                 timer.cancel();
+             }
              //释放录音资源
              mediaRecorder.release();
              // Once the recorder is null, later stopRecord calls return without doing anything.
