@@ -132,9 +132,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 		this.type = params.getType();
 		this.isRecognize = Boolean.parseBoolean(params.getIsRecognize());
 		this.recognizing = params.getRecognizing();
-		// The right side is the field itself, so userids keeps its initial value of "" and
-		// updateRecent receives an empty member list.
-		this.userids = userids;
+		this.userids = params.getUserids();
 
 		insertFlag = true;
 		if(isRecognize){
@@ -266,10 +264,8 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 									Log.d(TAG, systime+"发送离线消息失败！"+strResult);
 								}
 							} catch (ConnectTimeoutException cte) {
-								ActivityTools.setSending(false);
 								Log.d(TAG, systime+"发送离线消息失败！ConnectTimeoutException");
 							} catch (IOException ioe) {
-								ActivityTools.setSending(false);
 								Log.d(TAG, systime+"发送离线消息失败！IOException");
 							}
 							// If the POST threw, strResult is still "" and this parse throws
@@ -321,12 +317,9 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 										// which takes it out of the unsent set.
 										mDb.updateSessionDataFilename(filename, sessionEntityMSG);
 										Log.d(TAG, systime+"o(∩_∩)o 发送了一条消息,文件名为："+filename+"秒数："+jsonObjectMsg.getString("seconds"));
-										// userEntities.get(0) throws if the current user is
-										// missing from the local user table. That exception
-										// happens after the database update, so the file rename
-										// and the callback are skipped.
+										// 本地用户表中没有当前用户时头像为空，文件重命名照常进行
 										SessionImageAndText sessionImageAndTextSendMsg = new SessionImageAndText(
-												userEntities.get(0).getImageUrl(),
+												userEntities != null && userEntities.size() > 0 ? userEntities.get(0).getImageUrl() : "",
 												jsonObjectMsg.getString("seconds"),
 												jsonObjectMsg.getString("createTime"),
 												jsonObjectMsg.getString("userId"),
@@ -353,13 +346,12 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 									Log.d(TAG, systime+"发送新消息失败，服务器返回码错误");
 								}
 							} catch (JSONException e) {
-								ActivityTools.setSending(false);
 								Log.d(TAG, systime+"发送失败,JSON异常");
 
 							}
 						}
 					} catch (Exception e) {
-						ActivityTools.setSending(false);
+						// 发送标志在全部未发送消息处理完后才清除，以免另一任务重复发送
 					}
 				}
 			}

@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
+import so.talktalk.android.softclient.talktalk.entitiy.FriendImageAndText;
 import so.talktalk.android.softclient.talktalk.session.SessionImageAndText;
 import so.talktalk.tt.R;
 import stub.server.State;
@@ -152,6 +156,44 @@ public class SessionTest extends AppTest {
 			state.markRead(sent, bob.id);
 		}
 		phone.until("the read mark", () -> "true".equals(stored().get(0).getIsread()));
+	}
+
+	@Test
+	public void aClipInAChatOpenedOfflineReachesTheFriendOnceOnline() throws Exception {
+		State.User carol = account("小卡", "13800000003");
+		synchronized (state) {
+			state.setFriends(alice.id, carol.id, true);
+		}
+		login(alice);
+		phone.top.findViewById(R.id.radio_button1).performClick();
+		phone.settle();
+		ListView friends = phone.tab.findViewById(R.id.listViewFriend);
+		phone.until("Carol listed", () -> friends.getAdapter() != null && friends.getCount() == 5);
+		int at = 0;
+		while (!"小卡".equals(((FriendImageAndText) friends.getItemAtPosition(at)).getName()))
+			at++;
+		int offline;
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			offline = closed.getLocalPort();
+		}
+		System.setProperty("http.proxyPort", "" + offline); // no network: the chat opens on a temporary id
+		friends.performItemClick(null, at, 0);
+		phone.until("the chat", () -> phone.top instanceof Session);
+		System.setProperty("http.proxyPort", "" + server.port());
+		assertTrue(phone.top.getIntent().getStringExtra("sessionid").startsWith("temp"));
+
+		View hold = phone.top.findViewById(R.id.btnHold);
+		touchWord(hold, MotionEvent.ACTION_DOWN);
+		long down = System.currentTimeMillis();
+		phone.until("a second of speech", () -> System.currentTimeMillis() - down > 1500);
+		File[] recorded = new File(ConfigManager.AUDIO_PATH).listFiles((d, name) -> name.startsWith("Record"));
+		Files.write(recorded[0].toPath(), AMR);
+		touchWord(hold, MotionEvent.ACTION_UP);
+		phone.until("the message on the server", () -> { synchronized (state) { return state.messages.size() == 1; } });
+		synchronized (state) {
+			State.Message sent = state.messages.values().iterator().next();
+			assertEquals(Set.of(alice.id, carol.id), state.sessions.get(sent.session).members);
+		}
 	}
 
 	@Test
