@@ -48,6 +48,8 @@ public class DownloadAMRTask extends AsyncTask<String, Integer, String> {
 		String amrurl = "http://api.chatapp.example/a/app/talkbox/download?fileName="
 				+ fileName + "&token=" + strToken + "&userId=" + strUserId;
 		Log.d(TAG, "下载音频文件：" + fileName);
+		// 正在写入的文件，下载中断时删除
+		File part = null;
 		try {
 			File target = new File(ConfigManager.AUDIO_PATH + fileName);
 			if (!isInsideFolder(ConfigManager.AUDIO_PATH, target)) {
@@ -58,6 +60,7 @@ public class DownloadAMRTask extends AsyncTask<String, Integer, String> {
 			conexion.connect();
 			InputStream input = new BufferedInputStream(url.openStream());
 			OutputStream output = new FileOutputStream(target);
+			part = target;
 			byte data[] = new byte[1024];
 			long total = 0;
 			int count;
@@ -67,10 +70,15 @@ public class DownloadAMRTask extends AsyncTask<String, Integer, String> {
 			}
 			output.flush();
 			output.close();
+			part = null;
 			input.close();
 			Log.d(TAG, "该音频文件下载成功，文件名：" + fileName);
 		} catch (Exception e) {
 			result = "NO";
+			// 删除下载中断留下的不完整文件，下次重新下载
+			if (part != null) {
+				part.delete();
+			}
 			Log.d(TAG, "该音频文件下载失败，文件名：" + fileName);
 		}
 		return result;
@@ -87,10 +95,9 @@ public class DownloadAMRTask extends AsyncTask<String, Integer, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		if (result.equals("OK")) {
-			if (controlAnim) {
-				downloadAMRListener.onAfterDownloadAMR(position);
-			}
+		// 下载失败时也通知监听器，结束下载中的状态
+		if (controlAnim) {
+			downloadAMRListener.onAfterDownloadAMR(position);
 		}
 		
 		super.onPostExecute(result);

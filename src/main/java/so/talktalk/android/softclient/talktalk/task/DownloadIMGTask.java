@@ -42,6 +42,8 @@ public class DownloadIMGTask extends AsyncTask<Object, String, String> {
 			return "";
 		}
 		for (int i = 0; i < listIMG.size(); i++) {
+			// 正在写入的文件，下载中断时删除
+			File part = null;
 			try {
 				String fileName = listIMG.get(i);
 				boolean isfile = checkfiles(new File(ConfigManager.PHOTO_PATH),
@@ -73,6 +75,7 @@ public class DownloadIMGTask extends AsyncTask<Object, String, String> {
 					// download the file
 					InputStream input = new BufferedInputStream(url.openStream());
 					OutputStream output = new FileOutputStream(target);
+					part = target;
 
 					byte data[] = new byte[1024];
 					long total = 0;
@@ -85,12 +88,17 @@ public class DownloadIMGTask extends AsyncTask<Object, String, String> {
 					}
 					output.flush();
 					output.close();
+					part = null;
 					input.close();
 				} else {
 					continue;
 				}
 			} catch (Exception e) {
 				Log.d(TAG, "创建图片文件失败");
+				// 删除下载中断留下的不完整文件，下次重新下载
+				if (part != null) {
+					part.delete();
+				}
 				continue;
 			}
 			downloadIMGListener.onAfterDownloadIMG();

@@ -44,6 +44,8 @@ public class DownloadAmrAsync extends AsyncTask<Object, String, String> {
 			listAmr=(List<SessionImageAndText>) params[0];
 		if(listAmr.size()!=0){
 		Log.d("AMR", "listAmr.size():"+listAmr.size());
+		// 正在写入的文件，下载中断时删除
+		File part = null;
 		try {
 			// 跳过Title,Date项
 			for (int m = listAmr.size(); m >0; m--) {
@@ -51,7 +53,8 @@ public class DownloadAmrAsync extends AsyncTask<Object, String, String> {
 						|| listAmr.get(m-1).getId().equals("Title")) {
 					
 				} else {
-					fileName = listAmr.get(m-1).getAmrUrl();
+					// 本地文件名取地址最后一个“/”之后的部分
+					fileName = listAmr.get(m-1).getAmrUrl().substring(listAmr.get(m-1).getAmrUrl().lastIndexOf("/") + 1);
 					File audioDir = new File("/sdcard/TalkTalk/audio");
 					File target = new File(audioDir, fileName);
 					if (!isInside(audioDir, target)) {
@@ -68,6 +71,7 @@ public class DownloadAmrAsync extends AsyncTask<Object, String, String> {
 					      // download the file
 					      InputStream input = new BufferedInputStream(url.openStream());
 					      OutputStream output = new FileOutputStream(target);
+					      part = target;
 					      byte data[] = new byte[1024];
 					      long total = 0;
 					      int count;
@@ -80,11 +84,16 @@ public class DownloadAmrAsync extends AsyncTask<Object, String, String> {
 					      }
 					      output.flush();
 					      output.close();
+					      part = null;
 					      input.close();
 					}
 				}
 			}
 		} catch (Exception e1) {
+			// 删除下载中断留下的不完整文件，下次重新下载
+			if (part != null) {
+				part.delete();
+			}
 			FileService.logFile("DownloadAmrAsync: 下载音频失败！：", "log");
 		}
 		
