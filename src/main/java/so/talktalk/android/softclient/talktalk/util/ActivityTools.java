@@ -125,7 +125,7 @@ public class ActivityTools {
 	}
 	
 	public static String getUserId(Context context){
-		BaseApplication base = (BaseApplication) ((Activity)context).getApplicationContext();
+		BaseApplication base = (BaseApplication) context.getApplicationContext();
 		String strUserID = base.getUserId_2()+"";
 		if (strUserID.equals("") || strUserID.equals("0")) {
 			DBOperatorInterfaceLogin mDb =  DBFactoryLogin.NewDbOperator(context);
