@@ -214,7 +214,17 @@ public class SessionUtil {
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;// 使用户点击该通知后该通知消失
 		// A ringtone failure is swallowed so the notification is still returned.
 		try {
-			SessionUtil.ring(audioManager, mContext);
+			// 提示音播完后释放播放器，没有播放时立即释放
+			MediaPlayer player = SessionUtil.ring(audioManager, mContext);
+			if (player.isPlaying()) {
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
+			} else {
+				player.release();
+			}
 			Log.d("sound", "通知提示音");
 		} catch (IOException e) {
 
