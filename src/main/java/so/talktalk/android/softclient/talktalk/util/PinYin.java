@@ -11,6 +11,10 @@ public class PinYin {
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
         defaultFormat.setCaseType(HanyuPinyinCaseType.UPPERCASE);
+        // 空名字归入“#”
+        if (nameChar.length == 0) {
+            return "#";
+        }
         if ( nameChar[0] > 128) {
             try {
                 if(String.valueOf(nameChar[0]).equals("嗯")){

@@ -16,6 +16,7 @@ public class PinYinTest {
 		assertEquals("E", PinYin.getPinYin("嗯嗯"));
 		assertEquals("B", PinYin.getPinYin("bob"));
 		assertEquals("#", PinYin.getPinYin("7号"));
+		assertEquals("#", PinYin.getPinYin(""));
 		assertEquals("ZS#", PinYin.chinese2PinYin("张三7"));
 	}
 }
