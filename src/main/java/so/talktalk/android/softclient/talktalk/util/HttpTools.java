@@ -207,7 +207,7 @@ public class HttpTools {
 				throw new IOException("连接出错");
 			}
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.getMessage() + "");
 			throw new IOException("连接出错");
 		}
 	}
@@ -402,7 +402,7 @@ public class HttpTools {
 			} else
 				throw new IOException("连接出错");
 		} catch (Exception e) {
-			Log.w(HTTP_UTILS, e.getMessage());
+			Log.w(HTTP_UTILS, e.getMessage() + "");
 			throw new IOException("连接出错");
 		}
 	}
