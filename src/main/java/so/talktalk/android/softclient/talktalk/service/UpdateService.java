@@ -42,6 +42,7 @@ public class UpdateService extends Service implements DownloadIMGListener{
     private String strResult="";
     private String strUserID;
     private String strGetOffLineInfoResult = "";
+    private volatile boolean destroyed = false;
 	@Override
     public void onCreate() {
 		Log.d("service", "onCreate");
@@ -49,26 +50,34 @@ public class UpdateService extends Service implements DownloadIMGListener{
 		mContext = this;
 		Log.d("service", "登录获取信息");
 
-		Intent intentgetoff = new Intent("so.talktalk.tt.service");			
+		final Intent intentgetoff = new Intent("so.talktalk.tt.service");			
 		intentgetoff.setPackage(getPackageName());
-		// This network request runs on the main thread inside onCreate.
-		String resultString = getOffLineInfo();
-			
-		// Receivers get "" whenever the request, the status code or the parsing fails, or there
-		// are no new messages.
-		intentgetoff.putExtra("result", resultString);
-		sendBroadcast(intentgetoff);//发通知  
-		// Polling is started after the offline broadcast, so that result always goes out first.
-		sendMsg();
+		// 主线程不能联网：离线信息在子线程中获取
+		new Thread() {
+			@Override
+			public void run() {
+				String resultString = getOffLineInfo();
+					
+				// Receivers get "" whenever the request, the status code or the parsing fails, or there
+				// are no new messages.
+				intentgetoff.putExtra("result", resultString);
+				sendBroadcast(intentgetoff);//发通知  
+				// Polling is started after the offline broadcast, so that result always goes out first.
+				sendMsg();
+			}
+		}.start();
         super.onCreate();
     }
      
     @Override
     public void onDestroy() {
     	Log.d("service", "onDestroy");
-        // Cancelling only stops the task before it runs; once poll has started, its endless loop
-        // keeps running.
-        task.cancel();
+        // Cancelling only stops the task before it runs; a running poll loop ends once its
+        // current request returns.
+        destroyed = true;
+        if (task != null) {
+        	task.cancel();
+        }
         super.onDestroy();
     }
      
@@ -211,7 +220,9 @@ public class UpdateService extends Service implements DownloadIMGListener{
 					return "";
 				}
 				mDb.close();
-			}	
+			} else {
+				mDb.close();
+			}
 		
 		} catch (JSONException e) {
 			
@@ -224,11 +235,11 @@ public class UpdateService extends Service implements DownloadIMGListener{
     }
     
     /**
-     * Loops forever with no pause of its own; the only waits are the network call and the 5 s
-     * sleep after a failed request.
+     * Loops until the service is destroyed, with no pause of its own; the only waits are the
+     * network call and the 5 s sleep after a failed request.
      */
     private void poll() {
-    	while(true){
+    	while(!destroyed){
 	    	String result = update();
 	        // The same Intent is reused, so each broadcast replaces the previous "result" extra.
 	        intent.putExtra("result", result);
@@ -315,7 +326,9 @@ private String getOffLineInfo() {
 					return "";
 				}
 				mDb.close();
-			}	
+			} else {
+				mDb.close();
+			}
 		
 		} catch (JSONException e) {
 			

@@ -2,6 +2,7 @@ package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -118,6 +127,39 @@ public class SessionTest extends AppTest {
 		phone.until("the delete", () -> { synchronized (state) { return m.hiddenFor.contains(alice.id); } });
 		assertEquals(-1, row(list, "" + m.id));
 		assertTrue(stored().isEmpty());
+	}
+
+	@Test
+	public void aMessageWaitingAtLoginComesWithTheOfflineInfoOffTheMainThreadAndThePollEndsWithTheService() {
+		server.setHoldMillis(200);
+		State.Message m = fromBob("2");
+		List<String> onMain = new ArrayList<String>();
+		ProxySelector proxy = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // notes the hosts asked from the main thread
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMain.add(uri.getHost());
+				return proxy.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				proxy.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			login(alice);
+			phone.until("the message stored", () -> !stored().isEmpty());
+		} finally {
+			ProxySelector.setDefault(proxy);
+		}
+		assertEquals("" + m.id, stored().get(0).getMsgId());
+		assertFalse(onMain.toString(), onMain.contains("api.service.example")); // getOfflineInfo.do's host
+
+		phone.service.destroy();
+		phone.until("the poll loop ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith(".UpdateService") && e.getMethodName().equals("poll"))));
 	}
 
 	@Test
