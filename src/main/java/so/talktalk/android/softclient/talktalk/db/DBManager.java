@@ -1181,15 +1181,15 @@ public class DBManager  implements DBOperatorInterface{
 	
 	/****************************************************************
 	 * @see fun:
-	 *        根据文件名和会话ID删除会话数据
+	 *        根据消息ID和会话ID删除会话数据
 	 * @param --
 	 *****************************************************************/
 	@Override
-	public void deleteSessionData(String amrURL, String sessionid) {
-		String sql = "delete * from session where session.filename = ? and session.sessionid = ?";
+	public void deleteSessionData(String messageid, String sessionid) {
+		String where = "session.messageid = ? and session.sessionid = ?";
 
-		Log.d("DB", "SQL:" + sql);
-		mDb.rawQuery(sql, new String[] {amrURL, sessionid});
+		Log.d("DB", "SQL:" + where);
+		mDb.delete("session", where, new String[] {messageid, sessionid});
 		
 	}
 	

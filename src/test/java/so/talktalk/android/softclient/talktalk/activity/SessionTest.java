@@ -37,6 +37,7 @@ import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
+import so.talktalk.android.softclient.talktalk.entitiy.SessionEntity;
 import so.talktalk.android.softclient.talktalk.session.SessionImageAndText;
 import so.talktalk.tt.R;
 import stub.server.State;
@@ -160,6 +161,18 @@ public class SessionTest extends AppTest {
 		phone.service.destroy();
 		phone.until("the poll loop ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(
 				stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith(".UpdateService") && e.getMethodName().equals("poll"))));
+	}
+
+	@Test
+	public void aMessageFlaggedDeletedLeavesTheStore() {
+		DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
+		db.updateSessionData(new SessionEntity("" + chat.id, "amr", "31", "2", State.now(), "" + bob.id, "false", "m31.amr",
+				"2030-01-01 00:00:00.000", "false", "", "true", ""));
+		assertEquals(1, stored().size());
+		db.updateSessionData(new SessionEntity("" + chat.id, "amr", "31", "2", State.now(), "" + bob.id, "false", "m31.amr",
+				"2030-01-01 00:00:01.000", "true", "", "true", ""));
+		db.close();
+		assertTrue(stored().isEmpty());
 	}
 
 	@Test
