@@ -124,9 +124,9 @@ public class FriendImageAndTextListAdapter extends ArrayAdapter<FriendImageAndTe
 
 			}
 			Log.d("zimu", "字母最后" + getPositionForSection(0));
-			// After the loop segmentNo equals sections.length, so this lookup throws and the catch
-			// returns 0.
-			return getPositionForSection(segmentNo);
+			// The letter is past every section, so the last section holds it; with no sections
+			// this lookup throws and the catch returns 0.
+			return getPositionForSection(segmentNo - 1);
 		} catch (Exception e) {
 			return 0;
 		}
@@ -138,9 +138,13 @@ public class FriendImageAndTextListAdapter extends ArrayAdapter<FriendImageAndTe
 	}
 	 @Override
 	 public int getCount(){
-	       // The parent's item list is what super.getCount counts; this field only guards the null
-	       // case.
-	       return (friendImageAndTexts == null)?0:super.getCount();
+	       // Counts and items come from this field, which addListData replaces, not from the
+	       // parent's list given to the constructor.
+	       return (friendImageAndTexts == null)?0:friendImageAndTexts.size();
+	 }
+	 @Override
+	 public FriendImageAndText getItem(int position){
+	       return friendImageAndTexts.get(position);
 	 }
 	 
 	 
@@ -220,7 +224,8 @@ public class FriendImageAndTextListAdapter extends ArrayAdapter<FriendImageAndTe
 			// because earlier indexes overwrite later ones.
 			for (int j = name.size() - 1; j >= 0; j--) {
 				FriendImageAndText mFriend = name.get(j);
-				// Throws for an empty name, since substring(0, 1) needs at least one character.
+				// getName never returns an empty name (it gives a placeholder instead), so
+				// substring(0, 1) always has a character.
 				String firstName = PinYin.getPinYin(mFriend.getName().substring(0, 1));
 				// Anything that is not an uppercase A to Z initial is grouped under "#", which
 				// sorts ahead of the letters.

@@ -206,10 +206,10 @@ public class inviteGroupListAdapter extends ArrayAdapter<InviteGroupEntity> impl
 		         
 			  }
 			  
-			  // sections.length is out of range here, so the exception is caught and the method
-			  // returns 0.
+			  // The letter is past every section, so the last section holds it; with no sections
+			  // the lookup throws, the exception is caught and the method returns 0.
 			  Log.d("zimu", "字母最后" + getPositionForSection(0));
-			  return getPositionForSection(sections.length);
+			  return getPositionForSection(sections.length - 1);
 		  }catch(Exception e)
 		  {
 			  
@@ -268,7 +268,8 @@ public class inviteGroupListAdapter extends ArrayAdapter<InviteGroupEntity> impl
 	        String sectionStr;  
 	        for (int i = ppl .size() - 1; i >=0; i--) {  
 	            InviteGroupEntity temp = ppl.get(i);  
-	            // Throws on an empty name, and on an empty pinyin result at charAt(0).
+	            // getName never returns an empty name (it gives a placeholder instead), so
+	            // substring(0,1) always has a character.
 	            sectionStr = PinYin.getPinYin(temp.getName().substring(0,1));  
 	            // Anything outside the uppercase A to Z range, lowercase included, is grouped
 	            // under "#".

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import so.talktalk.android.softclient.AppTest;
+import so.talktalk.android.softclient.talktalk.adapter.FriendImageAndTextListAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
 import so.talktalk.android.softclient.talktalk.entitiy.FriendImageAndText;
@@ -80,6 +81,26 @@ public class FriendTest extends AppTest {
 			if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
 				overlay = (TextView) v;
 		assertEquals("B", overlay.getText().toString());
+	}
+
+	@Test
+	public void theLetterBarPastTheLastInitialGoesToTheLastGroupAndANewListIsTheOneShown() {
+		me = account("阿丽", "13800000001");
+		friend("bob", "13800000002");
+		friend("杨洋", "13800000003");
+		openFriends(5);
+		assertEquals(List.of("小秘书", "[B]", "bob", "[Y]", "杨洋"), rows());
+		FriendImageAndTextListAdapter adapter = (FriendImageAndTextListAdapter) list.getAdapter();
+		assertEquals(3, adapter.getSectionForPosition(26)); // Z: the [Y] group, not the top
+
+		List<FriendImageAndText> more = new ArrayList<FriendImageAndText>();
+		for (int i = 0; i < list.getCount(); i++)
+			more.add(adapter.getItem(i));
+		more.add(new FriendImageAndText("", "张三", "ZS", "99", "100099", "false"));
+		adapter.addListData(more);
+		assertEquals(6, adapter.getCount());
+		assertEquals("张三", adapter.getItem(5).getName());
+		assertTrue(adapter.isEnabled(5));
 	}
 
 	@Test
