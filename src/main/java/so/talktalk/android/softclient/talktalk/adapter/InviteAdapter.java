@@ -187,7 +187,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 		// Each call replaces the timer, so only the latest one can be cancelled by
 		// stopDownloadAnimation.
 		downloadtimer = new Timer(false);
-		// The start is delayed 100ms and runs on the timer thread rather than the UI thread.
+		// The start is delayed 100ms on the timer thread, which hands it to the UI thread.
 		downloadtimer.schedule(mar, 100);
 	}
 
@@ -200,8 +200,12 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	class MyAnimationRoutine extends TimerTask {
 
 		public void run() {
-			animation.setOneShot(false);
-			animation.start();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					animation.setOneShot(false);
+					animation.start();
+				}
+			});
 		}
 	}
 	

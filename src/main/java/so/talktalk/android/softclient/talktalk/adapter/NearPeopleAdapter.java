@@ -233,14 +233,19 @@ public class NearPeopleAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs on the Timer thread and starts the animation stored by the latest startAnimation call.
+	 * Fires on the Timer thread and starts, on the main thread, the animation stored by the latest
+	 * startAnimation call.
 	 */
 	class MyAnimationRoutine extends TimerTask {
 
 		@Override
 		public void run() {
-			animation.setOneShot(false);
-			animation.start();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					animation.setOneShot(false);
+					animation.start();
+				}
+			});
 		}
 
 	}

@@ -524,6 +524,10 @@ public class SessionImageAndTextListAdapter extends
 		imageView.setBackgroundResource(anim);
 		downloadingAnimation = (AnimationDrawable) imageView.getBackground();
 		MyAnimationRoutine1 mar = new MyAnimationRoutine1();
+		// 结束上一行的计时器，否则每次绑定都留下一个线程
+		if (downloadtimer != null) {
+			downloadtimer.cancel();
+		}
 		downloadtimer = new Timer(false);
 		downloadtimer.schedule(mar, (long) 100); // start after 100ms
 	}
@@ -543,6 +547,10 @@ public class SessionImageAndTextListAdapter extends
 		imageView.setBackgroundResource(anim);
 		uploadingVoiceAnimation = (AnimationDrawable) imageView.getBackground();
 		MyAnimationRoutine mar = new MyAnimationRoutine();
+		// 结束上一行的计时器，否则每次绑定都留下一个线程
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(false);
 		timer.schedule(mar, (long) 100); // start after 100ms
 	}
@@ -561,8 +569,13 @@ public class SessionImageAndTextListAdapter extends
 	class MyAnimationRoutine extends TimerTask {
 		@Override
 		public void run() {
-			uploadingVoiceAnimation.setOneShot(false);
-			uploadingVoiceAnimation.start();
+			// 动画只能在主线程上启动
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					uploadingVoiceAnimation.setOneShot(false);
+					uploadingVoiceAnimation.start();
+				}
+			});
 
 		}
 	}
@@ -570,8 +583,13 @@ public class SessionImageAndTextListAdapter extends
 	class MyAnimationRoutine1 extends TimerTask {
 		@Override
 		public void run() {
-			downloadingAnimation.setOneShot(false);
-			downloadingAnimation.start();
+			// 动画只能在主线程上启动
+			mContext.runOnUiThread(new Runnable() {
+				public void run() {
+					downloadingAnimation.setOneShot(false);
+					downloadingAnimation.start();
+				}
+			});
 		}
 	}
 

@@ -112,6 +112,11 @@ public class SessionTest extends AppTest {
 		File local = new File(ConfigManager.AUDIO_PATH, m.filename);
 		phone.until("the download", local::exists);
 		assertArrayEquals(AMR, Files.readAllBytes(local.toPath()));
+		// the row drawn again and again keeps one animation timer, not a thread per drawing
+		long timers = threads("Timer-");
+		for (int i = 0; i < 5; i++)
+			list.getAdapter().getView(at, null, list);
+		phone.until("one animation timer", () -> threads("Timer-") <= timers);
 
 		DataSource voice = DataSource.toDataSource("/sdcard/TalkTalk/audio/" + m.filename);
 		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -128,6 +133,11 @@ public class SessionTest extends AppTest {
 		phone.until("the delete", () -> { synchronized (state) { return m.hiddenFor.contains(alice.id); } });
 		assertEquals(-1, row(list, "" + m.id));
 		assertTrue(stored().isEmpty());
+	}
+
+	/** Live threads whose name starts with prefix and that keep the process alive (not daemons). */
+	static long threads(String prefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix) && !t.isDaemon()).count();
 	}
 
 	@Test
