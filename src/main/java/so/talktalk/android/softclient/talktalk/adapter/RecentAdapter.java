@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.lang.ref.SoftReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -241,8 +240,7 @@ public class RecentAdapter extends BaseAdapter {
 			o2.inInputShareable = true;
 			o2.inSampleSize = 1;
 			java.lang.ref.SoftReference<Bitmap> temp = new java.lang.ref.SoftReference<Bitmap>(
-					BitmapFactory.decodeStream(new FileInputStream(f), null,
-							o2));
+					BitmapFactory.decodeFile(f.getPath(), o2));
 			b = temp.get();
 			cache.put(f.getName(), temp);
 		} catch (OutOfMemoryError e) {
