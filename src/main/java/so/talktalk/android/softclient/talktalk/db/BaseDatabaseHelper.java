@@ -207,8 +207,8 @@ public abstract class BaseDatabaseHelper {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Log.w(getTag(), "Upgrading database '" + getDatabaseName()
 					+ "' from version " + oldVersion + " to " + newVersion);
-			// Upgrading re-runs CREATE TABLE on tables that already exist; those statements fail,
-			// the transaction rolls back, and the error is only logged.
+			// 先删除子类 dropDBTables 给出的旧表，再重建
+			executeBatch(dropDBTables(), db);
 			onCreate(db);
 		}
 
