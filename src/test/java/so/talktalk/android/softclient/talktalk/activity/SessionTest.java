@@ -2,6 +2,7 @@ package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -32,6 +41,7 @@ import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
 import so.talktalk.android.softclient.talktalk.entitiy.FriendImageAndText;
+import so.talktalk.android.softclient.talktalk.entitiy.SessionEntity;
 import so.talktalk.android.softclient.talktalk.session.SessionImageAndText;
 import so.talktalk.tt.R;
 import stub.server.State;
@@ -106,6 +116,11 @@ public class SessionTest extends AppTest {
 		File local = new File(ConfigManager.AUDIO_PATH, m.filename);
 		phone.until("the download", local::exists);
 		assertArrayEquals(AMR, Files.readAllBytes(local.toPath()));
+		// the row drawn again and again keeps one animation timer, not a thread per drawing
+		long timers = threads("Timer-");
+		for (int i = 0; i < 5; i++)
+			list.getAdapter().getView(at, null, list);
+		phone.until("one animation timer", () -> threads("Timer-") <= timers);
 
 		DataSource voice = DataSource.toDataSource("/sdcard/TalkTalk/audio/" + m.filename);
 		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -121,6 +136,56 @@ public class SessionTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		phone.until("the delete", () -> { synchronized (state) { return m.hiddenFor.contains(alice.id); } });
 		assertEquals(-1, row(list, "" + m.id));
+		assertTrue(stored().isEmpty());
+	}
+
+	/** Live threads whose name starts with prefix and that keep the process alive (not daemons). */
+	static long threads(String prefix) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith(prefix) && !t.isDaemon()).count();
+	}
+
+	@Test
+	public void aMessageWaitingAtLoginComesWithTheOfflineInfoOffTheMainThreadAndThePollEndsWithTheService() {
+		server.setHoldMillis(200);
+		State.Message m = fromBob("2");
+		List<String> onMain = new ArrayList<String>();
+		ProxySelector proxy = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // notes the hosts asked from the main thread
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread())
+					onMain.add(uri.getHost());
+				return proxy.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				proxy.connectFailed(uri, sa, e);
+			}
+		});
+		try {
+			login(alice);
+			phone.until("the message stored", () -> !stored().isEmpty());
+		} finally {
+			ProxySelector.setDefault(proxy);
+		}
+		assertEquals("" + m.id, stored().get(0).getMsgId());
+		assertFalse(onMain.toString(), onMain.contains("api.service.example")); // getOfflineInfo.do's host
+
+		phone.service.destroy();
+		phone.until("the poll loop ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(
+				stack -> Arrays.stream(stack).anyMatch(e -> e.getClassName().endsWith(".UpdateService") && e.getMethodName().equals("poll"))));
+	}
+
+	@Test
+	public void aMessageFlaggedDeletedLeavesTheStore() {
+		DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
+		db.updateSessionData(new SessionEntity("" + chat.id, "amr", "31", "2", State.now(), "" + bob.id, "false", "m31.amr",
+				"2030-01-01 00:00:00.000", "false", "", "true", ""));
+		assertEquals(1, stored().size());
+		db.updateSessionData(new SessionEntity("" + chat.id, "amr", "31", "2", State.now(), "" + bob.id, "false", "m31.amr",
+				"2030-01-01 00:00:01.000", "true", "", "true", ""));
+		db.close();
 		assertTrue(stored().isEmpty());
 	}
 
