@@ -113,8 +113,9 @@ public class BaseHttpEngine implements BaseHttpInterface,ConfigManager{
 				}
 			}while (mConnectTimes < 3);
 		}
-		System.out.println("receive json ===" + mResultValue.trim() );
-		Log.d(HttpTAGInfo, "receive json ===" + mResultValue.trim());
+		// 回复中可能带有token等登录信息，只记录其长度
+		System.out.println("receive json ===" + mResultValue.trim().length() );
+		Log.d(HttpTAGInfo, "receive json ===" + mResultValue.trim().length());
 		// Overwrites the code set by doGet or doPost with res, which is always RES_OK here; the
 		// returned entity still holds the per-request code.
 		RES_CONNECT_CODE = res;
