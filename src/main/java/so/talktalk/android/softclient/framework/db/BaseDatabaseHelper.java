@@ -40,8 +40,8 @@ public abstract class BaseDatabaseHelper
 		{
 			Log.w(getTag(), "Upgrading database '" + getDatabaseName() + "' from version " + oldVersion + " to "
 					+ newVersion);
-			// An upgrade only reruns the create statements; nothing is dropped, and dropDBTables
-			// is not called here.
+			// 先删除子类 dropDBTables 给出的旧表，再重建
+			executeBatch(dropDBTables(), db);
 			onCreate(db);
 		}
 

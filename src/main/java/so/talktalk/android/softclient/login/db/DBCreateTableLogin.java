@@ -83,8 +83,10 @@ public class DBCreateTableLogin extends BaseDB{
 
 	@Override
 	protected String[] dropDBTables() {
-		// Null means no drop statements are supplied to BaseDB.
-		return null;
+		// 升级时先删除的旧表，之后由createDBTables重建
+		return new String[] { "DROP TABLE IF EXISTS " + DBConfigLogin.getDbTableLoginaccount(),
+				"DROP TABLE IF EXISTS " + DBConfigLogin.getDbTableDeviceinfo(),
+				"DROP TABLE IF EXISTS UserKeyValueInfo" };
 	}
 
 }

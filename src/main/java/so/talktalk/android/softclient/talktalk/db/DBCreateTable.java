@@ -102,8 +102,12 @@ public class DBCreateTable extends BaseDB {
 
 	@Override
 	protected String[] dropDBTables() {
-		// Nothing calls this when upgrading, so returning null drops no tables.
-		return null;
+		// 升级时先删除的旧表，之后由createDBTables重建
+		return new String[] { "DROP TABLE IF EXISTS " + DBConfig.DB_TABLE_RECENT,
+				"DROP TABLE IF EXISTS " + DBConfig.DB_TABLE_FRIEND,
+				"DROP TABLE IF EXISTS " + DBConfig.DB_TABLE_SESSION,
+				"DROP TABLE IF EXISTS " + DBConfig.DB_TABLE_USER,
+				"DROP TABLE IF EXISTS " + DBConfig.DB_TABLE_CONFIG };
 	}
 
 }
