@@ -160,7 +160,8 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
     			requestAddFriend(friendId,mPosition);
 			}
 		}
-    	index = 0;
+    	// The page index follows the rows still shown, so the next page continues after them.
+    	index = (sEntitiesList == null || sEntitiesList.isEmpty()) ? 0 : (sEntitiesList.size() - 1) / PAGE_SIZE;
     	layout.setVisibility(View.GONE);
     	Log.v(TAG, "onResume..............");
     	IFeedBackPoint.pingback(AddFriend.this, "tab_findfriend_in", 1, 0);
@@ -205,14 +206,17 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 			if(taskEntity.getStatus() == 1){
 				int type = taskEntity.getTaskType();
 				if (type == 14) {
-					sEntitiesList = new ArrayList<SearchEntity>();
-					// The freshly allocated list is discarded immediately. The parser's list
-					// (possibly null) replaces it.
+					// The old results are emptied in place (the adapter still shows them); the
+					// parser's list (possibly null) then replaces them.
+					if (sEntitiesList != null) sEntitiesList.clear();
 					sEntitiesList = (List<SearchEntity>)taskEntity.getObjectData();
 					
 					if (sEntitiesList == null) {
 						layout.setVisibility(View.VISIBLE);
 						Log.v(TAG, "解析异常.........");
+						// 新搜索无结果：不再加载下一页，旧结果不再显示
+						count = 0;
+						if(adapter != null) adapter.notifyDataSetChanged();
 					} else {
 						if(sEntitiesList.size() == 0){
 							layout.setVisibility(View.VISIBLE);

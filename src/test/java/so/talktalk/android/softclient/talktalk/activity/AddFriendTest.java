@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import so.talktalk.android.softclient.AppTest;
+import so.talktalk.android.softclient.framework.entity.BaseEntity;
 import so.talktalk.tt.R;
 import stub.server.State;
 
@@ -104,6 +105,49 @@ public class AddFriendTest extends AppTest {
 		assertEquals(View.GONE, phone.tab.findViewById(R.id.no_data).getVisibility());
 
 		list = search("没有这个人");
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(View.VISIBLE, phone.tab.findViewById(R.id.no_data).getVisibility());
+	}
+
+	@Test
+	public void pagingGoesOnAfterACardVisitAndStopsWhenASearchReplyHasNoData() {
+		State.User alice = account("阿丽", "13800000001");
+		for (int i = 1; i <= 41; i++)
+			account("路人" + i, "139000000" + (10 + i));
+		login(alice);
+		openFind();
+
+		ListView list = search("路人");
+		for (int i = 0; i < 10 && list.getAdapter().getCount() == 20; i++) {
+			drag(list);
+			phone.settle();
+		}
+		assertEquals(40, list.getAdapter().getCount());
+		// a look at a card and back: the next page is the third, not the second again
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		phone.settle();
+		assertEquals(FriendCardActivity.class, phone.top.getClass());
+		phone.top.onBackPressed();
+		phone.settle();
+		for (int i = 0; i < 10 && list.getAdapter().getCount() == 40; i++) {
+			drag(list);
+			phone.settle();
+		}
+		assertEquals(41, list.getAdapter().getCount());
+
+		// a full page, then a new search whose reply carries no data: nothing is shown and no page follows
+		list = search("路人");
+		assertEquals(20, list.getAdapter().getCount());
+		BaseEntity noData = new BaseEntity();
+		noData.setResposeCode(200);
+		noData.setStatus(1);
+		noData.setTaskType(14);
+		((AddFriend) phone.tab).taskComplete(noData);
+		phone.settle();
+		for (int i = 0; i < 10; i++) {
+			drag(list);
+			phone.settle();
+		}
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, phone.tab.findViewById(R.id.no_data).getVisibility());
 	}
