@@ -289,10 +289,10 @@ public class BaseFreeaTalkActivity extends BaseActivity
 	public double getLatitude(){
 		LocationManager locationManager;
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-		// getLastKnownLocation returns null when the network provider has no fix, so this throws;
-		// getLongitude behaves the same.
+		// getLastKnownLocation returns null when the network provider has no fix; then, as in
+		// BaseActivity, LOCATIONERROR is returned. getLongitude behaves the same.
 		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		return location.getLatitude();
+		return location == null ? LOCATIONERROR : location.getLatitude();
 	}
 
 
@@ -301,7 +301,7 @@ public class BaseFreeaTalkActivity extends BaseActivity
 		LocationManager locationManager;
 		locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
 		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		return location.getLongitude();
+		return location == null ? LOCATIONERROR : location.getLongitude();
 	}
 	
 	public static String getFileName() {
@@ -448,7 +448,9 @@ public class BaseFreeaTalkActivity extends BaseActivity
 				Log.d("BaseActivity","listUrl.get(i)="+listUrl.get(i));
 				try{
 
-					fileName = listUrl.get(i).toString();
+					// The file is named by the address's last path segment, as
+					// BaseFileUtil.getFileName does; the whole address would name folders.
+					fileName = BaseFileUtil.getFileName(listUrl.get(i).toString());
 					Log.d("download","文件路径"+new File(Environment
 							.getExternalStorageDirectory()+"/TalkTalk/photo"));
 					// Downloads only when no file with this name is already in the photo
