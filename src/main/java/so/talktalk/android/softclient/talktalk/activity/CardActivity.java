@@ -270,8 +270,10 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	public void initParam() {
 		DBOperatorInterfaceLogin userData = DBFactoryLogin.NewDbOperator(this);
 		RegisterEntity registerEntity = userData.readRegisterInfos();
-		strToken = registerEntity.getToken();
-		strUserId = String.valueOf(registerEntity.getId());
+		if(registerEntity!=null){
+			strToken = registerEntity.getToken();
+			strUserId = String.valueOf(registerEntity.getId());
+		}
 		userData.close();
 		 
 		if(registerEntity!=null)
@@ -1181,7 +1183,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		userData.close();
 		System.out.println("################################## userEntity==="
 				+ userEntity + "  userEntity.getVertifyCode()==== "
-				+ userEntity.getVertifyCode());
+				+ (userEntity != null ? userEntity.getVertifyCode() : null));
 		if (userEntity != null
 				&& !TextUtils.isEmpty(String.valueOf(userEntity.getId()))) {
 			System.out.println("验证手机是否已经绑定#################################################");

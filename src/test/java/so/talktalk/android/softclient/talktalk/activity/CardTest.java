@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import so.talktalk.android.softclient.AppTest;
 import so.talktalk.android.softclient.framework.util.DataBase;
+import so.talktalk.android.softclient.login.db.DBConfigLogin;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
@@ -312,5 +313,18 @@ public class CardTest extends AppTest {
 			assertFalse(alice.mailBound);
 		}
 		assertEquals("不可见 未绑定", row(1));
+	}
+
+	/** The card comes back to the front while no account record is stored: it shows, without crashing. */
+	@Test
+	public void cardResumesWithNoAccountRecord() {
+		State.User alice = account("阿丽", "13800000001");
+		openCard(alice);
+		showTab(R.id.radio_button3);
+		DBOperatorInterfaceLogin db = DBFactoryLogin.NewDbOperator(phone.app);
+		db.deleteLoginUser(DBConfigLogin.getDbTableLoginAccount());
+		db.close();
+		assertEquals(null, stored());
+		assertEquals(CardActivity.class, showTab(R.id.radio_button2).getClass());
 	}
 }
