@@ -75,6 +75,8 @@ public class State {
 	public String newestVersion = "";
 	public byte[] apk = new byte[0];
 	public long holdMillis = 25000;
+	/** While true the server is out of service: every call is answered 503 and changes nothing. */
+	public volatile boolean down;
 
 	private int nextUser = 1, nextSn = 100001, nextSession = 1, nextMessage = 1, nextFile = 1;
 	private long lastStamp;

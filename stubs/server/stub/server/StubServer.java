@@ -120,6 +120,10 @@ public class StubServer {
 
 	void serve(HttpExchange ex) throws IOException {
 		try {
+			if (state.down) {
+				send(ex, 503, "text/plain; charset=utf-8", "out of service".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String path = ex.getRequestURI().getPath();
 			String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
 			Req r = new Req();

@@ -45,6 +45,11 @@ public class TestServer {
 		}
 	}
 
+	/** Takes the server out of service (every call answered 503) or back into it; its data stays. */
+	public void setDown(boolean down) {
+		state.down = down;
+	}
+
 	/** The newest app version autoUpdate.do offers, and the APK served at the url it gives. */
 	public void setNewestVersion(String version, byte[] apk) {
 		synchronized (state) {

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -352,12 +351,9 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 					if (sessionidString.equals("")) {
 						FileService.logFile("Friend activity: 创建新会话 createSession begin", "log");
 						AsyncTask<String, String, String> createSessionAsyncTask = new createSession();
-						try {
-							sessionidString = createSessionAsyncTask.execute(userIndex).get();
-						} catch (InterruptedException | ExecutionException e) {
-							Toast.makeText(this, "创建会话失败！", Toast.LENGTH_LONG).show();
-						}
-
+						// 会话在后台创建，不阻塞界面；建好后由onPostExecute打开会话页面
+						createSessionAsyncTask.execute(userIndex);
+						break;
 					}
 
 					Intent intent = new Intent(this, Session.class);
@@ -397,12 +393,9 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 							if (sessionidString.equals("")) {
 								FileService.logFile("Friend activity: 创建新会话 createSession begin", "log");
 								AsyncTask<String, String, String> createSessionAsyncTask = new createSession();
-								try {
-									sessionidString = createSessionAsyncTask.execute(userIndex).get();
-								} catch (InterruptedException | ExecutionException e) {
-									Toast.makeText(this, "创建会话失败！", Toast.LENGTH_LONG).show();
-								}
-
+								// 会话在后台创建，不阻塞界面；建好后由onPostExecute打开会话页面
+								createSessionAsyncTask.execute(userIndex);
+								break;
 							}
 
 							Intent intent = new Intent(this, Session.class);
@@ -524,6 +517,23 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 				FileService.logFile("Friend activity: 创建新会话失败！解析JSON数据异常", "log");
 				return "";
 			}
+		}
+
+		@Override
+		protected void onPostExecute(String sessionid) {
+			// 创建失败或返回空的会话id时不进入会话页面
+			if (TextUtils.isEmpty(sessionid)) {
+				Toast.makeText(FriendCardActivity.this, "创建会话失败！", Toast.LENGTH_LONG).show();
+				return;
+			}
+			Intent intent = new Intent(FriendCardActivity.this, Session.class);
+			intent.putExtra("sessionid", sessionid);
+			intent.putExtra("userid", userId);
+			intent.putExtra("name", userName);
+			intent.putExtra("date", DateFormat.format("yyyy-MM-dd hh:mm", Calendar.getInstance(Locale.CHINA)));
+			Log.d("friend", "创建新会话-迁移到会话页面");
+			startActivity(intent);
+			finish();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,13 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import so.talktalk.android.softclient.AppTest;
@@ -54,11 +57,8 @@ public class FriendCardActivityTest extends AppTest {
 		phone.until("the avatar in the photo folder", () -> photo(user.icon).length() > 0);
 	}
 
-	@Test
-	public void friendsCardShowsTheFriendAndStartsAChat() throws Exception {
-		State.User me = account("阿丽", "13800000001"), bob = account("bob", "13800000003");
-		bob.gender = "true";
-		bob.icon = avatar();
+	/** Logs in as me, whose only friend is bob, and opens bob's card from the friend list ("名片"). */
+	private void openFriendsCard(State.User me, State.User bob) {
 		state.setFriends(me.id, bob.id, true);
 		login(me);
 		phone.top.findViewById(R.id.radio_button1).performClick();
@@ -68,6 +68,14 @@ public class FriendCardActivityTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
 		phone.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+	}
+
+	@Test
+	public void friendsCardShowsTheFriendAndStartsAChat() throws Exception {
+		State.User me = account("阿丽", "13800000001"), bob = account("bob", "13800000003");
+		bob.gender = "true";
+		bob.icon = avatar();
+		openFriendsCard(me, bob);
 		showsCard(bob, "女");
 		assertEquals("聊天", text(R.id.btn_Chat));
 
@@ -103,5 +111,40 @@ public class FriendCardActivityTest extends AppTest {
 		assertEquals("0", new PushSharePreference(phone.app).getHasGoneToAddFriend());
 		// back on the find-friends tab, the add is sent
 		phone.until("the request on the server", () -> state.request(me.id, li.id) != null);
+	}
+
+	/** The chat is made in the background: the tap returns while the server is still busy; a failed making stays on the card. */
+	@Test
+	public void chatIsMadeWithoutHoldingTheScreenAndAFailureStaysOnTheCard() throws Exception {
+		State.User me = account("阿丽", "13800000001"), bob = account("bob", "13800000003");
+		openFriendsCard(me, bob);
+		phone.until("the card", () -> phone.top instanceof FriendCardActivity);
+		FriendCardActivity card = (FriendCardActivity) phone.top;
+
+		server.setDown(true);
+		card.findViewById(R.id.btn_Chat).performClick();
+		phone.until("the failure", () -> "创建会话失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(card, phone.top);
+		assertFalse(card.isFinishing());
+
+		server.setDown(false);
+		CountDownLatch busy = new CountDownLatch(1);
+		Thread working = new Thread(() -> {
+			synchronized (state) {
+				busy.countDown();
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		working.start();
+		busy.await();
+		card.findViewById(R.id.btn_Chat).performClick();
+		assertTrue("the tap waited for the server", working.isAlive());
+		phone.until("the chat", () -> phone.top instanceof Session);
+		synchronized (state) {
+			assertEquals("" + state.pairSession(me.id, bob.id).id, phone.top.getIntent().getStringExtra("sessionid"));
+		}
 	}
 }
