@@ -367,9 +367,10 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	 * @param sessionId
 	 */
 	private void requestDeleteSession(String sessionId){
-		// Sets typeForNet to 0 like the list request, so the typeForNet==1 branches in
-		// taskComplete never run for this request. Only the type 24 branch calls offlineDelete.
-		typeForNet=0;
+		// typeForNet 1 marks a delete: if the request fails (no connection or a code other than
+		// 200), taskComplete queues the id through offlineDelete, as it does when the server
+		// refuses (type 24).
+		typeForNet=1;
 		BaseParserInterface httpDataDeleteSession = new HttpDataFeedBack();
 		TaskParam taskParamRegister = new TaskParam();
 		List<NameValuePair> list = new ArrayList<NameValuePair>();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,5 +120,27 @@ public class RecentTest extends AppTest {
 		assertEquals("" + zhang.id, phone.top.getIntent().getStringExtra("userid"));
 		assertEquals("张三", phone.top.getIntent().getStringExtra("name"));
 		assertFalse(phone.top.isFinishing());
+	}
+
+	/** Deleted while the server is out of service: gone from the screen at once, and from the server once the network is back. */
+	@Test
+	public void aSessionDeletedWhileTheServerIsDownIsDeletedThereWhenTheNetworkComesBack() {
+		loginWithSessions(1, 0);
+		server.setDown(true);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row(pair), 0);
+		phone.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		phone.settle();
+		assertEquals(-1, row(pair));
+		synchronized (state) {
+			assertFalse(pair.removedBy.contains(me.id));
+		}
+		server.setDown(false);
+		phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		phone.until("the server's delete", () -> {
+			synchronized (state) {
+				return pair.removedBy.contains(me.id);
+			}
+		});
 	}
 }
