@@ -204,7 +204,7 @@ public class TabMainActivity extends TabActivity implements
 		mContext = this;
 		DBOperatorInterfaceLogin userData = DBFactoryLogin.NewDbOperator(this);
 		RegisterEntity registerEntity = userData.readRegisterInfos();
-		strUserId = String.valueOf(registerEntity.getId());
+		strUserId = registerEntity == null ? "" : String.valueOf(registerEntity.getId());
 		STR_TOKEN = registerEntity == null || TextUtils.isEmpty(registerEntity.getToken()) ? "" : registerEntity.getToken();
 		userData.close();
 	}
@@ -299,7 +299,8 @@ public class TabMainActivity extends TabActivity implements
 							}
 						}
 					}
-					else if (type == 24)
+					// 24: 离线删除会话，25: 离线删除消息
+					else if (type == 24 || type == 25)
 					{
 						List<FeedBackEntity> feedList = (List<FeedBackEntity>) result
 								.getObjectData();
@@ -308,12 +309,12 @@ public class TabMainActivity extends TabActivity implements
 							SharedPreferences settings = getSharedPreferences(
 									PREFS_NAME, 0);
 							SharedPreferences.Editor editor = settings.edit();
-							if (isSession)
+							if (isSession && type == 24)
 							{
 								isSession = false;
 								editor.putString("SESSIONID", null);
 							}
-							else if (isMsg)
+							else if (isMsg && type == 25)
 							{
 								isMsg = false;
 								editor.putString("MSGID", null);
@@ -912,7 +913,9 @@ public class TabMainActivity extends TabActivity implements
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 			NetworkInfo wifiNetworkInfo = connectivityManager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			if (!mobNetworkInfo.isConnected() && !wifiNetworkInfo.isConnected())
+			// 没有移动网络（或WLAN）的设备上对应的 NetworkInfo 为 null
+			if ((mobNetworkInfo == null || !mobNetworkInfo.isConnected())
+					&& (wifiNetworkInfo == null || !wifiNetworkInfo.isConnected()))
 			{
 				Log.d("TabMain", "网络监控到网络状态异常++++++++++++++++++++++++++");
 				isNetError = true;
