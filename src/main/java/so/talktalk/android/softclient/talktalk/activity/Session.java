@@ -302,7 +302,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 										String.valueOf((pageCount * pageNum - list
 												.size())), "true");
 							} else {
-								selectDataFromDB(pageCount * pageNum);
+								list = selectDataFromDB(pageCount * pageNum);
 								myHandler.sendEmptyMessage(0);
 							}
 						} else {
@@ -400,8 +400,10 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			adapterView = parent;
 			longClickIndex = position;
 
-			// Row 0 is the load-more header and cannot be deleted.
-			if (position == 0) { // 第一行不能删除
+			// Row 0 is the load-more header and cannot be deleted; nor can a date or title
+			// separator, which has no message id.
+			if (position == 0 || ((SessionImageAndText) ((Adapter) parent.getAdapter())
+					.getItem(position)).getMsgId() == null) { // 第一行和断句不能删除
 			} else {
 				showDialog(DIALOG_DELETE);
 				SessionImageAndText session = (SessionImageAndText) ((Adapter) adapterView
@@ -494,8 +496,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 		receiver = new UpdateReceiver();
 		filter = new IntentFilter();
-		filter.addAction("so.talktalk.tt.service"); // 注册改action
-		this.registerReceiver(receiver, filter); // 注册receiver到Session
+		filter.addAction("so.talktalk.tt.service"); // 注册改action，receiver在onResume中注册到Session
 
 		service = new Intent(this, UpdateService.class);
 
@@ -1339,11 +1340,12 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					incomingFlag = true;			// 标识当前是来电
 					onStopRecord();	// 停止录音
 					// On an incoming ring the last played file is submitted again; because play()
-					// toggles, this stops a clip that is playing. If nothing is playing, the same
-					// path starts the last tapped clip instead, and with no clip yet both the path
-					// and the view are null.
-					play playAsyncTask = new play();  
-			        playAsyncTask.execute(playFileName,playPosition,playView);
+					// toggles, this stops a clip that is playing. It is submitted only while a
+					// clip plays (playFlag false), so nothing starts when none is playing.
+					if (!playFlag) {
+						play playAsyncTask = new play();  
+				        playAsyncTask.execute(playFileName,playPosition,playView);
+					}
 					break;
 				}
 	        }

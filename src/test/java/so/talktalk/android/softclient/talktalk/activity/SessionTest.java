@@ -2,13 +2,17 @@ package so.talktalk.android.softclient.talktalk.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Matrix;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -111,6 +115,13 @@ public class SessionTest extends AppTest {
 		synchronized (state) {
 			assertEquals("true", state.pending.get(bob.id).get(0).json.get("isread"));
 		}
+		// a second tap stops it; then a ring, with nothing playing, starts nothing
+		shadowOf(list).performItemClick(at);
+		phone.until("the clip stopped", () -> "idle".equals(((FreeTalkApplication) phone.app).getStrPlayingFlag()));
+		shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		phone.settle();
+		assertFalse(((Session<?, ?>) phone.top).mediaPlayer.isPlaying());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at), at, at);
 		phone.settle();
@@ -204,5 +215,55 @@ public class SessionTest extends AppTest {
 			coords[i].y = xy[2 * i + 1];
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	/** Rows of the chat that are voice messages (not the title or date rows). */
+	static int messages(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getCount(); i++)
+			n += "amr".equals(((SessionImageAndText) list.getItemAtPosition(i)).getType()) ? 1 : 0;
+		return n;
+	}
+
+	/** A message that arrives while the chat is open shows once; its date row cannot be deleted. */
+	@Test
+	public void aMessageArrivingInTheOpenChatShowsOnceAndItsDateRowStays() {
+		login(alice);
+		ListView list = openChat();
+		State.Message m = fromBob("2");
+		phone.until("the new row", () -> row(list, "" + m.id) > 0);
+		assertEquals(1, messages(list));
+
+		int date = row(list, "" + m.id) - 1;
+		assertEquals(null, ((SessionImageAndText) list.getItemAtPosition(date)).getMsgId());
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(date), date, date);
+		phone.settle();
+		AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+		if (offered != null && offered.isShowing())
+			shadowOf(offered).clickOnItem(0); // 删除
+		phone.settle();
+		assertTrue(row(list, "" + m.id) > 0);
+		synchronized (state) {
+			assertFalse(m.hiddenFor.contains(alice.id));
+		}
+	}
+
+	/** With more messages stored than one page, "load more" shows the next page from the phone's own store. */
+	@Test
+	public void loadMoreShowsTheStoredOlderMessages() {
+		for (int i = 0; i < 45; i++)
+			fromBob("1");
+		login(alice);
+		phone.until("the messages stored", () -> {
+			DBOperatorInterface db = DBFactory.NewDbOperator(phone.app);
+			int n = db.selectSessionData(100, "" + chat.id).size();
+			db.close();
+			return n == 45;
+		});
+		ListView list = openChat();
+		phone.until("the first page", () -> messages(list) == 20);
+		shadowOf(list).performItemClick(0);
+		phone.settle();
+		assertEquals(40, messages(list));
 	}
 }
