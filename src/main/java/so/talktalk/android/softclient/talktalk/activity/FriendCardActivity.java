@@ -178,8 +178,10 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 		mDb.close();
 		DBOperatorInterfaceLogin userData = DBFactoryLogin.NewDbOperator(this);
 		RegisterEntity registerEntity = userData.readRegisterInfos();
-		strToken = registerEntity.getToken();
-		strUserId = String.valueOf(registerEntity.getId());
+		if (registerEntity != null) {
+			strToken = registerEntity.getToken();
+			strUserId = String.valueOf(registerEntity.getId());
+		}
 		userData.close();
 
 		if (userEntity != null) {
