@@ -214,7 +214,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 					if (sEntitiesList == null) {
 						layout.setVisibility(View.VISIBLE);
 						Log.v(TAG, "解析异常.........");
-						// 新搜索无结果：不再加载下一页，旧结果不再显示
+						// 回复解析不出列表：旧结果已清空，不再加载下一页
 						count = 0;
 						if(adapter != null) adapter.notifyDataSetChanged();
 					} else {
