@@ -72,6 +72,8 @@ public class State {
 	public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	public final List<Map<String, String>> recoveries = new ArrayList<Map<String, String>>();
 	public final List<Map<String, String>> bindings = new ArrayList<Map<String, String>>();
+	/** The address of each call as the phone asked for it, scheme and host included. */
+	public final List<String> uris = new ArrayList<String>();
 	public String newestVersion = "";
 	public byte[] apk = new byte[0];
 	public long holdMillis = 25000;

@@ -124,6 +124,9 @@ public class StubServer {
 				send(ex, 503, "text/plain; charset=utf-8", "out of service".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			synchronized (state) {
+				state.uris.add(String.valueOf(ex.getRequestURI()));
+			}
 			String path = ex.getRequestURI().getPath();
 			String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
 			Req r = new Req();

@@ -188,7 +188,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 				setMessage(mContext.getString(R.string.http_connect_network));
 				Log.d("Test", "++++++++++++++++++++++" + mTaskType);
 				Log.i(Tag, "mTaskType::" + mTaskType);
-				Log.i(Tag, "SERVERURL::" + "http://api.chatservice.example/a/app/chatbox/" + mTaskParameters);
+				Log.i(Tag, "SERVERURL::" + "https://api.chatservice.example/a/app/chatbox/" + mTaskParameters);
 				HttpResposeObject httpResposeObject = new HttpResposeObject();
 				setMessage(mContext.getString(R.string.http_parser_change));
 				if (mTaskType == UPLOADFILE
@@ -250,7 +250,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 				else {
 					setMessage(mContext.getString(R.string.http_receive_data));
 					String results = new String();
-					httpResposeObject = HttpTools.httpGet("http://api.chatservice.example/a/app/chatbox/"
+					httpResposeObject = HttpTools.httpGet("https://api.chatservice.example/a/app/chatbox/"
 							+ mTaskParameters, null);
 					// httpGet
 					results = httpResposeObject.getResposeResult();

@@ -143,7 +143,7 @@ public class AsynTaskImagePhotoLoader
 		OutputStream os = null;
 		try
 		{
-            String url = "http://api.chatservice.example/a/app/talkbox/download?fileName="
+            String url = "https://api.chatservice.example/a/app/talkbox/download?fileName="
                     + imageUrl + "&resolution=480&imgtype=b"
                     + "&token=" + strToken
                     + "&userId=" + strUserId;

@@ -281,7 +281,7 @@ public class GroupManage extends BaseActivity {
 				.addParam(17);
 		taskParamRegister.addParam(1);
 		taskParamRegister
-				.addParam("http://api.chatservice.example/a/app/talkbox/exitGroup.do");
+				.addParam("https://api.chatservice.example/a/app/talkbox/exitGroup.do");
 		taskParamRegister.addParam(listparams);
 		new HttpTaskQueue(mContext, taskParamRegister, httpFeedback).execute();
 

@@ -452,7 +452,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		list.add(new BasicNameValuePair("userId", strUserID));
 		taskParamRegister.addParam(16);
 		taskParamRegister.addParam(1);
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/inviteUser.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/inviteUser.do");
 		taskParamRegister.addParam(list);
 		HttpTaskQueue taskQueue = new HttpTaskQueue(mContext, taskParamRegister,
 				httpDataInviteGroup);
@@ -473,7 +473,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
 		taskParamRegister.addParam(18);
 		taskParamRegister.addParam(1);
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/friends.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataFriendList).execute();
 	}

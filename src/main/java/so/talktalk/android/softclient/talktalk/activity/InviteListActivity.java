@@ -183,7 +183,7 @@ public class InviteListActivity extends BaseActivity {
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITELIST);
 		taskParamRegister.addParam(1);
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
 		taskParamRegister.addParam(list);
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataInviteList).execute();
 	}
@@ -203,7 +203,7 @@ public class InviteListActivity extends BaseActivity {
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_REQUESTFEEDBACK);
 		taskParamRegister.addParam(1);
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/replyAddFriendReq.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/replyAddFriendReq.do");
 		taskParamRegister.addParam(list);
 		new HttpTaskQueue(mContext, taskParamRegister, httpFeedback).execute();
 	}

@@ -480,7 +480,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 					
 					param.addParam(9);// 作为请求事件之一
 					param.addParam(1); // 传递的方式
-					param.addParam("http://api.chatservice.example/a/app/talkbox/newsession.do");// 请求部分的URL
+					param.addParam("https://api.chatservice.example/a/app/talkbox/newsession.do");// 请求部分的URL
 					param.addParam(values);
 					
 					new HttpTaskQueue(mContext, param, mHttpDataNewSession).execute();
@@ -568,7 +568,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		// HttpTaskQueue differs from the call in feedback().
 		taskParamRegister.addParam(103);// 作为请求事件之一
 		taskParamRegister.addParam(1); // 传递的方式
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/receiveFeedback.do");// 请求部分的URL
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/receiveFeedback.do");// 请求部分的URL
 		taskParamRegister.addParam(values);
 		
 		new HttpTaskQueue(mContext, taskParamRegister, mHttpDataSetPW, true).execute();

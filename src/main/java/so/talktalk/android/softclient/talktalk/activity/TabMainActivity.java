@@ -816,7 +816,7 @@ public class TabMainActivity extends TabActivity implements
 		taskParamRegister.addParam(10);
 		taskParamRegister.addParam(1);
 		// INVITE_LIST_GET_URL
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
 		taskParamRegister.addParam(list);
 
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataInviteList)
@@ -841,7 +841,7 @@ public class TabMainActivity extends TabActivity implements
 		taskParamRegister.addParam(24);
 		taskParamRegister.addParam(1);
 		// DELETE_SESSION_URL
-		taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/removeSession.do");
+		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeSession.do");
 		taskParamRegister.addParam(list);
 
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataDeleteSession)
@@ -865,7 +865,7 @@ public class TabMainActivity extends TabActivity implements
 
 			taskParamRegister.addParam(25);
 			taskParamRegister.addParam(1);
-			taskParamRegister.addParam("http://api.chatservice.example/a/app/talkbox/removeMsg.do");
+			taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeMsg.do");
 			taskParamRegister.addParam(list);
 
 			new HttpTaskQueue(mContext, taskParamRegister, httpDataDeleteMsg)

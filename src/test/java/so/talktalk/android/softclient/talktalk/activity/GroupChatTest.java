@@ -66,6 +66,9 @@ public class GroupChatTest extends AppTest {
 		phone.until("the main tabs", () -> phone.top instanceof TabMainActivity);
 		synchronized (state) {
 			assertFalse(group.members.contains(alice.id));
+			// the group's calls carry the token, to the host the app reaches over TLS
+			assertTrue(state.uris.contains("https://api.chatservice.example/a/app/talkbox/inviteUser.do"));
+			assertTrue(state.uris.contains("https://api.chatservice.example/a/app/talkbox/exitGroup.do"));
 		}
 		assertEquals(0, recentRows(group.id));
 	}
