@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +75,31 @@ public abstract class AppTest {
 		View word = frame.getChildAt(1);
 		frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, (word.getLeft() + word.getRight()) / 2f,
 				(word.getTop() + word.getBottom()) / 2f, 0));
+	}
+
+	/** Waits for the animation on the button's background to run; returns the threads that drew or timed its frames. */
+	protected Set<Thread> framesDrawnOn(View button) {
+		AnimationDrawable turning = (AnimationDrawable) button.getBackground();
+		Set<Thread> drawnOn = new HashSet<Thread>();
+		Drawable.Callback callback = new Drawable.Callback() {
+			public void invalidateDrawable(Drawable d) {
+				drawnOn.add(Thread.currentThread());
+				button.invalidateDrawable(d);
+			}
+
+			public void scheduleDrawable(Drawable d, Runnable what, long when) {
+				drawnOn.add(Thread.currentThread());
+				button.scheduleDrawable(d, what, when);
+			}
+
+			public void unscheduleDrawable(Drawable d, Runnable what) {
+				button.unscheduleDrawable(d, what);
+			}
+		};
+		turning.setCallback(callback);
+		phone.until("the button turning", turning::isRunning);
+		assertEquals(callback, turning.getCallback());
+		return drawnOn;
 	}
 
 	/** From a fresh start: the welcome screen, "log in", the account's TT number and password; lands on the main tabs. */

@@ -202,8 +202,12 @@ public class SearchAdapter extends BaseAdapter {
 	class MyAnimationRoutine extends TimerTask {
 		@Override
 		public void run() {
-			animation.setOneShot(false);
-			animation.start();
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					animation.setOneShot(false);
+					animation.start();
+				}
+			});
 		}
 	}
 
@@ -215,8 +219,8 @@ public class SearchAdapter extends BaseAdapter {
 		animation = (AnimationDrawable) btn.getBackground();
 		MyAnimationRoutine mar = new MyAnimationRoutine();
 		downloadtimer = new Timer(false);
-		// Starts the looping animation after 100 ms on a timer thread; a later call overwrites the
-		// held animation and timer.
+		// Starts the looping animation after 100 ms, handed from the timer thread to the UI thread;
+		// a later call overwrites the held animation and timer.
 		downloadtimer.schedule(mar, 100);
 	}
 

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Set;
+
 import org.junit.Test;
 
 import so.talktalk.android.softclient.AppTest;
@@ -72,6 +74,8 @@ public class AddFriendTest extends AppTest {
 		View add = list.getChildAt(0).findViewById(R.id.add);
 		add.performClick();
 		assertTrue(add.getBackground() instanceof AnimationDrawable);
+		// the button turns, its frames drawn and timed on the main thread as views must be
+		assertEquals(Set.of(Thread.currentThread()), framesDrawnOn(add));
 		phone.settle();
 		assertEquals("鲍勃 (" + bob.sn + ") 已邀请", row(list, 0));
 		assertNotNull(state.request(alice.id, bob.id));

@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
@@ -79,27 +77,7 @@ public class NearPeopleTest extends AppTest {
 		add.performClick();
 		assertTrue(add.getBackground() instanceof AnimationDrawable);
 		// the button turns, its frames drawn and timed on the main thread as views must be
-		AnimationDrawable turning = (AnimationDrawable) add.getBackground();
-		Set<Thread> drawnOn = new HashSet<Thread>();
-		Drawable.Callback button = new Drawable.Callback() {
-			public void invalidateDrawable(Drawable d) {
-				drawnOn.add(Thread.currentThread());
-				add.invalidateDrawable(d);
-			}
-
-			public void scheduleDrawable(Drawable d, Runnable what, long when) {
-				drawnOn.add(Thread.currentThread());
-				add.scheduleDrawable(d, what, when);
-			}
-
-			public void unscheduleDrawable(Drawable d, Runnable what) {
-				add.unscheduleDrawable(d, what);
-			}
-		};
-		turning.setCallback(button);
-		phone.until("the button turning", turning::isRunning);
-		assertEquals(Set.of(Thread.currentThread()), drawnOn);
-		assertEquals(button, turning.getCallback());
+		assertEquals(Set.of(Thread.currentThread()), framesDrawnOn(add));
 		phone.settle();
 		assertEquals("鲍勃 距离您约1112米 已邀请", row(list, 0));
 		assertNotNull(state.request(alice.id, bob.id));
