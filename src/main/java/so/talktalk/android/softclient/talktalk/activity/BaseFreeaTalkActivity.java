@@ -446,6 +446,8 @@ public class BaseFreeaTalkActivity extends BaseActivity
 			List<String> listUrl = aurl[0];
 			for(int i=0;i<listUrl.size();i++) {
 				Log.d("BaseActivity","listUrl.get(i)="+listUrl.get(i));
+				// 正在写入的文件，下载中断时删除
+				File part = null;
 				try{
 
 					// The file is named by the address's last path segment, as
@@ -480,6 +482,7 @@ public class BaseFreeaTalkActivity extends BaseActivity
 						input = new BufferedInputStream(url.openStream());
 						Log.d("BaseActivity","下载"+fileName);
 						OutputStream output = new FileOutputStream(targetFile);
+						part = targetFile;
 						data = new byte[1024];
 						long total = 0;
 						while ((count = input.read(data)) != -1) {
@@ -492,11 +495,16 @@ public class BaseFreeaTalkActivity extends BaseActivity
 						}
 						output.flush();
 						output.close();
+						part = null;
 						input.close();
 						Log.d("BaseActivity","下载头像完成："+fileName);
 					}
 				}catch (Exception e) {
 					Log.d("download","创建失败");
+					// 删除下载中断留下的不完整文件，下次重新下载
+					if (part != null) {
+						part.delete();
+					}
 					FileService.logFile("DownloadFileAsync: 下载头像失败！：", "log");
 				}
 			}

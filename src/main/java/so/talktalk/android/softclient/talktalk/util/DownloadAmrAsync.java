@@ -16,6 +16,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
+import so.talktalk.android.softclient.framework.util.BaseFileUtil;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
@@ -54,7 +55,7 @@ public class DownloadAmrAsync extends AsyncTask<Object, String, String> {
 					
 				} else {
 					// 本地文件名取地址最后一个“/”之后的部分
-					fileName = listAmr.get(m-1).getAmrUrl().substring(listAmr.get(m-1).getAmrUrl().lastIndexOf("/") + 1);
+					fileName = BaseFileUtil.getFileName(listAmr.get(m-1).getAmrUrl());
 					File audioDir = new File("/sdcard/TalkTalk/audio");
 					File target = new File(audioDir, fileName);
 					if (!isInside(audioDir, target)) {
