@@ -21,10 +21,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
@@ -247,14 +245,10 @@ public class SessionTest extends AppTest {
 		int at = 0;
 		while (!"小卡".equals(((FriendImageAndText) friends.getItemAtPosition(at)).getName()))
 			at++;
-		int offline;
-		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			offline = closed.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", "" + offline); // no network: the chat opens on a temporary id
+		server.setDown(true); // the session can't be made: the chat opens on a temporary id
 		friends.performItemClick(null, at, 0);
 		phone.until("the chat", () -> phone.top instanceof Session);
-		System.setProperty("http.proxyPort", "" + server.port());
+		server.setDown(false);
 		assertTrue(phone.top.getIntent().getStringExtra("sessionid").startsWith("temp"));
 
 		View hold = phone.top.findViewById(R.id.btnHold);
