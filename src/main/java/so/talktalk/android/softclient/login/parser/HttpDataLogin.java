@@ -44,31 +44,26 @@ public class HttpDataLogin extends RSAUtil implements BaseParserInterface{
 			
 			// id and sn are read as int and widened to long, so values beyond int range are not
 			// kept as sent.
-			long result1 = ParserUtil.getPropertyInt(jsonObject, "id");
-			loginEntity.setId(result1);
-			long result2 = ParserUtil.getPropertyInt(jsonObject, "sn");
-			loginEntity.setSn(result2);
+			long id = ParserUtil.getPropertyInt(jsonObject, "id");
+			loginEntity.setId(id);
+			long sn = ParserUtil.getPropertyInt(jsonObject, "sn");
+			loginEntity.setSn(sn);
 			
 			// The server's "username" is stored as the nickname.
-			String result3 = ParserUtil.getProperty(jsonObject, "username");
-			loginEntity.setNickname(result3);
+			String nickname = ParserUtil.getProperty(jsonObject, "username");
+			loginEntity.setNickname(nickname);
 			
-			String result4 = ParserUtil.getProperty(jsonObject, "token");
-			loginEntity.setToken(result4);
+			loginEntity.setToken(ParserUtil.getProperty(jsonObject, "token"));
 			
-			String result5 = ParserUtil.getProperty(jsonObject, "gender");
-			loginEntity.setGender(result5);
+			loginEntity.setGender(ParserUtil.getProperty(jsonObject, "gender"));
 			
-			String result6 = ParserUtil.getProperty(jsonObject, "tel");
-			loginEntity.setPhoneNumber(result6);
+			loginEntity.setPhoneNumber(ParserUtil.getProperty(jsonObject, "tel"));
 			
-			String result7 = ParserUtil.getProperty(jsonObject, "verify");
-			loginEntity.setVertifyCode(result7);
+			loginEntity.setVertifyCode(ParserUtil.getProperty(jsonObject, "verify"));
 			
-			String result8 = ParserUtil.getProperty(jsonObject, "icon");
-			loginEntity.setHeadImg(result8);
+			loginEntity.setHeadImg(ParserUtil.getProperty(jsonObject, "icon"));
 			
-			Log.v("HttpDataRegister", " RegisterEntity:" + isSuccess + result1+ result2 + result3 );
+			Log.v("HttpDataRegister", " RegisterEntity:" + isSuccess + id+ sn + nickname );
 		} catch (JSONException e) {
 			// On a JSON error the partly filled entity is still stored and returned below.
 			Log.v("error", e.getMessage().toString());

@@ -43,37 +43,30 @@ public class HttpDataRegister extends RSAUtil implements BaseParserInterface {
 			
 
 			// id and sn come through the int getter and are widened to long.
-			long result1 = ParserUtil.getPropertyInt(jsonObject, "id");
-			registerEntity.setId(result1);
-			long result2 = ParserUtil.getPropertyInt(jsonObject, "sn");
-			registerEntity.setSn(result2);
+			long id = ParserUtil.getPropertyInt(jsonObject, "id");
+			registerEntity.setId(id);
+			long sn = ParserUtil.getPropertyInt(jsonObject, "sn");
+			registerEntity.setSn(sn);
 			
-			String result3 = ParserUtil.getProperty(jsonObject, "username");
-			registerEntity.setNickname(result3);
+			String nickname = ParserUtil.getProperty(jsonObject, "username");
+			registerEntity.setNickname(nickname);
 			
-			String result4 = ParserUtil.getProperty(jsonObject, "token");
-			registerEntity.setToken(result4);
+			registerEntity.setToken(ParserUtil.getProperty(jsonObject, "token"));
 			
-			String result5 = ParserUtil.getProperty(jsonObject, "gender");
-			registerEntity.setGender(result5);
+			registerEntity.setGender(ParserUtil.getProperty(jsonObject, "gender"));
 			
-			String result6 = ParserUtil.getProperty(jsonObject, "tel");
-			registerEntity.setPhoneNumber(result6);
+			registerEntity.setPhoneNumber(ParserUtil.getProperty(jsonObject, "tel"));
 			
-			String result7 = ParserUtil.getProperty(jsonObject, "verify");
-			registerEntity.setVertifyCode(result7);
+			registerEntity.setVertifyCode(ParserUtil.getProperty(jsonObject, "verify"));
 			
-			String result8 = ParserUtil.getProperty(jsonObject, "icon");
-			registerEntity.setHeadImg(result8);
+			registerEntity.setHeadImg(ParserUtil.getProperty(jsonObject, "icon"));
 			
 			// "mailbind" is stored through setEmailbing, "mail" through setEmail.
-			String result9 = ParserUtil.getProperty(jsonObject, "mailbind");
-			registerEntity.setEmailbing(result9);
+			registerEntity.setEmailbing(ParserUtil.getProperty(jsonObject, "mailbind"));
 			
-			String result10 = ParserUtil.getProperty(jsonObject, "mail");
-			registerEntity.setEmail(result10);
+			registerEntity.setEmail(ParserUtil.getProperty(jsonObject, "mail"));
 			
-			Log.v("HttpDataRegister", " RegisterEntity:" + isSuccess + result1+ result2 + result3 );
+			Log.v("HttpDataRegister", " RegisterEntity:" + isSuccess + id+ sn + nickname );
 		} catch (JSONException e) {
 			// A partly filled entity still reaches the static field and the returned list.
 			Log.v("error", e.getMessage().toString());
