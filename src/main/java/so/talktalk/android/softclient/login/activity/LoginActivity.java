@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 				+ "login.do::"
 				+ "sntel::" + dataGlobal.getSn());
 	
-		BaseParserInterface httpDataSetPW = new HttpDataRegister();
+		BaseParserInterface httpDataRegister = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/framework/login.do");
 		taskParamRegister.addParam(list);
 
-		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext,taskParamRegister, httpDataSetPW, true);
+		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext,taskParamRegister, httpDataRegister, true);
 		mHttpTaskQueue.execute();
 		
 	}

@@ -109,14 +109,14 @@ public class PhoneNumberActivity extends BaseActivity{
 		BaseParserInterface httpDataRegister = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
 		
-		NameValuePair messageNameValuePair = new BasicNameValuePair("username", dataGlobal.getNickname());
-		NameValuePair channelNameValuePair = new BasicNameValuePair("tel",""+ phonenNumber_ET_phoneNumber.getText().toString().trim());
-		NameValuePair clientNameValuePair = new BasicNameValuePair("gender","" + dataGlobal.getGender_boolean());
+		NameValuePair usernameNameValuePair = new BasicNameValuePair("username", dataGlobal.getNickname());
+		NameValuePair telNameValuePair = new BasicNameValuePair("tel",""+ phonenNumber_ET_phoneNumber.getText().toString().trim());
+		NameValuePair genderNameValuePair = new BasicNameValuePair("gender","" + dataGlobal.getGender_boolean());
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(messageNameValuePair);
-		list.add(channelNameValuePair);
-		list.add(clientNameValuePair);
+		list.add(usernameNameValuePair);
+		list.add(telNameValuePair);
+		list.add(genderNameValuePair);
 	
 		taskParamRegister.addParam(4);
 		taskParamRegister.addParam(1);
