@@ -159,7 +159,7 @@ public class PhoneNumberActivity extends BaseActivity{
 					     }
 					})
 					.setNegativeButton(R.string.bt_cancle,new DialogInterface.OnClickListener() {
-					     public void onClick(DialogInterface arg0, int arg1) {
+					     public void onClick(DialogInterface dialog, int whichButton) {
 					    	 phonenNumber_ET_phoneNumber.setText("");
 					     }
 					}).create();
