@@ -359,7 +359,7 @@ public class SetPWActivity  extends BaseActivity{
 		entity.setHavePW(1);
 		CardActivity.uppdataEmailBing("mailbind", entity.getEmailbing(), mContext);
 		if(registerEntity != null){
-			mDb.updateDownloadItem(DBConfigLogin.getDbTableLoginAccount(), entity,1);
+			mDb.updateAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity,1);
 		}else {
 		
 			mDb.insertAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity);
@@ -376,7 +376,7 @@ public class SetPWActivity  extends BaseActivity{
 		entity.setHavePW(0);
 		CardActivity.uppdataEmailBing("mailbind", entity.getEmailbing(), mContext);
 		if(registerEntity != null){
-			mDb.updateDownloadItem(DBConfigLogin.getDbTableLoginAccount(), entity,1);
+			mDb.updateAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity,1);
 		}else {
 			mDb.insertAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity);
 		}

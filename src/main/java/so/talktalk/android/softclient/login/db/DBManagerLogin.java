@@ -169,7 +169,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
         return ret;
     }
 
-    public void updateDownloadItem(String table, RegisterEntity v, int itemID) {
+    public void updateAccountTable(String table, RegisterEntity v, int itemID) {
 
         // Quietly does nothing if the database never opened.
         if (!mOpened)
@@ -202,7 +202,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
     /**
      * 保存登录人的数据
      */
-    public void updateDownloadItem_Login(String table, LoginEntity_Login v,
+    public void updateAccountTable_Login(String table, LoginEntity_Login v,
             int itemID) {
 
         if (!mOpened)

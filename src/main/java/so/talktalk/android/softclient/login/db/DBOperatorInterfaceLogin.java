@@ -17,9 +17,9 @@ public interface DBOperatorInterfaceLogin extends BaseDBOperator {
     
     public long insertDeviceInfotTable(String tabName, DeviceInfoEntity v);
 
-    public void updateDownloadItem(String table, RegisterEntity v, int itemID);
+    public void updateAccountTable(String table, RegisterEntity v, int itemID);
 
-    public void updateDownloadItem_Login(String table, LoginEntity_Login v,
+    public void updateAccountTable_Login(String table, LoginEntity_Login v,
             int itemID);
 
     public void update_translation(String table, String translation, int _ID);

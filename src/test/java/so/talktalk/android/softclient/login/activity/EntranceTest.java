@@ -43,7 +43,7 @@ public class EntranceTest extends AppTest {
 		if (db.queryAccountTable() == null)
 			db.insertAccountTable(DBConfigLogin.getDbTableLoginAccount(), e);
 		else
-			db.updateDownloadItem(DBConfigLogin.getDbTableLoginAccount(), e, 1);
+			db.updateAccountTable(DBConfigLogin.getDbTableLoginAccount(), e, 1);
 		db.close();
 	}
 
