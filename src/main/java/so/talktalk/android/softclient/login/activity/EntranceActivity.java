@@ -101,7 +101,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 		if(null!=imei && imei.length()>0){//插入imei到数据库
 			deviceInfoEntity.setIMEI(imei);
 			deviceInfoEntity.setTranslation(Translation);//翻译服务：1开启；0关闭
-			if(null==mDbs.queryAccountTable_DeviceInfo()){
+			if(null==mDbs.queryDeviceInfoTable()){
 				mDbs.insertDeviceInfotTable("DeviceInfo", deviceInfoEntity);
 				mDbs.updateDevice("DeviceInfo", deviceInfoEntity,1);
 			}

@@ -340,7 +340,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
   /**
    *  取deviceInfo表中_id为1的数据
    */
-    public DeviceInfoEntity queryAccountTable_DeviceInfo() {
+    public DeviceInfoEntity queryDeviceInfoTable() {
         DeviceInfoEntity deviceInfoEntity = null;
 
         if (!mOpened)

@@ -39,7 +39,7 @@ public interface DBOperatorInterfaceLogin extends BaseDBOperator {
      */
     public RegisterEntity queryAccountTable();
 
-    public DeviceInfoEntity queryAccountTable_DeviceInfo();
+    public DeviceInfoEntity queryDeviceInfoTable();
     
     public String queryTranslation();
 

@@ -166,7 +166,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		DBOperatorInterfaceLogin mDbs = DBFactoryLogin.NewDbOperator(mContext);
 		// The row returned here replaces the new DeviceInfoEntity made above, so that object is
 		// never read.
-		deviceInfoEntity = mDbs.queryAccountTable_DeviceInfo();
+		deviceInfoEntity = mDbs.queryDeviceInfoTable();
 		String translation = deviceInfoEntity.getTranslation();
 		
 		Log.i(TAG, "queryTranslation22::"+ deviceInfoEntity.getTranslation());

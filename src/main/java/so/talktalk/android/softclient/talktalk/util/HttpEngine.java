@@ -113,7 +113,7 @@ public class HttpEngine implements BaseHttpInterface, ConfigManager {
 		
 		// 获取设备信息
 		DeviceInfoEntity imeInfoEntity = new DeviceInfoEntity();
-		imeInfoEntity = mDb.queryAccountTable_DeviceInfo();
+		imeInfoEntity = mDb.queryDeviceInfoTable();
 		PrintEntity.printDeviceInfo(imeInfoEntity);
 		String strIMEI = imeInfoEntity.getIMEI();
 		mDb.close();
