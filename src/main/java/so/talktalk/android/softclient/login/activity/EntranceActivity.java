@@ -33,6 +33,7 @@ import so.talktalk.android.softclient.login.entitiy.DeviceInfoEntity;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataUpdate;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.login.NetManager;
@@ -193,8 +194,8 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 				getString(R.string.app_versionName)));
 		params.add(new BasicNameValuePair("authority",
 				getString(R.string.app_authority)));
-		taskParamRegister.addParam(100);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_UPDATE);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.updates.example/a/app/talkbox/autoUpdate.do");
 		taskParamRegister.addParam(params);
 		HttpTaskQueue registerQueue = new HttpTaskQueue(mContext, taskParamRegister, baseParser,false);
@@ -203,7 +204,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	@Override
 	public void taskComplete(BaseEntity result) {
 		BaseUtil.logBaseEntity(result);
-		if(result.getTaskType()!=6){
+		if(result.getTaskType()!=HttpTaskType.HTTPTYPE_UPDATELOCATION){
 			if(result.getConnectCode()==0 && result.getResposeCode()==200){
 				if(result.getStatus()==1){
 					if(HttpDataUpdate.getAutoUpdateEntity().getUpdate()){
@@ -305,7 +306,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	}
 	public void startServer_download(String iconURL) {
 		BaseLoadTaskParam taskParam=new BaseLoadTaskParam();
-		taskParam.setTaskType(101);
+		taskParam.setTaskType(HttpTaskType.DOWNLOADFILE);
 		taskParam.addParam(iconURL);
 		BaseLoadTask loadTask=new BaseLoadTask(mContext,current,true,true,0);
 		loadTask.execute(taskParam);

@@ -38,6 +38,7 @@ import so.talktalk.android.softclient.login.db.DbUserHandle;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -160,7 +161,7 @@ public class LoginActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("pwd", "" + pwd_md5));
 		
 		taskParamRegister.addParam(4);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/framework/login.do");
 		taskParamRegister.addParam(list);
 
@@ -174,7 +175,7 @@ public class LoginActivity extends BaseActivity {
 	public void taskComplete(BaseEntity result) {
 		login_BT_login.setEnabled(true);
 		Log.i(TAG, "1111111111111");
-		if (result.getTaskType()	== 6) {
+		if (result.getTaskType()	== HttpTaskType.HTTPTYPE_UPDATELOCATION) {
 			return;
 		}
 		

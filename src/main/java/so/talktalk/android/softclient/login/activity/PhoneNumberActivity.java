@@ -26,6 +26,7 @@ import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.tt.R;
 
 public class PhoneNumberActivity extends BaseActivity{
@@ -118,8 +119,8 @@ public class PhoneNumberActivity extends BaseActivity{
 		list.add(telNameValuePair);
 		list.add(genderNameValuePair);
 	
-		taskParamRegister.addParam(4);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_REGISTERBYTEL);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/framework/regbytel.do");
 		taskParamRegister.addParam(list);
 

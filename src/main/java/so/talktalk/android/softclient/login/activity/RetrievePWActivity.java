@@ -119,7 +119,7 @@ public class RetrievePWActivity extends BaseActivity {
 
 		list.add(new BasicNameValuePair("sntel", "" + dataGlobal.getAccount()));
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_RETRIEVEPW);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.pwservice.example/a/app/framework/findpwd.do");
 		taskParamRegister.addParam(list);
 

@@ -26,6 +26,7 @@ import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataSetPW;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.tt.R;
 
 public class RetrievePWActivity_mailbox extends BaseActivity {
@@ -127,10 +128,10 @@ public class RetrievePWActivity_mailbox extends BaseActivity {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 		list.add(new BasicNameValuePair("snmail", "" + dataGlobal.getEmail()));
-		// The param order is 102, 1, URL, then the form list; HttpTaskQueue takes them by
-		// position.
-		taskParamRegister.addParam(102);
-		taskParamRegister.addParam(1);
+		// The param order is task type, connect type, URL, then the form list; HttpTaskQueue
+		// takes them by position.
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_RETRIEVEPW_MAILBOX);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.pwservice.example/a/app/framework/findpwdbymail.do");
 		taskParamRegister.addParam(list);
 

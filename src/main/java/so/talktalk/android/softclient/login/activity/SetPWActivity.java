@@ -44,6 +44,7 @@ import so.talktalk.android.softclient.login.db.DbUserHandle;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.login.util.PrintEntity;
 import so.talktalk.android.softclient.talktalk.activity.CardActivity;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
@@ -168,8 +169,8 @@ public class SetPWActivity  extends BaseActivity{
 		list.add(new BasicNameValuePair("id", "" + dataGlobal.getUserId_2()));
 		list.add(new BasicNameValuePair("pwd", pwd_md5));
 		list.add(new BasicNameValuePair("token", "" + dataGlobal.getToken()));
-		taskParamRegister.addParam(5);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_SETPASSWORK);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		if(readSIMCard()){
 			taskParamRegister.addParam("http://api.service.example/a/app/framework/pwd.do");		
 		}else{
@@ -202,7 +203,7 @@ public class SetPWActivity  extends BaseActivity{
 	@Override
 	public void taskComplete(BaseEntity result) {
 		setPW_BT_OK.setEnabled(true);
-		if(result.getTaskType() != 6){
+		if(result.getTaskType() != HttpTaskType.HTTPTYPE_UPDATELOCATION){
 			BaseUtil.logBaseEntity(result);
 			if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
 				if (result.getStatus() == 1) {
