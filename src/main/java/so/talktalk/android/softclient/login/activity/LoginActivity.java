@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
 				BaseUtil.showAlertDailog(getString(R.string.login_TV_login),getString(R.string.login_respones_error_defult), mContext);
 			}
 		} else {// 网络错误
-			Toast.makeText(mContext,getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext,getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -374,7 +374,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 屏蔽菜单、Home、搜索、电源键
     	System.out.println("keyCode::"+keyCode);
-    	if(keyCode == 82||keyCode == 3||keyCode == 84||keyCode == 26){
+    	if(keyCode == KeyEvent.KEYCODE_MENU||keyCode == KeyEvent.KEYCODE_HOME||keyCode == KeyEvent.KEYCODE_SEARCH||keyCode == KeyEvent.KEYCODE_POWER){
     		return false;
     	}
         return super.onKeyDown(keyCode, event); 

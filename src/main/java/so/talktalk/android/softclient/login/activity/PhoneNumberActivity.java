@@ -171,7 +171,7 @@ public class PhoneNumberActivity extends BaseActivity{
 			}
 
 		} else {// 网络错误
-			Toast.makeText(mContext,getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext,getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -343,7 +343,7 @@ public class SetPWActivity  extends BaseActivity{
 					BaseUtil.showAlertDailog("设置密码", "设置密码失败，请稍后重试！", mContext);
 				}
 			} else {
-				Toast.makeText(mContext, getString(R.string.http_parser_networkError), 0).show();
+				Toast.makeText(mContext, getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
