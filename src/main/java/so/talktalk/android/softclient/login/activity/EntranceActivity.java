@@ -14,11 +14,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.loadserver.BaseLoadTask;
 import so.talktalk.android.softclient.framework.loadserver.BaseLoadTaskParam;
@@ -205,7 +207,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	public void taskComplete(BaseEntity result) {
 		BaseUtil.logBaseEntity(result);
 		if(result.getTaskType()!=HttpTaskType.HTTPTYPE_UPDATELOCATION){
-			if(result.getConnectCode()==0 && result.getResposeCode()==200){
+			if(result.getConnectCode()==BaseHttpInterface.RES_OK && result.getResposeCode()==HttpStatus.SC_OK){
 				if(result.getStatus()==1){
 					if(HttpDataUpdate.getAutoUpdateEntity().getUpdate()){
 						

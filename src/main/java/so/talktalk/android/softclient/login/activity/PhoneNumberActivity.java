@@ -14,11 +14,13 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -135,7 +137,7 @@ public class PhoneNumberActivity extends BaseActivity{
 		phoneNumber_BT.setEnabled(true);
 		Log.i(TAG, "phoneNumber_BT.setEnabled(true");
 		BaseUtil.logBaseEntity(result);
-		if ((result.getConnectCode() == 0) && (result.getResposeCode() == 200)) {
+		if ((result.getConnectCode() == BaseHttpInterface.RES_OK) && (result.getResposeCode() == HttpStatus.SC_OK)) {
 			if (result.getStatus() == 1) {
 				if (HttpDataRegister.getRegisterEntity().getIssuccess()) {
 

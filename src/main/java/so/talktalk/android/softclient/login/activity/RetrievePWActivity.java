@@ -12,11 +12,13 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -132,7 +134,7 @@ public class RetrievePWActivity extends BaseActivity {
 		retrievePW_BT.setEnabled(true);
 		BaseUtil.logBaseEntity(result);
 
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == BaseHttpInterface.RES_OK && result.getResposeCode() == HttpStatus.SC_OK) {
 			if (result.getStatus() == 1) {
 				// 服务器未给出提示文字时使用默认提示
 				if (HttpDataSetPW.getSetPWEntity().getShowtext() == null || HttpDataSetPW.getSetPWEntity().getShowtext().equals("")) {

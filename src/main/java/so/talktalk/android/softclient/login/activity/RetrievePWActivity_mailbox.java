@@ -14,11 +14,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -151,7 +153,7 @@ public class RetrievePWActivity_mailbox extends BaseActivity {
 		// Only a transport success (connect code 0) with HTTP 200 reaches the server's status;
 		// anything else shows the network error toast, and a status other than 1 shows the default
 		// retrieve-password error.
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == BaseHttpInterface.RES_OK && result.getResposeCode() == HttpStatus.SC_OK) {
 			System.out.println("aaaaaaaaaa::"+result.getStatus());
 			if (result.getStatus() == 1) {
 				System.out.println("aaaaaaaaaa::11");
