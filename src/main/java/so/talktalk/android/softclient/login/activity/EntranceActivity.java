@@ -317,10 +317,10 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 
 	@Override
 	public void taskComplete(int result) {
-		// 100 or a negative code: continue without the update; 0: close
+		// 100 or a negative code: continue without the update; OK: close
 		if (result == 100 || result < 0) {
 			loadDataHandle();
-		} else if (result == 0) {
+		} else if (result == BaseLoadTask.OK) {
 			finish();
 		}
 		
