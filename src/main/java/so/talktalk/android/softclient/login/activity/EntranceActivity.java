@@ -98,7 +98,6 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	}
 	public void loadDataHandle(){
 		DeviceInfoEntity deviceInfoEntity=new DeviceInfoEntity();
-		new DeviceInfoEntity();
 		String imei=BaseUtil.getDeviceImeiInfo(mContext);
 		DBOperatorInterfaceLogin mDbs = DBFactoryLogin.NewDbOperator(mContext);
 		if(null!=imei && imei.length()>0){//插入imei到数据库
@@ -120,7 +119,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 			Log.i(TAG, "entity.getHavePW::"+entity.getHavePW());
 			if (entity.getHavePW() != 1) {
 				
-				Intent intent = new Intent();;
+				Intent intent = new Intent();
 				intent.setClass(mContext, SetPWActivity.class);
 				
 				EntranceActivity.this.startActivity(intent);
