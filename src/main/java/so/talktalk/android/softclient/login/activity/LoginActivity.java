@@ -150,7 +150,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void startHttpTask() {
-		String pwd_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal.getPassword()));
+		String pwd_md5 = BaseEncryptUtil.toMD5String(dataGlobal.getPassword());
 		Log.i(TAG, "发送数据::::"
 				+ "login.do::"
 				+ "sntel::" + dataGlobal.getSn());

@@ -160,10 +160,10 @@ public class SetPWActivity  extends BaseActivity{
 		}
 	}
 	private void startHttpTask() {
-		String pwd_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal
-				.getPassword()));
-		String token_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal
-				.getToken()));
+		String pwd_md5 = BaseEncryptUtil.toMD5String(dataGlobal
+				.getPassword());
+		String token_md5 = BaseEncryptUtil.toMD5String(dataGlobal
+				.getToken());
 		Log.i(TAG, "发送数据::"+dataGlobal.getNickname()+"::pwdbytel.do::id::"+dataGlobal.getUserId_2());
 		BaseParserInterface paser = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
