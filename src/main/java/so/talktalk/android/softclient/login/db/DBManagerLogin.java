@@ -29,10 +29,10 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
 
     public void openDatabase() {
         try {
-            int ret = 0;
+            int tries = 0;
             // Up to three tries to build the helper; a failure is only printed, so callers check
             // ifOpen before use.
-            while ((mDb == null) && ret < 3) {
+            while ((mDb == null) && tries < 3) {
                 try {
                     mDb = new DBCreateTableLogin(mContext);
                     mOpened = true;
@@ -40,7 +40,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
                     e.printStackTrace();
                 }
 
-                ret++;
+                tries++;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -231,13 +231,13 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
 
     }
 
-    public void update_translation(String table, String translation, int _ID) {
+    public void update_translation(String table, String translation, int itemID) {
 
         if (!mOpened)
             return;
 
         String whereClause = DBConfigLogin._ID + "=?";
-        String[] whereArgs = new String[] { _ID + "", };
+        String[] whereArgs = new String[] { itemID + "", };
 
         ContentValues cv = new ContentValues();
         cv.put(DBConfigLogin.getTranslation(), translation);
@@ -372,9 +372,9 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
     
     @Override
     public String queryTranslation() {
-    	String translation_sf="";
+    	String translation="";
         if (!mOpened)
-            return translation_sf;
+            return translation;
 
         String whereClause = DBConfigLogin._ID + "=?";
         String[] whereArgs = new String[] { "1" + "", };
@@ -385,8 +385,8 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
         if (cursor != null && cursor.moveToFirst()) {
 
 
-        	translation_sf = cursor.getString(cursor.getColumnIndex(DBConfigLogin.getTranslation()));
-        	Log.i(tag, "translation::"+ translation_sf);
+        	translation = cursor.getString(cursor.getColumnIndex(DBConfigLogin.getTranslation()));
+        	Log.i(tag, "translation::"+ translation);
 
 
             
@@ -395,7 +395,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
         if (cursor != null) {
             cursor.close();
         }
-        return translation_sf;
+        return translation;
     } 
     
     

@@ -22,7 +22,7 @@ public interface DBOperatorInterfaceLogin extends BaseDBOperator {
     public void updateAccountTable_Login(String table, LoginEntity_Login v,
             int itemID);
 
-    public void update_translation(String table, String translation, int _ID);
+    public void update_translation(String table, String translation, int itemID);
 
     /**
      * Both overloads always return 0; this one deletes only rows whose Sn matches.
