@@ -139,10 +139,10 @@ public class AuthActivity extends BaseActivity {
 		// 是否允许重复创建
 		shortcut.putExtra("duplicate", false);
 		
-		Intent intent2 = new Intent(Intent.ACTION_MAIN);
-		intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-		intent2.setClass(this, EntranceActivity.class);
-		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.setClass(this, EntranceActivity.class);
+		shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 		
 		Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.appicon);
 		// 设置图标
