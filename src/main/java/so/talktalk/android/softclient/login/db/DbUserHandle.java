@@ -28,10 +28,6 @@ public class DbUserHandle {
 	public static String getDB_User(String key,Context ctx){
 		DBOperatorInterfaceLogin mDb = DBFactoryLogin.NewDbOperator(ctx);
 		String val = mDb.queryUserData(key);
-		// Does nothing; val is returned as read, null when the key is missing.
-		if (val==null) {
-			val = null;
-		}
 		mDb.close();
 		return val;
 	}
