@@ -37,14 +37,12 @@ public class HttpDataHandlePhoneNO implements BaseParserInterface {
 			// errortag is only read on failure, so a success reply leaves it at 0.
 			if (!isSuccess) {
 				if (jsonObject.has("errortag")) {
-					long result = ParserUtil.getPropertyLong(jsonObject, "errortag");
-					cardHandlePhoneNOEntity.setErrortag(result);
+					cardHandlePhoneNOEntity.setErrortag(ParserUtil.getPropertyLong(jsonObject, "errortag"));
 					Log.v("HttpDataHandlePhoneNO", "errortag:"+ cardHandlePhoneNOEntity.getErrortag());		
 				}
 			}
 			if (jsonObject.has("showtext")) {
-				String result = ParserUtil.getProperty(jsonObject, "showtext");
-				cardHandlePhoneNOEntity.setShowtext(result);
+				cardHandlePhoneNOEntity.setShowtext(ParserUtil.getProperty(jsonObject, "showtext"));
 				Log.v("HttpDataHandlePhoneNO", "showtext:"+ cardHandlePhoneNOEntity.getShowtext());		
 			}
 

@@ -32,14 +32,12 @@ public class HttpDataSetPW implements BaseParserInterface {
 			// errortag is read only for failed replies; showtext is read in either case.
 			if (!isSuccess) {
 				if (jsonObject.has("errortag")) {
-					long result = ParserUtil.getPropertyLong(jsonObject, "errortag");
-					setPWEntity.setErrortag(result);
+					setPWEntity.setErrortag(ParserUtil.getPropertyLong(jsonObject, "errortag"));
 					Log.v("HttpDataRegister", "errortag:"+ setPWEntity.getErrortag());		
 				}
 			}
 			if (jsonObject.has("showtext")) {
-				String result = ParserUtil.getProperty(jsonObject, "showtext");
-				setPWEntity.setShowtext(result);
+				setPWEntity.setShowtext(ParserUtil.getProperty(jsonObject, "showtext"));
 				Log.v("HttpDataRegister", "showtext:"+ setPWEntity.getShowtext());		
 			}
 		} catch (JSONException e) {

@@ -32,14 +32,12 @@ public class HttpDataUpdate implements BaseParserInterface {
 			// values.
 			if (isUpdate) {
 				if (jsonObject.has("url")) {
-					String result = ParserUtil.getProperty(jsonObject, "url");
-					autoUpdateEntity.setUrl(result);
+					autoUpdateEntity.setUrl(ParserUtil.getProperty(jsonObject, "url"));
 					// Reads "url" a second time just for the log line.
 					Log.i("HttpDataUpdate", "url:" + ParserUtil.getProperty(jsonObject, "url"));		
 				}
 				if (jsonObject.has("version")) {
-					String result = ParserUtil.getProperty(jsonObject, "version");
-					autoUpdateEntity.setVersion(result);
+					autoUpdateEntity.setVersion(ParserUtil.getProperty(jsonObject, "version"));
 					Log.i("HttpDataUpdate", "version:" + ParserUtil.getProperty(jsonObject, "version"));
 				}
 			}
