@@ -272,7 +272,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
             return null;
 
         String whereClause = DBConfigLogin._ID + "=?";
-        String[] whereArgs = new String[] { "1" + "", };
+        String[] whereArgs = new String[] { "1", };
 
         Cursor cursor = mDb.query(DBConfigLogin.getDbTableLoginAccount(),
                 DBConfigLogin.getUserPartProjection(), whereClause, whereArgs,
@@ -347,7 +347,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
             return null;
 
         String whereClause = DBConfigLogin._ID + "=?";
-        String[] whereArgs = new String[] { "1" + "", };
+        String[] whereArgs = new String[] { "1", };
 
         Cursor cursor = mDb.query(DBConfigLogin.getDbTableDeviceinfo(),
                 DBConfigLogin.getDevicePartProjection(), whereClause,
@@ -377,7 +377,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
             return translation;
 
         String whereClause = DBConfigLogin._ID + "=?";
-        String[] whereArgs = new String[] { "1" + "", };
+        String[] whereArgs = new String[] { "1", };
 
         Cursor cursor = mDb.query(DBConfigLogin.getDbTableDeviceinfo(),
                 DBConfigLogin.getDevicePartProjection(), whereClause,
@@ -407,7 +407,7 @@ public class DBManagerLogin implements DBOperatorInterfaceLogin {
 		   cv.put(key, value);
 
 		   String whereClause = DBConfigLogin._ID + "=?";
-	       String[] whereArgs = new String[] { "1" + "", };
+	       String[] whereArgs = new String[] { "1", };
 
 		   mDb.update(table, cv, whereClause, whereArgs);
 			
