@@ -309,7 +309,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 		BaseLoadTaskParam taskParam=new BaseLoadTaskParam();
 		taskParam.setTaskType(HttpTaskType.DOWNLOADFILE);
 		taskParam.addParam(iconURL);
-		BaseLoadTask loadTask=new BaseLoadTask(mContext,current,true,true,0);
+		BaseLoadTask loadTask=new BaseLoadTask(mContext,current,true,true,BaseLoadTask.ProgressDialog_STYLE_SPINNER);
 		loadTask.execute(taskParam);
 	}
 	
