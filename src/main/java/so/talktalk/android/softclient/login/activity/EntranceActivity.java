@@ -14,11 +14,13 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.loadserver.BaseLoadTask;
 import so.talktalk.android.softclient.framework.loadserver.BaseLoadTaskParam;
@@ -33,6 +35,7 @@ import so.talktalk.android.softclient.login.entitiy.DeviceInfoEntity;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataUpdate;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.login.NetManager;
@@ -95,13 +98,12 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	}
 	public void loadDataHandle(){
 		DeviceInfoEntity deviceInfoEntity=new DeviceInfoEntity();
-		new DeviceInfoEntity();
 		String imei=BaseUtil.getDeviceImeiInfo(mContext);
 		DBOperatorInterfaceLogin mDbs = DBFactoryLogin.NewDbOperator(mContext);
 		if(null!=imei && imei.length()>0){//插入imei到数据库
 			deviceInfoEntity.setIMEI(imei);
 			deviceInfoEntity.setTranslation(Translation);//翻译服务：1开启；0关闭
-			if(null==mDbs.queryAccountTable_DeviceInfo()){
+			if(null==mDbs.queryDeviceInfoTable()){
 				mDbs.insertDeviceInfotTable("DeviceInfo", deviceInfoEntity);
 				mDbs.updateDevice("DeviceInfo", deviceInfoEntity,1);
 			}
@@ -117,7 +119,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 			Log.i(TAG, "entity.getHavePW::"+entity.getHavePW());
 			if (entity.getHavePW() != 1) {
 				
-				Intent intent = new Intent();;
+				Intent intent = new Intent();
 				intent.setClass(mContext, SetPWActivity.class);
 				
 				EntranceActivity.this.startActivity(intent);
@@ -193,8 +195,8 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 				getString(R.string.app_versionName)));
 		params.add(new BasicNameValuePair("authority",
 				getString(R.string.app_authority)));
-		taskParamRegister.addParam(100);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_UPDATE);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.updates.example/a/app/talkbox/autoUpdate.do");
 		taskParamRegister.addParam(params);
 		HttpTaskQueue registerQueue = new HttpTaskQueue(mContext, taskParamRegister, baseParser,false);
@@ -203,8 +205,8 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	@Override
 	public void taskComplete(BaseEntity result) {
 		BaseUtil.logBaseEntity(result);
-		if(result.getTaskType()!=6){
-			if(result.getConnectCode()==0 && result.getResposeCode()==200){
+		if(result.getTaskType()!=HttpTaskType.HTTPTYPE_UPDATELOCATION){
+			if(result.getConnectCode()==BaseHttpInterface.RES_OK && result.getResposeCode()==HttpStatus.SC_OK){
 				if(result.getStatus()==1){
 					if(HttpDataUpdate.getAutoUpdateEntity().getUpdate()){
 						
@@ -305,19 +307,19 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 	}
 	public void startServer_download(String iconURL) {
 		BaseLoadTaskParam taskParam=new BaseLoadTaskParam();
-		taskParam.setTaskType(101);
+		taskParam.setTaskType(HttpTaskType.DOWNLOADFILE);
 		taskParam.addParam(iconURL);
-		BaseLoadTask loadTask=new BaseLoadTask(mContext,current,true,true,0);
+		BaseLoadTask loadTask=new BaseLoadTask(mContext,current,true,true,BaseLoadTask.ProgressDialog_STYLE_SPINNER);
 		loadTask.execute(taskParam);
 	}
 	
 
 	@Override
 	public void taskComplete(int result) {
-		// 100 or a negative code: continue without the update; 0: close
+		// 100 or a negative code: continue without the update; OK: close
 		if (result == 100 || result < 0) {
 			loadDataHandle();
-		} else if (result == 0) {
+		} else if (result == BaseLoadTask.OK) {
 			finish();
 		}
 		

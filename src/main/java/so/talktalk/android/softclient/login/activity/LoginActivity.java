@@ -21,11 +21,13 @@ import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -38,6 +40,7 @@ import so.talktalk.android.softclient.login.db.DbUserHandle;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -147,12 +150,12 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void startHttpTask() {
-		String pwd_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal.getPassword()));
+		String pwd_md5 = BaseEncryptUtil.toMD5String(dataGlobal.getPassword());
 		Log.i(TAG, "发送数据::::"
 				+ "login.do::"
 				+ "sntel::" + dataGlobal.getSn());
 	
-		BaseParserInterface httpDataSetPW = new HttpDataRegister();
+		BaseParserInterface httpDataRegister = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
@@ -160,11 +163,11 @@ public class LoginActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("pwd", "" + pwd_md5));
 		
 		taskParamRegister.addParam(4);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/framework/login.do");
 		taskParamRegister.addParam(list);
 
-		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext,taskParamRegister, httpDataSetPW, true);
+		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext,taskParamRegister, httpDataRegister, true);
 		mHttpTaskQueue.execute();
 		
 	}
@@ -174,13 +177,13 @@ public class LoginActivity extends BaseActivity {
 	public void taskComplete(BaseEntity result) {
 		login_BT_login.setEnabled(true);
 		Log.i(TAG, "1111111111111");
-		if (result.getTaskType()	== 6) {
+		if (result.getTaskType()	== HttpTaskType.HTTPTYPE_UPDATELOCATION) {
 			return;
 		}
 		
 		BaseUtil.logBaseEntity(result);
 		
-		if ((result.getConnectCode() == 0) && (result.getResposeCode() == 200)) {
+		if ((result.getConnectCode() == BaseHttpInterface.RES_OK) && (result.getResposeCode() == HttpStatus.SC_OK)) {
 			if (result.getStatus() == 1) {
 				if (HttpDataRegister.getRegisterEntity().getIssuccess()) {
 					DbUserHandle.uppdataDB_User("Account", dataGlobal.getAccount(), mContext);
@@ -248,7 +251,7 @@ public class LoginActivity extends BaseActivity {
 				BaseUtil.showAlertDailog(getString(R.string.login_TV_login),getString(R.string.login_respones_error_defult), mContext);
 			}
 		} else {// 网络错误
-			Toast.makeText(mContext,getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext,getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -373,7 +376,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) { // 屏蔽菜单、Home、搜索、电源键
     	System.out.println("keyCode::"+keyCode);
-    	if(keyCode == 82||keyCode == 3||keyCode == 84||keyCode == 26){
+    	if(keyCode == KeyEvent.KEYCODE_MENU||keyCode == KeyEvent.KEYCODE_HOME||keyCode == KeyEvent.KEYCODE_SEARCH||keyCode == KeyEvent.KEYCODE_POWER){
     		return false;
     	}
         return super.onKeyDown(keyCode, event); 

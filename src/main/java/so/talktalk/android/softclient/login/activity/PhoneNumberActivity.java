@@ -14,11 +14,13 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -26,6 +28,7 @@ import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.tt.R;
 
 public class PhoneNumberActivity extends BaseActivity{
@@ -109,17 +112,17 @@ public class PhoneNumberActivity extends BaseActivity{
 		BaseParserInterface httpDataRegister = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
 		
-		NameValuePair messageNameValuePair = new BasicNameValuePair("username", dataGlobal.getNickname());
-		NameValuePair channelNameValuePair = new BasicNameValuePair("tel",""+ phonenNumber_ET_phoneNumber.getText().toString().trim());
-		NameValuePair clientNameValuePair = new BasicNameValuePair("gender","" + dataGlobal.getGender_boolean());
+		NameValuePair usernameNameValuePair = new BasicNameValuePair("username", dataGlobal.getNickname());
+		NameValuePair telNameValuePair = new BasicNameValuePair("tel",""+ phonenNumber_ET_phoneNumber.getText().toString().trim());
+		NameValuePair genderNameValuePair = new BasicNameValuePair("gender","" + dataGlobal.getGender_boolean());
 		
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(messageNameValuePair);
-		list.add(channelNameValuePair);
-		list.add(clientNameValuePair);
+		list.add(usernameNameValuePair);
+		list.add(telNameValuePair);
+		list.add(genderNameValuePair);
 	
-		taskParamRegister.addParam(4);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_REGISTERBYTEL);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/framework/regbytel.do");
 		taskParamRegister.addParam(list);
 
@@ -134,7 +137,7 @@ public class PhoneNumberActivity extends BaseActivity{
 		phoneNumber_BT.setEnabled(true);
 		Log.i(TAG, "phoneNumber_BT.setEnabled(true");
 		BaseUtil.logBaseEntity(result);
-		if ((result.getConnectCode() == 0) && (result.getResposeCode() == 200)) {
+		if ((result.getConnectCode() == BaseHttpInterface.RES_OK) && (result.getResposeCode() == HttpStatus.SC_OK)) {
 			if (result.getStatus() == 1) {
 				if (HttpDataRegister.getRegisterEntity().getIssuccess()) {
 
@@ -159,7 +162,7 @@ public class PhoneNumberActivity extends BaseActivity{
 					     }
 					})
 					.setNegativeButton(R.string.bt_cancle,new DialogInterface.OnClickListener() {
-					     public void onClick(DialogInterface arg0, int arg1) {
+					     public void onClick(DialogInterface dialog, int whichButton) {
 					    	 phonenNumber_ET_phoneNumber.setText("");
 					     }
 					}).create();
@@ -170,7 +173,7 @@ public class PhoneNumberActivity extends BaseActivity{
 			}
 
 		} else {// 网络错误
-			Toast.makeText(mContext,getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext,getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -27,11 +27,13 @@ import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import so.talktalk.android.softclient.framework.activity.BaseActivity;
 import so.talktalk.android.softclient.framework.entity.BaseEntity;
+import so.talktalk.android.softclient.framework.http.BaseHttpInterface;
 import so.talktalk.android.softclient.framework.http.HttpTaskQueue;
 import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
@@ -44,6 +46,7 @@ import so.talktalk.android.softclient.login.db.DbUserHandle;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AuthListener;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.login.util.PrintEntity;
 import so.talktalk.android.softclient.talktalk.activity.CardActivity;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
@@ -157,10 +160,10 @@ public class SetPWActivity  extends BaseActivity{
 		}
 	}
 	private void startHttpTask() {
-		String pwd_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal
-				.getPassword()));
-		String token_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal
-				.getToken()));
+		String pwd_md5 = BaseEncryptUtil.toMD5String(dataGlobal
+				.getPassword());
+		String token_md5 = BaseEncryptUtil.toMD5String(dataGlobal
+				.getToken());
 		Log.i(TAG, "发送数据::"+dataGlobal.getNickname()+"::pwdbytel.do::id::"+dataGlobal.getUserId_2());
 		BaseParserInterface paser = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
@@ -168,8 +171,8 @@ public class SetPWActivity  extends BaseActivity{
 		list.add(new BasicNameValuePair("id", "" + dataGlobal.getUserId_2()));
 		list.add(new BasicNameValuePair("pwd", pwd_md5));
 		list.add(new BasicNameValuePair("token", "" + dataGlobal.getToken()));
-		taskParamRegister.addParam(5);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_SETPASSWORK);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		if(readSIMCard()){
 			taskParamRegister.addParam("http://api.service.example/a/app/framework/pwd.do");		
 		}else{
@@ -202,9 +205,9 @@ public class SetPWActivity  extends BaseActivity{
 	@Override
 	public void taskComplete(BaseEntity result) {
 		setPW_BT_OK.setEnabled(true);
-		if(result.getTaskType() != 6){
+		if(result.getTaskType() != HttpTaskType.HTTPTYPE_UPDATELOCATION){
 			BaseUtil.logBaseEntity(result);
-			if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+			if (result.getConnectCode() == BaseHttpInterface.RES_OK && result.getResposeCode() == HttpStatus.SC_OK) {
 				if (result.getStatus() == 1) {
 					System.out.println("aaaaaaaaaa::11");
 					if(HttpDataRegister.getRegisterEntity().getIssuccess()){
@@ -342,7 +345,7 @@ public class SetPWActivity  extends BaseActivity{
 					BaseUtil.showAlertDailog("设置密码", "设置密码失败，请稍后重试！", mContext);
 				}
 			} else {
-				Toast.makeText(mContext, getString(R.string.http_parser_networkError), 0).show();
+				Toast.makeText(mContext, getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 			}
 		}
 		
@@ -359,7 +362,7 @@ public class SetPWActivity  extends BaseActivity{
 		entity.setHavePW(1);
 		CardActivity.uppdataEmailBing("mailbind", entity.getEmailbing(), mContext);
 		if(registerEntity != null){
-			mDb.updateDownloadItem(DBConfigLogin.getDbTableLoginAccount(), entity,1);
+			mDb.updateAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity,1);
 		}else {
 		
 			mDb.insertAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity);
@@ -376,7 +379,7 @@ public class SetPWActivity  extends BaseActivity{
 		entity.setHavePW(0);
 		CardActivity.uppdataEmailBing("mailbind", entity.getEmailbing(), mContext);
 		if(registerEntity != null){
-			mDb.updateDownloadItem(DBConfigLogin.getDbTableLoginAccount(), entity,1);
+			mDb.updateAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity,1);
 		}else {
 			mDb.insertAccountTable(DBConfigLogin.getDbTableLoginAccount(), entity);
 		}

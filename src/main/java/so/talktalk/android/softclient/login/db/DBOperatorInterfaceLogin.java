@@ -17,12 +17,12 @@ public interface DBOperatorInterfaceLogin extends BaseDBOperator {
     
     public long insertDeviceInfotTable(String tabName, DeviceInfoEntity v);
 
-    public void updateDownloadItem(String table, RegisterEntity v, int itemID);
+    public void updateAccountTable(String table, RegisterEntity v, int itemID);
 
-    public void updateDownloadItem_Login(String table, LoginEntity_Login v,
+    public void updateAccountTable_Login(String table, LoginEntity_Login v,
             int itemID);
 
-    public void update_translation(String table, String translation, int _ID);
+    public void update_translation(String table, String translation, int itemID);
 
     /**
      * Both overloads always return 0; this one deletes only rows whose Sn matches.
@@ -39,7 +39,7 @@ public interface DBOperatorInterfaceLogin extends BaseDBOperator {
      */
     public RegisterEntity queryAccountTable();
 
-    public DeviceInfoEntity queryAccountTable_DeviceInfo();
+    public DeviceInfoEntity queryDeviceInfoTable();
     
     public String queryTranslation();
 
