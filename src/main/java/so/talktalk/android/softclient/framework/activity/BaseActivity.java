@@ -445,9 +445,7 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 			TaskParam taskParamRegister =
 					new TaskParam();
 			List<NameValuePair> paramsSetPW=new ArrayList<NameValuePair>();
-			// The user id is read through getUserId_2, while setDataGlobal writes through
-			// setUserId.
-			paramsSetPW.add(new BasicNameValuePair("id", dataGlobal.getUserId_2()+""));
+			paramsSetPW.add(new BasicNameValuePair("id", dataGlobal.getLoginUserId()+""));
 			if(isLocation){
 				paramsSetPW
 				.add(new BasicNameValuePair("latitude", latitude+""));

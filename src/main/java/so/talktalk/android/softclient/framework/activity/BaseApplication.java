@@ -163,9 +163,10 @@ public class BaseApplication extends Application
 	
 	
 	/**
-	 * The getter is named getUserId_2 while the setter is setUserId.
+	 * Not named getUserId: ContextWrapper already has a getUserId() that returns the Android
+	 * user's int id.
 	 */
-	public long  getUserId_2()
+	public long  getLoginUserId()
 	{
 		return userId;
 	}

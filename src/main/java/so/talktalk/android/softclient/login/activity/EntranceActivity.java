@@ -131,8 +131,8 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 			else if ("0".equals(entity.getState())&&entity.getSeverStateOnline()&&entity.getToken()!=null){
 				
 				startHttpTask_updateLocation();
-				Log.i(TAG, "safdasdf::s"+application.getUserId_2());
-				application.setStrUserID(""+dataGlobal.getUserId_2());
+				Log.i(TAG, "safdasdf::s"+application.getLoginUserId());
+				application.setStrUserID(""+dataGlobal.getLoginUserId());
 				Log.i(TAG, "getStrUserID::"+application.getStrUserID());
 				Intent intent = new Intent();
 				intent.setClass(mContext, TabMainActivity.class);
@@ -145,7 +145,7 @@ public class EntranceActivity extends BaseActivity implements  ProcessListener{
 			//上次退出了登录未再次打开
 			else {
 				
-				Log.i(TAG, "safdasdf::ssss"+application.getUserId_2());
+				Log.i(TAG, "safdasdf::ssss"+application.getLoginUserId());
 				Intent intent = new Intent();
 				intent.setClass(mContext, LoginActivity.class);
 				

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 					+ mRegisterEntity.getSeverStateOnline());
 
 			setDataGlobal(mRegisterEntity);
-			application.setStrUserID(""+dataGlobal.getUserId_2());
+			application.setStrUserID(""+dataGlobal.getLoginUserId());
 			login_ET_sn.setText(""+mRegisterEntity.getSn());
 			login_ET_password.requestFocus();
 

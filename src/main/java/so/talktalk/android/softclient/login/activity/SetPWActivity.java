@@ -161,11 +161,11 @@ public class SetPWActivity  extends BaseActivity{
 				.getPassword()));
 		String token_md5 = new String(BaseEncryptUtil.toMD5String(dataGlobal
 				.getToken()));
-		Log.i(TAG, "发送数据::"+dataGlobal.getNickname()+"::pwdbytel.do::id::"+dataGlobal.getUserId_2());
+		Log.i(TAG, "发送数据::"+dataGlobal.getNickname()+"::pwdbytel.do::id::"+dataGlobal.getLoginUserId());
 		BaseParserInterface paser = new HttpDataRegister();
 		TaskParam taskParamRegister = new TaskParam();
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("id", "" + dataGlobal.getUserId_2()));
+		list.add(new BasicNameValuePair("id", "" + dataGlobal.getLoginUserId()));
 		list.add(new BasicNameValuePair("pwd", pwd_md5));
 		list.add(new BasicNameValuePair("token", "" + dataGlobal.getToken()));
 		taskParamRegister.addParam(5);
@@ -214,7 +214,7 @@ public class SetPWActivity  extends BaseActivity{
 						
 						
 						startHttpTask_updateLocation();
-						Log.i(TAG, "getId::" + dataGlobal.getUserId_2());
+						Log.i(TAG, "getId::" + dataGlobal.getLoginUserId());
 						Log.i(TAG, "getStrUserID::"+application.getStrUserID());
 						Log.i(TAG, "fristRegister::" + fristRegister);
 						if (fristRegister) {
@@ -281,7 +281,7 @@ public class SetPWActivity  extends BaseActivity{
 								}
 							}else {
 							
-								if(dataGlobal.getUserId_2() != 0){
+								if(dataGlobal.getLoginUserId() != 0){
 									
 						
 									alertDialog = new AlertDialog.Builder(mContext)

@@ -319,7 +319,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 	 */
 	private String getUserId_2(){
 		String strUserID="";
-		strUserID+=dataGlobal.getUserId_2();
+		strUserID+=dataGlobal.getLoginUserId();
 		if (strUserID.equals("")) {
 			DBOperatorInterfaceLogin mDb=DBFactoryLogin.NewDbOperator(mContext);
 			RegisterEntity entity=mDb.queryAccountTable();

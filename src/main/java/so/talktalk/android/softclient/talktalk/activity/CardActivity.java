@@ -1075,7 +1075,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		String Parameters;
 		if (getDeviceInfo() != null) {
 			Parameters = getDeviceInfo();
-			Parameters = "uploadServlet?id=" + dataGlobal.getUserId_2();
+			Parameters = "uploadServlet?id=" + dataGlobal.getLoginUserId();
 		} else {
 			BaseFreeaTalkActivity.showAlertDailog("获取设备信息异常", "您的移动设备无法获得唯一标示无法注册！", current);
 			Parameters = "UploadServlet?";

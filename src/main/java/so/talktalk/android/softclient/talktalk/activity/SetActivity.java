@@ -475,7 +475,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 					TaskParam param = new TaskParam();
 					List<NameValuePair> values = new ArrayList<NameValuePair>();
 					// 添加参数。服务器请求参数：服务器请求数据
-					values.add(new BasicNameValuePair("userId", "" + dataGlobal.getUserId_2())); // 用户ID
+					values.add(new BasicNameValuePair("userId", "" + dataGlobal.getLoginUserId())); // 用户ID
 					values.add(new BasicNameValuePair("friendid", robotId));
 					
 					param.addParam(9);// 作为请求事件之一
@@ -546,7 +546,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		// 服务器请求参数：服务器请求数据
 		List<NameValuePair> values = new ArrayList<NameValuePair>();
 		// 添加参数
-		values.add(new BasicNameValuePair("userId", "" + application.getUserId_2())); // 用户ID
+		values.add(new BasicNameValuePair("userId", "" + application.getLoginUserId())); // 用户ID
 		
 		/** 使用问题 */
 		

@@ -229,7 +229,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		TaskParam taskParamRegister = new TaskParam();
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
-		list.add(new BasicNameValuePair("id", "" + dataGlobal.getUserId_2()));
+		list.add(new BasicNameValuePair("id", "" + dataGlobal.getLoginUserId()));
 		list.add(new BasicNameValuePair("originalPwd", "" + pwd_old));
 		list.add(new BasicNameValuePair("newPwd", "" + pwd_new));
 

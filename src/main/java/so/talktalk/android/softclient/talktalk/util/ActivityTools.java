@@ -126,7 +126,7 @@ public class ActivityTools {
 	
 	public static String getUserId(Context context){
 		BaseApplication base = (BaseApplication) context.getApplicationContext();
-		String strUserID = base.getUserId_2()+"";
+		String strUserID = base.getLoginUserId()+"";
 		if (strUserID.equals("") || strUserID.equals("0")) {
 			DBOperatorInterfaceLogin mDb =  DBFactoryLogin.NewDbOperator(context);
 			RegisterEntity entity = mDb.queryAccountTable();
