@@ -25,19 +25,19 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
             return false;
         }
         // mode 1: single-finger drag, mode 2: two-finger pinch
-        switch (ev.getAction() & 255) {
-            case 0:
+        switch (ev.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.lastX = ev.getX();
                 this.lastY = ev.getY();
                 this.savedMatrix.set(matrix);
                 this.startPoint.set(this.lastX, this.lastY);
                 this.mode = 1;
                 return false;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.scaling = false;
                 this.mode = 0;
                 return false;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.mode == 1) {
                     float x = ev.getX();
                     float y = ev.getY();
@@ -82,7 +82,7 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                     }
                 }
                 return false;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.oldDistance = getFingerDistance(ev);
                 // A second finger this close to the first does not start a pinch, and mode stays
                 // 1, so moves keep dragging.
@@ -102,7 +102,7 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                 this.m_focusX = this.midPoint.x;
                 this.m_focusY = this.midPoint.y;
                 return started;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (!this.scaling) {
                     return false;
                 }
