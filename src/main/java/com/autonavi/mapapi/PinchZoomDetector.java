@@ -45,7 +45,7 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                     matrix.postTranslate(ev.getX() - this.startPoint.x, ev.getY() - this.startPoint.y);
                     // The listener is told twice, once with the delta since the last move and once
                     // with the whole translation since touch down.
-                    boolean dragged = listener.onDrag(x - this.lastX, y - this.lastY) | false;
+                    boolean dragged = listener.onDrag(x - this.lastX, y - this.lastY);
                     this.lastX = x;
                     this.lastY = y;
                     return listener.onDrag(matrix) | dragged;
@@ -66,12 +66,12 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                             computeMidpoint(this.currentMidPoint, ev);
                             // The drag delta is measured against the focus remembered from the
                             // previous event and not from the start of the pinch.
-                            result = false | listener.onDrag(this.currentMidPoint.x - this.m_focusX, this.currentMidPoint.y - this.m_focusY);
+                            result = listener.onDrag(this.currentMidPoint.x - this.m_focusX, this.currentMidPoint.y - this.m_focusY);
                             this.m_focusX = this.currentMidPoint.x;
                             this.m_focusY = this.currentMidPoint.y;
                         } else if (f > 2.0f) {
                             computeMidpoint(this.currentMidPoint, ev);
-                            result = false | listener.onDrag(this.currentMidPoint.x - this.m_focusX, this.currentMidPoint.y - this.m_focusY);
+                            result = listener.onDrag(this.currentMidPoint.x - this.m_focusX, this.currentMidPoint.y - this.m_focusY);
                             this.m_focusX = this.currentMidPoint.x;
                             this.m_focusY = this.currentMidPoint.y;
                         }
@@ -98,7 +98,7 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                 this.mode = 2;
                 this.scaling = true;
                 // startPoint is the first finger's touch-down point and not the pinch midpoint.
-                boolean started = false | listener.startScale(this.startPoint);
+                boolean started = listener.startScale(this.startPoint);
                 this.m_focusX = this.midPoint.x;
                 this.m_focusY = this.midPoint.y;
                 return started;
@@ -109,7 +109,7 @@ final class PinchZoomDetector extends MultiTouchGestureDetector {
                 this.scaling = false;
                 // The last scale computed is reported, which is 0.5 when the lower clamp applied
                 // and may be above 2.0.
-                result = false | listener.endScale(this.scale, this.midPoint);
+                result = listener.endScale(this.scale, this.midPoint);
                 this.mode = 0;
                 return result;
             default:
