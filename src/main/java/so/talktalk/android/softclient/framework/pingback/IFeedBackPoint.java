@@ -23,7 +23,7 @@ public class IFeedBackPoint implements PingBackStoreListener {
    
    
 	@Override
-	public List<PingBackStoreSimple> setCollectionList() {
+	public List<PingBackStoreSimple> getCollectionList() {
 		return  mList == null ? null:mList;
     }
 	

@@ -71,7 +71,7 @@ public class IHttpCore implements Runnable, IPingBackConfig{
 
 	 public  void doPost(String url) {
 
-				  if(feedBackListener.setCollectionList() == null){
+				  if(feedBackListener.getCollectionList() == null){
 					  return;
 				  }
 					getHttpClient();
@@ -79,7 +79,7 @@ public class IHttpCore implements Runnable, IPingBackConfig{
 					try {
 						  List<NameValuePair> params = new ArrayList<NameValuePair>();  
 						  params.add(new BasicNameValuePair("ua", IFeedBackUtil.reBuildUAInfo(mContext)));
-						  params.add(new BasicNameValuePair("str",IFeedBackUtil.reBuildStrInfo(mContext,feedBackListener.setCollectionList())));
+						  params.add(new BasicNameValuePair("str",IFeedBackUtil.reBuildStrInfo(mContext,feedBackListener.getCollectionList())));
 					      System.out.println("send pingback data ==============================>>"+url);
 					      Log.d("pingback","send pingback data ==============================>>"+url);
 					      httpRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));   

@@ -4,6 +4,6 @@ import java.util.List;
 
 public interface PingBackStoreListener {
 	
-	List<IFeedBackPoint.PingBackStoreSimple> setCollectionList();
+	List<IFeedBackPoint.PingBackStoreSimple> getCollectionList();
 
 }
