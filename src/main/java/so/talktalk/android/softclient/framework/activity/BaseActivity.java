@@ -44,6 +44,7 @@ import so.talktalk.android.softclient.login.entitiy.LoginEntity_Login;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AppHandle;
 import so.talktalk.android.softclient.login.parser.HttpDataSetPW;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.FreeTalkApplication;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
@@ -460,8 +461,8 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 			// The task parameters are positional: two ints, the URL, then the form pairs;
 			// HttpTaskQueue reads them in this order.
 			taskParamRegister
-					.addParam(6);
-			taskParamRegister.addParam(1);
+					.addParam(HttpTaskType.HTTPTYPE_UPDATELOCATION);
+			taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 			taskParamRegister.addParam("http://api.messenger.example/a/app/framework/updateLocation.do");// 连接地址
 			taskParamRegister
 					.addParam(paramsSetPW);

@@ -40,6 +40,7 @@ import so.talktalk.android.softclient.framework.util.BaseUtil;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 
 /**
@@ -91,7 +92,7 @@ public class BaseHttpEngine implements BaseHttpInterface,ConfigManager{
 		mHttpClient = getHttpClient(); 
 		BaseEntity baseEntity = null;
 		
-		if(requestType == 0){// get 
+		if(requestType == HttpTaskType.HTTPCONNECTTYPE_GET){// get 
 			Map<?, ?> valuePairs  = (Map<?, ?>)mTaskParam.getParam(3); 
 			do{
 				baseEntity = doGet(URL_HTTP, valuePairs);

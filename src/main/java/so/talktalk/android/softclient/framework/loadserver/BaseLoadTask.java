@@ -20,6 +20,7 @@ import org.json.JSONObject;
 
 import so.talktalk.android.softclient.framework.util.BaseFileUtil;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.BaseFreeaTalkActivity;
 import so.talktalk.android.softclient.talktalk.activity.CardActivity;
 import so.talktalk.android.softclient.talktalk.activity.FreeTalkApplication;
@@ -76,7 +77,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.cancel();
 					BaseLoadTask.this.cancel(true);
-					if (mTaskType == 101)
+					if (mTaskType == HttpTaskType.DOWNLOADFILE)
 						mObserver.taskComplete(100);
 					else
 						mObserver.taskComplete(ERROR_CANCLE);
@@ -119,7 +120,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						BaseLoadTask.this.cancel(true);
-						if (mTaskType == 101)
+						if (mTaskType == HttpTaskType.DOWNLOADFILE)
 							mObserver.taskComplete(100);
 						else
 							mObserver.taskComplete(ERROR_CANCLE);
@@ -154,7 +155,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 						BaseLoadTask.this.cancel(true);
-						if (mTaskType == 101)
+						if (mTaskType == HttpTaskType.DOWNLOADFILE)
 							mObserver.taskComplete(100);
 						else
 							mObserver.taskComplete(ERROR_CANCLE);
@@ -192,8 +193,8 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 				HttpResposeObject httpResposeObject = new HttpResposeObject();
 				setMessage(mContext.getString(R.string.http_parser_change));
 				if (mTaskType == UPLOADFILE
-						|| mTaskType == 101) {
-					if (mTaskType == 101) {
+						|| mTaskType == HttpTaskType.DOWNLOADFILE) {
+					if (mTaskType == HttpTaskType.DOWNLOADFILE) {
 						Log.i(Tag, "" + mTaskParameters);
 						setMessage(mContext
 								.getString(R.string.http_parser_update));
@@ -438,7 +439,7 @@ public class BaseLoadTask extends AsyncTask<BaseLoadTaskParam, String, Integer> 
 
 	@Override
 	protected void onPostExecute(Integer result) {
-		if (mTaskType == 101) {
+		if (mTaskType == HttpTaskType.DOWNLOADFILE) {
 			if (mProgress != null)
 				mProgress.dismiss();
 			mObserver.taskComplete(result);
