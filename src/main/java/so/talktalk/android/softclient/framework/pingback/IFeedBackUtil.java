@@ -35,7 +35,7 @@ public class IFeedBackUtil implements IPingBackConfig{
 	    url.append("imei="+mImei+"|");
 	    url.append("imsi="+mImsi+"|");
 	    url.append("uid="+s+"|");
-	    url.append("channelid="+"5701500001");
+	    url.append("channelid="+mChannelId);
 		return url.toString();        
 	}
 	
