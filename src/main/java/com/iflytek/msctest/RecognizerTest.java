@@ -121,8 +121,7 @@ public class RecognizerTest {
             }
         }
         // An empty write with status 4 marks the end of the audio
-        int endRet = MSC.QISRAudioWrite(this.mSessionID, new byte[0], 0, 4, this.mSessionOut);
-        return endRet;
+        return MSC.QISRAudioWrite(this.mSessionID, new byte[0], 0, 4, this.mSessionOut);
     }
 
     public int getResult() {

@@ -354,8 +354,7 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 		// Gives a name such as 20240131235959.jpg; two calls in the same second return the same
 		// name.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String filename = sdf.format(new Date()) + ".jpg";
-		return filename;
+		return sdf.format(new Date()) + ".jpg";
 	}
 	
 	/**
