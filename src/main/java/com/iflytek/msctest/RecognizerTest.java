@@ -165,10 +165,10 @@ public class RecognizerTest {
     public static String getDeviceId(Context context) {
         String global_device_id = "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        global_device_id = String.valueOf(global_device_id) + telephonyManager.getSubscriberId();
-        global_device_id = String.valueOf(global_device_id) + "|";
+        global_device_id = global_device_id + telephonyManager.getSubscriberId();
+        global_device_id = global_device_id + "|";
         // The result joins the subscriber id and the device id with a bar; a missing value appears
         // as the text null.
-        return String.valueOf(global_device_id) + telephonyManager.getDeviceId();
+        return global_device_id + telephonyManager.getDeviceId();
     }
 }

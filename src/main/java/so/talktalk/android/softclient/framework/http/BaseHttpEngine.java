@@ -340,7 +340,7 @@ public class BaseHttpEngine implements BaseHttpInterface,ConfigManager{
 				}
 			}
 		}
-		return result.toString().toString();
+		return result.toString();
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class IFeedBackPoint implements PingBackStoreListener {
    
 	@Override
 	public List<PingBackStoreSimple> getCollectionList() {
-		return  mList == null ? null:mList;
+		return  mList;
     }
 	
 

@@ -122,7 +122,7 @@ public class BaseUploadHttpEngine implements BaseHttpUplaodParams {
 			String line;
 			String str = System.getProperty("line.separator");
 			while ((line = rd.readLine()) != null) {
-				buf.append((new StringBuilder(String.valueOf(line))).append(str).toString());
+				buf.append(line + str);
 			}
 			// The response text is kept for packageBaseEntity to parse.
 			mResultValue = buf.toString();
