@@ -78,8 +78,8 @@ public class BaseUploadHttpEngine implements BaseHttpUplaodParams {
 			// not handle.
 			names = ((String) data.get(BaseHttpUplaodParams.UploadName)).getBytes("UTF-8"); // 自定义文件名称，上传到服务器
 
-		} catch (UnsupportedEncodingException e2) {
-			e2.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 			connectCode = CONNECT_ERROR;
 		}
 		// Throws if the encoding failed, because names is still null then.

@@ -48,7 +48,7 @@ public class BaseUploadHttpTaskQueue extends AsyncTask<Object, String, BaseEntit
 	}
 
 	@Override
-	protected BaseEntity doInBackground(Object... paramArrayOfParams) {
+	protected BaseEntity doInBackground(Object... params) {
 
 		// Runs on the worker thread; the engine blocks for the whole upload.
 		BaseUploadHttpEngine http = new BaseUploadHttpEngine(mContext, mHttpDataManager, mObserver, mParserManager);
