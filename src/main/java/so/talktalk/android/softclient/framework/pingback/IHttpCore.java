@@ -86,7 +86,6 @@ public class IHttpCore implements Runnable, IPingBackConfig{
 					      HttpResponse httpResponse = mHttpClient.execute(httpRequest);
 					      System.out.println("pingback getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
 					      Log.d("pingback","pingback getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
-					      httpResponse.getStatusLine().getStatusCode();
 				} catch (ClientProtocolException e) {  
 					e.printStackTrace();
 					System.out.println("ClientProtocolException：xxxxxxxx break out");

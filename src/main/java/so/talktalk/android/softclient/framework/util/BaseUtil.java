@@ -175,7 +175,6 @@ public class BaseUtil {
 			str_IMEI = telephonemanage.getDeviceId();
 
 		} catch (Exception e) {
-			e.getMessage();
 			// "" is returned only when getDeviceId throws. A null it returns is passed back as is.
 			if (str_IMEI == null) {
 
