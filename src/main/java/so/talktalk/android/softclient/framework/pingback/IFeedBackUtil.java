@@ -19,7 +19,7 @@ public class IFeedBackUtil implements IPingBackConfig{
 		
 		DBOperatorInterfaceLogin mDb = DBFactoryLogin.NewDbOperator(context);
 		RegisterEntity registEntity = mDb.readRegisterInfos();
-		String s = registEntity == null || TextUtils.isEmpty(String.valueOf(registEntity.getId())) ? "" : String.valueOf(registEntity.getId());
+		String uid = registEntity == null || TextUtils.isEmpty(String.valueOf(registEntity.getId())) ? "" : String.valueOf(registEntity.getId());
 		mDb.close();
 		
 		TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
@@ -34,7 +34,7 @@ public class IFeedBackUtil implements IPingBackConfig{
 	    url.append("type="+mUA+"|");
 	    url.append("imei="+mImei+"|");
 	    url.append("imsi="+mImsi+"|");
-	    url.append("uid="+s+"|");
+	    url.append("uid="+uid+"|");
 	    url.append("channelid="+mChannelId);
 		return url.toString();        
 	}
