@@ -121,8 +121,7 @@ public class RecognizerTest {
             }
         }
         // An empty write with status 4 marks the end of the audio
-        int endRet = MSC.QISRAudioWrite(this.mSessionID, new byte[0], 0, 4, this.mSessionOut);
-        return endRet;
+        return MSC.QISRAudioWrite(this.mSessionID, new byte[0], 0, 4, this.mSessionOut);
     }
 
     public int getResult() {
@@ -165,11 +164,11 @@ public class RecognizerTest {
 
     public static String getDeviceId(Context context) {
         String global_device_id = "";
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-        global_device_id = String.valueOf(global_device_id) + telephonyManager.getSubscriberId();
-        global_device_id = String.valueOf(global_device_id) + "|";
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        global_device_id = global_device_id + telephonyManager.getSubscriberId();
+        global_device_id = global_device_id + "|";
         // The result joins the subscriber id and the device id with a bar; a missing value appears
         // as the text null.
-        return String.valueOf(global_device_id) + telephonyManager.getDeviceId();
+        return global_device_id + telephonyManager.getDeviceId();
     }
 }

@@ -44,6 +44,7 @@ import so.talktalk.android.softclient.login.entitiy.LoginEntity_Login;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.others.AppHandle;
 import so.talktalk.android.softclient.login.parser.HttpDataSetPW;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.FreeTalkApplication;
 import so.talktalk.android.softclient.talktalk.activity.TabMainActivity;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
@@ -353,8 +354,7 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 		// Gives a name such as 20240131235959.jpg; two calls in the same second return the same
 		// name.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String filename = sdf.format(new Date()) + ".jpg";
-		return filename;
+		return sdf.format(new Date()) + ".jpg";
 	}
 	
 	/**
@@ -445,9 +445,7 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 			TaskParam taskParamRegister =
 					new TaskParam();
 			List<NameValuePair> paramsSetPW=new ArrayList<NameValuePair>();
-			// The user id is read through getUserId_2, while setDataGlobal writes through
-			// setUserId.
-			paramsSetPW.add(new BasicNameValuePair("id", dataGlobal.getUserId_2()+""));
+			paramsSetPW.add(new BasicNameValuePair("id", dataGlobal.getLoginUserId()+""));
 			if(isLocation){
 				paramsSetPW
 				.add(new BasicNameValuePair("latitude", latitude+""));
@@ -462,8 +460,8 @@ public abstract class BaseActivity extends Activity implements BaseHttpObserverL
 			// The task parameters are positional: two ints, the URL, then the form pairs;
 			// HttpTaskQueue reads them in this order.
 			taskParamRegister
-					.addParam(6);
-			taskParamRegister.addParam(1);
+					.addParam(HttpTaskType.HTTPTYPE_UPDATELOCATION);
+			taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 			taskParamRegister.addParam("http://api.messenger.example/a/app/framework/updateLocation.do");// 连接地址
 			taskParamRegister
 					.addParam(paramsSetPW);

@@ -23,8 +23,8 @@ public class IFeedBackPoint implements PingBackStoreListener {
    
    
 	@Override
-	public List<PingBackStoreSimple> setCollectionList() {
-		return  mList == null ? null:mList;
+	public List<PingBackStoreSimple> getCollectionList() {
+		return  mList;
     }
 	
 

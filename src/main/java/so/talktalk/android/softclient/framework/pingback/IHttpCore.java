@@ -71,7 +71,7 @@ public class IHttpCore implements Runnable, IPingBackConfig{
 
 	 public  void doPost(String url) {
 
-				  if(feedBackListener.setCollectionList() == null){
+				  if(feedBackListener.getCollectionList() == null){
 					  return;
 				  }
 					getHttpClient();
@@ -79,14 +79,13 @@ public class IHttpCore implements Runnable, IPingBackConfig{
 					try {
 						  List<NameValuePair> params = new ArrayList<NameValuePair>();  
 						  params.add(new BasicNameValuePair("ua", IFeedBackUtil.reBuildUAInfo(mContext)));
-						  params.add(new BasicNameValuePair("str",IFeedBackUtil.reBuildStrInfo(mContext,feedBackListener.setCollectionList())));
+						  params.add(new BasicNameValuePair("str",IFeedBackUtil.reBuildStrInfo(mContext,feedBackListener.getCollectionList())));
 					      System.out.println("send pingback data ==============================>>"+url);
 					      Log.d("pingback","send pingback data ==============================>>"+url);
 					      httpRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));   
 					      HttpResponse httpResponse = mHttpClient.execute(httpRequest);
 					      System.out.println("pingback getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
 					      Log.d("pingback","pingback getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
-					      httpResponse.getStatusLine().getStatusCode();
 				} catch (ClientProtocolException e) {  
 					e.printStackTrace();
 					System.out.println("ClientProtocolException：xxxxxxxx break out");
