@@ -168,7 +168,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		
 		current = this;
 		
-		csl = (ColorStateList)getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
+		csl = getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
 	    if(csl != null){
 	      System.out.println("card text color ============== 1111111111111111111");
 	      view_NickName.setTextColor(csl);

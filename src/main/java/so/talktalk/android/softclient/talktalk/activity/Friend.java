@@ -372,14 +372,14 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 			if(index!=-1 && (!uid.startsWith("-1"))){
 				// This is the last item, so only the entry before it needs to be a header.
 				if(index+1 > list.size()-1){
-					if(((FriendImageAndText)list.get(index-1)).getId().equals("section")){
+					if(list.get(index-1).getId().equals("section")){
 						isDel = true;
 						Log.v(TAG, "list 中包含一个这个拼音开头的这个对象..........");
 					}else
 						isDel = false;
 				}else if(index > 0){
-					if(((FriendImageAndText)list.get(index-1)).getId().equals("section") &&
-							((FriendImageAndText)list.get(index+1)).getId().equals("section")){
+					if(list.get(index-1).getId().equals("section") &&
+							list.get(index+1).getId().equals("section")){
 						isDel = true;
 						Log.v(TAG, "list 中包含一个这个拼音开头的这个对象..........");
 					}else

@@ -29,7 +29,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -307,13 +306,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							}
 						} else {
 
-							String type = ((SessionImageAndText) list
-									.get(position)).getType();
-							String imagename = ((SessionImageAndText) list
-									.get(position)).getAmrUrl();
+							String type = list
+									.get(position).getType();
+							String imagename = list
+									.get(position).getAmrUrl();
 							if (type.equals("amr")) {
 								try {
-									String amrURL = ((SessionImageAndText) list.get(position))
+									String amrURL = list.get(position)
 											.getAmrUrl();
 									Log.d(TAG, "下载到音频文件名："
 											+ amrURL);
@@ -334,13 +333,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							        playView = view;
 							        playAsyncTask.execute("/sdcard/TalkTalk/audio/" + fileName,position,view);
 									/*********** 发送已读************/
-									if (((SessionImageAndText) list.get(position))
+									if (list.get(position)
 											.getIsread().equals("false")
-											&& !((SessionImageAndText) list
-													.get(position)).getId()
+											&& !list
+													.get(position).getId()
 													.equals(strUserID)) {
 
-										SessionImageAndText sessionImageAndText = (SessionImageAndText) list
+										SessionImageAndText sessionImageAndText = list
 												.get(position);
 										new HttpTaskMSGRead(mContext, view,
 												Session.this, position,
@@ -402,12 +401,12 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 			// Row 0 is the load-more header and cannot be deleted; nor can a date or title
 			// separator, which has no message id.
-			if (position == 0 || ((SessionImageAndText) ((Adapter) parent.getAdapter())
+			if (position == 0 || ((SessionImageAndText) parent.getAdapter()
 					.getItem(position)).getMsgId() == null) { // 第一行和断句不能删除
 			} else {
 				showDialog(DIALOG_DELETE);
-				SessionImageAndText session = (SessionImageAndText) ((Adapter) adapterView
-						.getAdapter()).getItem(longClickIndex);
+				SessionImageAndText session = (SessionImageAndText) adapterView
+						.getAdapter().getItem(longClickIndex);
 				int index = sessionInfo.indexOf(session);
 				if (index != -1) {
 					// When the message is the last item and the item before it has no message id,
@@ -1006,7 +1005,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			case 13:
 				// listView ---------- 被click
 				try {
-					((SessionImageAndText) list.get(msg.arg1))
+					list.get(msg.arg1)
 							.setMsgId("clicked");
 					adapter.getView(msg.arg1, (View) msg.obj, sessionListView);
 					adapter.notifyDataSetChanged();
@@ -1017,7 +1016,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			case 14:
 				// listView ---------- 未被click
 				try {
-					((SessionImageAndText) list.get(msg.arg1))
+					list.get(msg.arg1)
 							.setMsgId("noclicked");
 					adapter.getView(msg.arg1, (View) msg.obj, sessionListView);
 					adapter.notifyDataSetChanged();
@@ -1605,7 +1604,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		            case 0: 
 		            	pdsearch = ProgressDialog.show(Session.this, "请稍等", "正在删除消息...", true,true);
 		            	
-		            	SessionImageAndText session = (SessionImageAndText) ((Adapter) adapterView.getAdapter()).getItem(longClickIndex);
+		            	SessionImageAndText session = (SessionImageAndText) adapterView.getAdapter().getItem(longClickIndex);
 			            String msgId = session.getMsgId();
 			            deleteId = msgId; // 待删除的消息ID
 			            Log.v(TAG, "删除消息ID： "+msgId);
@@ -1684,20 +1683,20 @@ public class Session<MyTimerTask, UpdateReceiver> extends
         	 // A second task is started only when the tapped row differs from the one playing; on
         	 // the same row the stop is final.
         	 if (playingPosition != (Integer) params[1]) {
-        		 Log.d("play", "位置与上次不同"+playingPosition+"position"+(Integer) params[1]);
+        		 Log.d("play", "位置与上次不同"+playingPosition+"position"+params[1]);
         		 playFlag = true;
         		 play playAsyncTask = new play();  
-                 playAsyncTask.execute((String)params[0],(Integer) params[1],(View) params[2]);
+                 playAsyncTask.execute(params[0],params[1],params[2]);
 			}
         	 
 		}else{
 				if (playFlag) {
-					if (((String)params[0] != null)) {
+					if (params[0] != null) {
 						Log.d("play", "停止上一个，播放目前这个成功");
 						Message msg = new Message();
 						msg.what = 6;
 						msg.arg1 = (Integer) params[1];
-						msg.obj = (View) params[2];
+						msg.obj = params[2];
 						myHandler.sendMessage(msg);
 						// Cleared before the player starts so that a tap arriving during prepare()
 						// is treated as a stop request and not as a second start.
@@ -1729,7 +1728,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							      Message msg_start = new Message();
 							      msg_start.what = 7;
 							      msg_start.arg1 = (Integer) params[1];
-							      msg_start.obj = (View) params[2];
+							      msg_start.obj = params[2];
 							      myHandler.sendMessage(msg_start);
 							     }
 							    });

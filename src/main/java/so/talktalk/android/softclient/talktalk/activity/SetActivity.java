@@ -114,7 +114,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		
 		// csl is loaded before super.onCreate because initParam, which applies it, may run from
 		// inside that call.
-		csl = (ColorStateList) this.getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
+		csl = this.getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
 		// super.onCreate runs after setContentView, so findViewByIds and initParam can find the
 		// views when the base class invokes them.
 		super.onCreate(savedInstanceState);
@@ -505,7 +505,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		// roboteEntity is always a new, empty list here, so the lookup never runs and robotName
 		// stays empty.
 		if(roboteEntity != null&&roboteEntity.size()>0)
-			robotName = ((UserEntity) mDb.getUsers(robotList).get(0)).getName();
+			robotName = mDb.getUsers(robotList).get(0).getName();
 		mDb.close();
 		
 		// This default name is used whenever no name was found.
