@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -784,7 +785,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	@Override
 	public void taskComplete(BaseEntity result) {
 		Log.i(TAG, "taskComplete::");
-		if(result.getConnectCode()==0&&result.getResposeCode()==200){
+		if(result.getConnectCode()==0&&result.getResposeCode()==HttpStatus.SC_OK){
 
 			if(result.getTaskType()==7){
 				if(result.getStatus() == 1){

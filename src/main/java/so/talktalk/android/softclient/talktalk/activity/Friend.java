@@ -36,6 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -400,7 +401,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 				// If creating the session fails at the connection or HTTP level, a local "temp" +
 				// timestamp id is used so the chat screen still opens without a server session.
 				if (result.getConnectCode() != 0
-						|| result.getResposeCode() != 200) {
+						|| result.getResposeCode() != HttpStatus.SC_OK) {
 					//创建一个临时的id
 					String sessionid = "temp"+DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA));
 					createNewSession(sessionid,userid,userName);
@@ -408,7 +409,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 				
 			}
 			if (result.getConnectCode() == 0
-					&& result.getResposeCode() == 200) {
+					&& result.getResposeCode() == HttpStatus.SC_OK) {
 				
 				// 成功
 				if (result.getStatus() == 1) {

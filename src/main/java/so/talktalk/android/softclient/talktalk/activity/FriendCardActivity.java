@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -427,7 +428,7 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void taskComplete(BaseEntity result) {
-		if (result.getConnectCode() == 0 && result.getResposeCode() != 200) {
+		if (result.getConnectCode() == 0 && result.getResposeCode() != HttpStatus.SC_OK) {
 		}
 	}
 
@@ -473,7 +474,7 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 				result = new HttpEngine(mContext).doPost(strUrl, params);
 				String rs = result.getResposeResult();
 				Log.d("friend", "创建新会话得到返回数据");
-				if (result.getResposeCode() != 200) {
+				if (result.getResposeCode() != HttpStatus.SC_OK) {
 					/**
 					 * 服务器返回错误
 					 */

@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -294,7 +295,7 @@ public class GroupManage extends BaseActivity {
 		BaseUtil.logBaseEntity(result);
 		// Only a connect code of 0 and HTTP 200 count as a reply; anything else is reported as a
 		// timeout.
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 
 			if ((result.getStatus() == 1)
 					&& (result.getTaskType() == 17)) {

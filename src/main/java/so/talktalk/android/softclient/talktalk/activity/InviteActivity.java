@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -277,7 +278,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 	@Override
 	public void taskComplete(BaseEntity result) {
 		BaseUtil.logBaseEntity(result);
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 			if (result.getStatus() == 1) {
 				int type = result.getTaskType();
 				if (type == 16) {

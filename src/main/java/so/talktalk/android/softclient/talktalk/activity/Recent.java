@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -190,7 +191,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		BaseUtil.logBaseEntity(result);
 		
 		if (result.getConnectCode() == 0) {
-			if (result.getResposeCode() == 200) {
+			if (result.getResposeCode() == HttpStatus.SC_OK) {
 				if (result.getStatus() == 1) {
 					int type = result.getTaskType();
 					// 20: 会话列表

@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -747,7 +748,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			}
 		} else {
 			if (0 == result.getConnectCode()
-					&& 200 == result.getResposeCode()) {
+					&& HttpStatus.SC_OK == result.getResposeCode()) {
 				int type = result.getTaskType();
 				if (type == 21) {
 					Log.d("life",

@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -276,7 +277,7 @@ public class TabMainActivity extends TabActivity implements
 		else
 		{
 			if (result.getConnectCode() == 0
-					&& result.getResposeCode() == 200)
+					&& result.getResposeCode() == HttpStatus.SC_OK)
 			{
 				// 网络连接正常，执行删除session或者msg
 				if (result.getStatus() == 1)

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -178,7 +179,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	public void taskComplete(BaseEntity result) {
 		okBtn.setEnabled(true);
 		BaseUtil.logBaseEntity(result);
-		if (result.getConnectCode() != 0 || result.getResposeCode() != 200) {
+		if (result.getConnectCode() != 0 || result.getResposeCode() != HttpStatus.SC_OK) {
 			Log.v(TAG, "网络错误，请稍后重试");
 			showText("网络错误，请稍后重试");
 		} else {
