@@ -940,7 +940,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			}
 			
 		}else{	
-			Toast.makeText(mContext, getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext, getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}

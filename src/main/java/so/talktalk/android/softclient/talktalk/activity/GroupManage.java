@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -109,7 +110,7 @@ public class GroupManage extends BaseActivity {
 		notice = (TextView) findViewById(R.id.notice);
 		btnOk = (Button) findViewById(R.id.moresessionlist_btnOK);
 		// A transparent selector hides the default highlight on grid cells.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mHandler = new Handler();
 	}
 

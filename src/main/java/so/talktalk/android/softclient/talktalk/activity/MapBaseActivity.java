@@ -383,9 +383,8 @@ public abstract class MapBaseActivity extends MapActivity implements BaseHttpObs
 			sb.append("@" + tm.getNetworkOperatorName()); // 获取移动网络运营商名称
 		}
 
-		// A network type of 0 is TelephonyManager.NETWORK_TYPE_UNKNOWN. Any other value is
-		// appended as its numeric code.
-		if (tm.getNetworkType() == 0) {
+		// Any network type other than unknown is appended as its numeric code.
+		if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 
 			sb.append("@无法取得网络类型"); // 获取网络类型
 		} else {

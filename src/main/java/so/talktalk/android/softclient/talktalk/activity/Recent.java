@@ -394,7 +394,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	 */
 	private void offlineDelete(String sessionId){
 		// 取得相应的值，会有默认值  
-		SharedPreferences offeDelete =getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences offeDelete =getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sid = offeDelete .getString("SESSIONID", null);
 		// An empty stored value is treated like a missing one, so the list never starts with a
 		// trailing comma.
@@ -407,7 +407,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		}else{
 			sid = sessionId+","+sid;
 			// 存入数据  
-			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit(); 
+			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit(); 
 		    editor.putString("SESSIONID", sid);  
 		    // 提交修改  
 		    editor.commit();

@@ -716,7 +716,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 	private void offlineDelete(String msgId) {
 		// Pending deletions accumulate as one comma-separated string, newest id first, for example
 		// "m3,m1" after adding m3 to "m1".
-		SharedPreferences offeDelete = getSharedPreferences(PREFS_NAME, 0); // 读取离线状态保存的SharedPreferences
+		SharedPreferences offeDelete = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); // 读取离线状态保存的SharedPreferences
 		String sid = offeDelete.getString("MSGID", null);
 		if (null == sid || sid.equals("")) {
 			SharedPreferences.Editor editor = offeDelete.edit();
@@ -725,7 +725,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		} else {
 			sid = msgId + "," + sid;
 			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME,
-					0).edit();
+					Context.MODE_PRIVATE).edit();
 			editor.putString("MSGID", sid); // 保存离线状态删除的会话
 			editor.commit();
 		}

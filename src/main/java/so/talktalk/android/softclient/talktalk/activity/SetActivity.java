@@ -376,7 +376,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		}
 		else
 		{
-			Toast.makeText(this.mContext, this.getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(this.mContext, this.getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 		
 	}

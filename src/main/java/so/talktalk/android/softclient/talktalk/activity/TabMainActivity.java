@@ -308,7 +308,7 @@ public class TabMainActivity extends TabActivity implements
 						if (feedList.get(0).getIssuccess())
 						{
 							SharedPreferences settings = getSharedPreferences(
-									PREFS_NAME, 0);
+									PREFS_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							if (isSession && type == 24)
 							{
@@ -874,7 +874,7 @@ public class TabMainActivity extends TabActivity implements
 		}
 		else
 		{
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("MSGID", null);
 			editor.commit();
@@ -887,7 +887,7 @@ public class TabMainActivity extends TabActivity implements
 	private void offlineDelete()
 	{
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sid = settings.getString("SESSIONID", null);
 		if (sid != null && !sid.equals(""))
 		{
