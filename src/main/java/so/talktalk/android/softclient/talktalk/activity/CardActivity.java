@@ -747,7 +747,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					public void onClick(DialogInterface dialog, int which) {
 					  DataBase.fileName = getFileName();
 					switch (which) {
-					case 0:
+					case DIALOG_LIST_HeadImage_camera:
 						if (EntranceActivity.checkModel()) {
 							changetakePhotoModel(true);
 							Intent intentHead = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -757,7 +757,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 						}
 						break;
 
-					case 1:
+					case DIALOG_LIST_HeadImage_local:
 						startFiles_photo();
 						break;
 					}
@@ -824,7 +824,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					startServerUpdateUser_framework();
 				}
 			}else 
-				if(result.getTaskType()==0){
+				if(result.getTaskType()==HttpTask_ModifyNickName){
 
 				if(((RegisterEntity)result.getObjectData().get(0)).getIssuccess()){
 
@@ -835,7 +835,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					IFeedBackPoint.pingback(this, "click_editname", 1);
 				}
 				loadData();
-			}else if(result.getTaskType()==1){
+			}else if(result.getTaskType()==HttpTask_ModifySex){
 
 				if(((RegisterEntity)result.getObjectData().get(0)).getIssuccess()){
 
@@ -849,7 +849,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					initParam();
 				}
 				loadData();
-			}else if(result.getTaskType()==2){
+			}else if(result.getTaskType()==HttpTask_ModifyVertify){
 				DBOperatorInterfaceLogin userData = DBFactoryLogin.NewDbOperator(this);
 				
 				userData.updateTokenData("loginAccountTable", "VertifyCode", 

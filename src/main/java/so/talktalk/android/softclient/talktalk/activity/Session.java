@@ -1596,7 +1596,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case DIALOG_DELETE:
 	          dialog = new AlertDialog.Builder(this)  
 		      .setTitle(R.string.cardinfo_title)  
 		      .setItems(R.array.session, new DialogInterface.OnClickListener() {  
