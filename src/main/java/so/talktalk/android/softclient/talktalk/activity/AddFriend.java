@@ -38,6 +38,7 @@ import so.talktalk.android.softclient.framework.util.PushSharePreference;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.SearchAdapter;
 import so.talktalk.android.softclient.talktalk.entitiy.FeedBackEntity;
 import so.talktalk.android.softclient.talktalk.entitiy.SearchEntity;
@@ -129,7 +130,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 				Log.v(TAG, "搜索提示框创建.......................");
 				// Page 0 uses task type 14, which taskComplete treats as a fresh search. Later
 				// pages use 15, which appends to the list.
-				requestSearchPeopleList(0,14);
+				requestSearchPeopleList(0,HttpTaskType.HTTPTYPE_SEARCH);
 				//收起键盘
                 InputMethodManager imm = (InputMethodManager)  
                 getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -205,7 +206,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 			Log.v(TAG, "result.getStatus: " + taskEntity.getStatus());
 			if(taskEntity.getStatus() == 1){
 				int type = taskEntity.getTaskType();
-				if (type == 14) {
+				if (type == HttpTaskType.HTTPTYPE_SEARCH) {
 					// The old results are emptied in place (the adapter still shows them); the
 					// parser's list (possibly null) then replaces them.
 					if (sEntitiesList != null) sEntitiesList.clear();
@@ -230,7 +231,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 						searchList.setAdapter(adapter);
 						IFeedBackPoint.pingback(mContext, "click_search", 1, count);
 					}
-				} else if (type == 15) {
+				} else if (type == HttpTaskType.HTTPTYPE_NEWPAGE) {
 					List<SearchEntity> tempList = new ArrayList<SearchEntity>();
 					tempList = (List<SearchEntity>)taskEntity.getObjectData();
 					layout.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 						adapter.notifyDataSetChanged();
 						IFeedBackPoint.pingback(mContext, "click_search", 1, sEntitiesList.size());
 					}
-				} else if (type == 13) {
+				} else if (type == HttpTaskType.HTTPTYPE_ADDFRIEND) {
                     List<FeedBackEntity> fList = (List<FeedBackEntity>) taskEntity
                             .getObjectData();
                     if (fList != null) {
@@ -298,7 +299,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 			// Marking the adapter incomplete shows the loading state until taskComplete resets it.
 			adapter.setComplete(false);
 			adapter.notifyDataSetChanged();
-			requestSearchPeopleList(index,15);
+			requestSearchPeopleList(index,HttpTaskType.HTTPTYPE_NEWPAGE);
 			Log.v(TAG, "第["+index+"]页");
 		}
     
@@ -364,7 +365,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
         list.add(new BasicNameValuePair("userId", getUserId_2() + ""));
         list.add(new BasicNameValuePair("friendIds", friendId));
 
-        taskParamRegister.addParam(13);
+        taskParamRegister.addParam(HttpTaskType.HTTPTYPE_ADDFRIEND);
         taskParamRegister.addParam(1);
         taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/applyAddFriends.do");
         taskParamRegister.addParam(list);

@@ -69,6 +69,7 @@ import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.parser.HttpDataHandlePhoneNO;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.parser.NickNameParser;
 import so.talktalk.android.softclient.talktalk.activity.parser.SexParser;
 import so.talktalk.android.softclient.talktalk.activity.parser.UserInfoParser;
@@ -787,7 +788,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		Log.i(TAG, "taskComplete::");
 		if(result.getConnectCode()==0&&result.getResposeCode()==HttpStatus.SC_OK){
 
-			if(result.getTaskType()==7){
+			if(result.getTaskType()==HttpTaskType.HTTPTYPE_MODIFYHEAD){
 				if(result.getStatus() == 1){
 					if(HttpDataRegister.getRegisterEntity().getIssuccess()){
 						
@@ -872,7 +873,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 				loadData();
 			}else
 				
-				if(result.getTaskType()==104){//绑定手机号
+				if(result.getTaskType()==HttpTaskType.HANDLEPHONENO_BINDING){//绑定手机号
 				
 				if (result.getStatus() == 1) {
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -889,7 +890,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 				}
 				loadData();
 
-			}else if(result.getTaskType()==105){//解绑手机号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEPHONENO_SOLUTIONTIED){//解绑手机号
 				if (result.getStatus() == 1) {
 					Log.i(TAG, "解绑手机号::"+HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess());
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -905,7 +906,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 
 				loadData();
 
-			}else if(result.getTaskType()==106){//绑定邮箱号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEMAILBOX_BINDING){//绑定邮箱号
 				if (result.getStatus() == 1) {
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
 						IFeedBackPoint.pingback(mContext, "base_card_emailbing", 1);
@@ -922,7 +923,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 
 				loadData();
 
-			}else if(result.getTaskType()==107){//解绑邮箱号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEMAILBOX_SOLUTIONTIED){//解绑邮箱号
 				if (result.getStatus() == 1) {
 					BaseUtil.showAlertDailog("解绑邮箱", HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getShowtext(), mContext);	
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -1105,7 +1106,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id", ""+strUserID));
 		list.add(new BasicNameValuePair("icon", ""+getUpload().getImg()));
-		taskParamUpdateUser.addParam(7);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_MODIFYHEAD);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/talkbox/updateIcon.do");
 		taskParamUpdateUser.addParam(list);
@@ -1359,7 +1360,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 		list.add(new BasicNameValuePair("tel", ""+dataGlobal.getPhonenumber()));
 
-		taskParamUpdateUser.addParam(104);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_BINDING);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindtel.do");
 		taskParamUpdateUser.addParam(list);
@@ -1375,7 +1376,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
-		taskParamUpdateUser.addParam(105);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_SOLUTIONTIED);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removetel.do");
 		taskParamUpdateUser.addParam(list);
@@ -1391,7 +1392,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 		list.add(new BasicNameValuePair("mail", ""+dataGlobal.getEmail()));
-		taskParamUpdateUser.addParam(106);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_BINDING);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindmail.do");
 		taskParamUpdateUser.addParam(list);
@@ -1407,7 +1408,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
-		taskParamUpdateUser.addParam(107);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_SOLUTIONTIED);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removemail.do");
 		taskParamUpdateUser.addParam(list);

@@ -48,6 +48,7 @@ import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.FriendImageAndTextListAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -397,7 +398,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		if(pdsearch != null) pdsearch.cancel();
 		if (result != null) {
 			BaseUtil.logBaseEntity(result);
-			if(result.getTaskType() == 19){//创建会话失败
+			if(result.getTaskType() == HttpTaskType.HTTPTYPE_NEWSESSION){//创建会话失败
 				// If creating the session fails at the connection or HTTP level, a local "temp" +
 				// timestamp id is used so the chat screen still opens without a server session.
 				if (result.getConnectCode() != 0
@@ -417,7 +418,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 					// The new server list replaces list. Headers are added first and then the
 					// robot entries are put in front, so the robots never receive a section
 					// header.
-					if (type == 18) {// 好友列表查询
+					if (type == HttpTaskType.HTTPTYPE_FRIENDS) {// 好友列表查询
 						List<FriendImageAndText> temp = new ArrayList<FriendImageAndText>();
 						temp = (List<FriendImageAndText>) result.getObjectData();
 						if(temp == null){
@@ -443,14 +444,14 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 						}
 						
 				        mHandler.sendEmptyMessage(MSG_SETADPATER);
-					} else if (type == 19) {// 创建会话
+					} else if (type == HttpTaskType.HTTPTYPE_NEWSESSION) {// 创建会话
 						List<NewSessionEntity> sList = new ArrayList<NewSessionEntity>();
 						sList = (List<NewSessionEntity>) result.getObjectData();
 						// Only the first returned session is used.
 						String sessionId = sList.get(0).getSessionId();
 						Log.v(TAG, "sessionId is: " + sessionId);
 						createNewSession(sessionId, userid, userName);
-					}else if(type == 23){//删除好友
+					}else if(type == HttpTaskType.HTTPTYPE_DELETEFRIEND){//删除好友
 						List<FeedBackEntity> feedList = new ArrayList<FeedBackEntity>();
 						feedList = (List<FeedBackEntity>) result.getObjectData();
 						// The local row is deleted only after the server reports success.
@@ -557,7 +558,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		listparams.add(new BasicNameValuePair("friend_updated_at", friend_updated_at));
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
 		// Task type 18, which taskComplete uses to route the result. Its second parameter is 1.
-		taskParamRegister.addParam(18);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_FRIENDS);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);
@@ -582,7 +583,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		list.add(new BasicNameValuePair("friendid", userId));
 		
 		// Task type 19, handled in taskComplete as session creation.
-		param.addParam(19);
+		param.addParam(HttpTaskType.HTTPTYPE_NEWSESSION);
 		param.addParam(1);
 		param.addParam("http://api.messenger.example/a/app/talkbox/newsession.do");
 		param.addParam(list);
@@ -604,7 +605,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 				list.add(new BasicNameValuePair("friendId", userId));
 				
 				// Task type 23, handled in taskComplete as friend deletion.
-				taskParamRegister.addParam(23);
+				taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETEFRIEND);
 				taskParamRegister.addParam(1);
 				taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/deletefriend.do");
 				taskParamRegister.addParam(list);

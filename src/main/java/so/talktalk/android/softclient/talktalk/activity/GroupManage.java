@@ -38,6 +38,7 @@ import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.GroupManageAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -280,7 +281,7 @@ public class GroupManage extends BaseActivity {
 		// Params are added in a fixed order: task type 17, then 1, then the URL, then the form
 		// fields; taskComplete checks for type 17.
 		taskParamRegister
-				.addParam(17);
+				.addParam(HttpTaskType.HTTPTYPE_EXITGROUP);
 		taskParamRegister.addParam(1);
 		taskParamRegister
 				.addParam("https://api.chatservice.example/a/app/talkbox/exitGroup.do");
@@ -299,7 +300,7 @@ public class GroupManage extends BaseActivity {
 		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 
 			if ((result.getStatus() == 1)
-					&& (result.getTaskType() == 17)) {
+					&& (result.getTaskType() == HttpTaskType.HTTPTYPE_EXITGROUP)) {
 
 				fList = (List<FeedBackEntity>) result.getObjectData();
 				if (fList != null) {

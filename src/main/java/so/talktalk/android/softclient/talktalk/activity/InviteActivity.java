@@ -39,6 +39,7 @@ import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseCommon;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.inviteGroupListAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -281,7 +282,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 			if (result.getStatus() == 1) {
 				int type = result.getTaskType();
-				if (type == 16) {
+				if (type == HttpTaskType.HTTPTYPE_INVITEGROUP) {
 					List<String> sList = (List<String>) result.getObjectData();
 					Message msg = new Message();
 					if (sList != null && sList.size() > 0) {
@@ -306,7 +307,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 						msg.what = INVITE_ERROR;
 					}
 					myHandler.sendMessage(msg);
-				}else if(type == 18){
+				}else if(type == HttpTaskType.HTTPTYPE_FRIENDS){
 					loadData = new LoadData();
 					loadData.execute("");
 				}
@@ -451,7 +452,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		list.add(new BasicNameValuePair("memberId", sUserId));
 		list.add(new BasicNameValuePair("sessionId", strSessionID));
 		list.add(new BasicNameValuePair("userId", strUserID));
-		taskParamRegister.addParam(16);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITEGROUP);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/inviteUser.do");
 		taskParamRegister.addParam(list);
@@ -472,7 +473,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		listparams.add(new BasicNameValuePair("userId", strUserID));
 		listparams.add(new BasicNameValuePair("friend_updated_at", friend_updated_at));
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
-		taskParamRegister.addParam(18);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_FRIENDS);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);

@@ -34,6 +34,7 @@ import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.RecentAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -195,7 +196,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				if (result.getStatus() == 1) {
 					int type = result.getTaskType();
 					// 20: 会话列表
-					if (type == 20) {
+					if (type == HttpTaskType.HTTPTYPE_SESSIONLIST) {
 						List<RecentImageAndText> temp = new ArrayList<RecentImageAndText>();
 						temp = (List<RecentImageAndText>) result.getObjectData();
 						// An empty server list keeps the current list and adapter as they are, so
@@ -211,7 +212,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 						Log.v(TAG,"请求服务器有最新会话....");
 						mHandler.sendEmptyMessage(MSG_SETADPATER);
 					// 24: 删除会话
-					}else if (type == 24) {
+					}else if (type == HttpTaskType.HTTPTYPE_DELETESESSION) {
 						List<FeedBackEntity> feedList =(List<FeedBackEntity>)result.getObjectData();
 						// The delete already happened in the local database. A server refusal only
 						// queues the id in preferences so it can be deleted again later.
@@ -276,7 +277,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				user_updated_at));
 		// The parameter order matters to TaskParam: the task type 20 matches the branch in
 		// taskComplete, then 1, then the URL, then the form fields.
-		taskParamRegister.addParam(20);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_SESSIONLIST);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/sessions.do");
 		taskParamRegister.addParam(listparams);
@@ -380,7 +381,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	    	strUserID = ActivityTools.getUserId(mContext);
 	    }
 	    list.add(new BasicNameValuePair("userId", strUserID));
-		taskParamRegister.addParam(24);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/removeSession.do");
 		taskParamRegister.addParam(list);

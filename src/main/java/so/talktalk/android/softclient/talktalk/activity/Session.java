@@ -61,6 +61,7 @@ import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -674,7 +675,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		listparams.add(new BasicNameValuePair("updated_count", updated_count));
 		listparams.add(new BasicNameValuePair("updated_pre", updated_pre));
 		listparams.add(new BasicNameValuePair("newinterface", "true"));
-		taskParamUpdateUser.addParam(21); // 服务器查询的请求类型
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_SESSIONINFO); // 服务器查询的请求类型
 		taskParamUpdateUser.addParam(1); // 从服务器获取数据
 		taskParamUpdateUser.addParam(GlobalSettings.session_list); // 服务器查询的url地址
 		taskParamUpdateUser.addParam(listparams);
@@ -699,7 +700,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			list.add(new BasicNameValuePair("messageId", msgId));
 
 			taskParamRegister
-					.addParam(25);
+					.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
 			taskParamRegister.addParam(1);
 			taskParamRegister.addParam("http://api.voicechat.example/a/app/talkbox/removeMsg.do"); // 删除消息的URL地址
 			taskParamRegister.addParam(list);
@@ -750,7 +751,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			if (0 == result.getConnectCode()
 					&& HttpStatus.SC_OK == result.getResposeCode()) {
 				int type = result.getTaskType();
-				if (type == 21) {
+				if (type == HttpTaskType.HTTPTYPE_SESSIONINFO) {
 					Log.d("life",
 							"Session---------------得到服务器会话信息 ");
 					if (result.getObjectData() != null) {
@@ -780,7 +781,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 						list = selectDataFromDB(pageCount * pageNum); // 开始读数据库
 						myHandler.sendEmptyMessage(9); // 刷新sessionlist
 					}
-				} else if (type == 25) {
+				} else if (type == HttpTaskType.HTTPTYPE_DELETEMSG) {
 					// 判断删除server是否删除成功，如果删除不成功存在放在SharedPreferences里的MSGID里
 					
 					List<FeedBackEntity> feedList = (List<FeedBackEntity>) result

@@ -47,6 +47,7 @@ import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.DeviceInfoEntity;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.parser.HttpDataSetPW;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
 import so.talktalk.android.softclient.talktalk.entitiy.NewSessionEntity;
@@ -342,7 +343,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 				
 				// Type 103 is the usage-problem report queued in startHttpTask. Success is read
 				// from the HttpDataSetPW parser state, not from result.
-				if (type == 103)
+				if (type == HttpTaskType.HTTPTYPE_USERBUG)
 				{
 					Log.v(TAG,"result.getStatus: "+"1111111111111111111111");
 					if (HttpDataSetPW.getSetPWEntity().getIssuccess())
@@ -356,7 +357,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 						Toast.makeText(mContext, "报告使用问题失败",Toast.LENGTH_SHORT).show();
 					}
 				}
-				else if(type == 9){
+				else if(type == HttpTaskType.HTTPTYPE_FEEDBACK){
 					Log.v(TAG,"result.getStatus: "+"3333333333333333333333333");
 					List<NewSessionEntity> sList = (List<NewSessionEntity>)result.getObjectData();
 					sessionid = sList.get(0).getSessionId();
@@ -478,7 +479,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 					values.add(new BasicNameValuePair("userId", "" + dataGlobal.getUserId_2())); // 用户ID
 					values.add(new BasicNameValuePair("friendid", robotId));
 					
-					param.addParam(9);// 作为请求事件之一
+					param.addParam(HttpTaskType.HTTPTYPE_FEEDBACK);// 作为请求事件之一
 					param.addParam(1); // 传递的方式
 					param.addParam("https://api.chatservice.example/a/app/talkbox/newsession.do");// 请求部分的URL
 					param.addParam(values);
@@ -566,7 +567,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		
 		// Task type 103 sends taskComplete into the report branch. The extra true argument to
 		// HttpTaskQueue differs from the call in feedback().
-		taskParamRegister.addParam(103);// 作为请求事件之一
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_USERBUG);// 作为请求事件之一
 		taskParamRegister.addParam(1); // 传递的方式
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/receiveFeedback.do");// 请求部分的URL
 		taskParamRegister.addParam(values);

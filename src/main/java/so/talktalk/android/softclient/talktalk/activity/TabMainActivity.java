@@ -54,6 +54,7 @@ import so.talktalk.android.softclient.login.activity.LoginActivity;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.entitiy.FeedBackEntity;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataFeedBack;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataInviteSize;
@@ -283,7 +284,7 @@ public class TabMainActivity extends TabActivity implements
 				if (result.getStatus() == 1)
 				{
 					int type = result.getTaskType();
-					if (type == 10)
+					if (type == HttpTaskType.HTTPTYPE_INVITELIST)
 					{
 						List<Integer> inviteList = (List<Integer>) result
 								.getObjectData();
@@ -301,7 +302,7 @@ public class TabMainActivity extends TabActivity implements
 						}
 					}
 					// 24: 离线删除会话，25: 离线删除消息
-					else if (type == 24 || type == 25)
+					else if (type == HttpTaskType.HTTPTYPE_DELETESESSION || type == HttpTaskType.HTTPTYPE_DELETEMSG)
 					{
 						List<FeedBackEntity> feedList = (List<FeedBackEntity>) result
 								.getObjectData();
@@ -310,12 +311,12 @@ public class TabMainActivity extends TabActivity implements
 							SharedPreferences settings = getSharedPreferences(
 									PREFS_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
-							if (isSession && type == 24)
+							if (isSession && type == HttpTaskType.HTTPTYPE_DELETESESSION)
 							{
 								isSession = false;
 								editor.putString("SESSIONID", null);
 							}
-							else if (isMsg && type == 25)
+							else if (isMsg && type == HttpTaskType.HTTPTYPE_DELETEMSG)
 							{
 								isMsg = false;
 								editor.putString("MSGID", null);
@@ -814,7 +815,7 @@ public class TabMainActivity extends TabActivity implements
 		list.add(new BasicNameValuePair("userId", ActivityTools
 				.getUserId(mContext)));
 		// INVITE_LIST_GET
-		taskParamRegister.addParam(10);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITELIST);
 		taskParamRegister.addParam(1);
 		// INVITE_LIST_GET_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
@@ -839,7 +840,7 @@ public class TabMainActivity extends TabActivity implements
 		list.add(new BasicNameValuePair("userId", strUserID));
 
 		// DELETE_SESSION
-		taskParamRegister.addParam(24);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
 		taskParamRegister.addParam(1);
 		// DELETE_SESSION_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeSession.do");
@@ -864,7 +865,7 @@ public class TabMainActivity extends TabActivity implements
 			list.add(new BasicNameValuePair("userId", strUserID));
 			list.add(new BasicNameValuePair("messageId", msgId));
 
-			taskParamRegister.addParam(25);
+			taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
 			taskParamRegister.addParam(1);
 			taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeMsg.do");
 			taskParamRegister.addParam(list);

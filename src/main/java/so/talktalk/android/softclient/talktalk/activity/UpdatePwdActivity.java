@@ -30,6 +30,7 @@ import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseEncryptUtil;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.entitiy.UpdatePwdEntity;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataUpdatePwd;
 import so.talktalk.tt.R;
@@ -234,7 +235,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("originalPwd", "" + pwd_old));
 		list.add(new BasicNameValuePair("newPwd", "" + pwd_new));
 
-		taskParamRegister.addParam(8);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_EDITPWD);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.service.example/a/app/client/updatePwd.do");
 		taskParamRegister.addParam(list);
