@@ -294,11 +294,11 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							// ("true").
 							if (listcnt.size() < pageCount * pageNum) { // 获取的数据比需要的数据少
 											// 开始从服务器获取数据
-								DBOperatorInterface mDb2 = DBFactory
+								DBOperatorInterface mDbUpdatedAt = DBFactory
 										.NewDbOperator(mContext);
-								String minUpdatedAt = mDb2
+								String minUpdatedAt = mDbUpdatedAt
 										.selectMinUpdatedAt(strSessionID);
-								mDb2.close();
+								mDbUpdatedAt.close();
 								startServerUpdateSessionInfo(minUpdatedAt,
 										String.valueOf((pageCount * pageNum - list
 												.size())), "true");
@@ -1438,9 +1438,9 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 		if (listMSC != null && !listMSC.isEmpty()) {
 			SessionImageAndText sessionImageAndText = listMSC.get(0);
-			DBOperatorInterface mDb1 = DBFactory.NewDbOperator(mContext);
+			DBOperatorInterface mDbUpdate = DBFactory.NewDbOperator(mContext);
 
-			String maxUpdatedAt = mDb1.selectConfigData("session", strSessionID);
+			String maxUpdatedAt = mDbUpdate.selectConfigData("session", strSessionID);
 			// 更新数据库中该音频对应的消息
 			Log.d("UploadAMRTask", "语音识别之后更新MSGID：" + flag + "音频为："
 					+ sessionImageAndText.getAmrUrl());
@@ -1450,7 +1450,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					sessionImageAndText.getTime(), strUserID, "false",
 					sessionImageAndText.getAmrUrl(), maxUpdatedAt, "false",
 					result, "true", "");
-			mDb1.updateSessionDataFilename(sessionImageAndText.getAmrUrl(),
+			mDbUpdate.updateSessionDataFilename(sessionImageAndText.getAmrUrl(),
 					sessionEntity);
 
 
@@ -1470,9 +1470,9 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 			new UploadAMRTask(mContext, positionList, this, this).execute(new String[] { "true", settingRecognizer, strUserID });
 
-			mDb1.close();
+			mDbUpdate.close();
 
-			SessionImageAndText sessionImageAndText2 = new SessionImageAndText(
+			SessionImageAndText sessionImageAndTextNew = new SessionImageAndText(
 					sessionImageAndText.getImageUrl(),
 					sessionImageAndText.getSeconds(),
 					sessionImageAndText.getTime(), sessionImageAndText.getId(),
@@ -1481,7 +1481,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					sessionImageAndText.getMsgId(),
 					sessionImageAndText.getSessionId(), "amr", "", result);
 
-			updateListForUI(sessionImageAndText, sessionImageAndText2,
+			updateListForUI(sessionImageAndText, sessionImageAndTextNew,
 					positionList);
 
 		} else {
@@ -1708,13 +1708,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							   mediaPlayer.setDataSource((String)params[0]);
 							   mediaPlayer.setVolume(0, 15);
 							 } catch (IllegalArgumentException e) {
-							 } catch (IllegalStateException e3) {
-							 } catch (IOException e3) {  
+							 } catch (IllegalStateException e) {
+							 } catch (IOException e) {  
 							 }
 							 try {
 							 mediaPlayer.prepare();
-							 } catch (IllegalStateException e2) {
-							 } catch (IOException e2) {
+							 } catch (IllegalStateException e) {
+							 } catch (IOException e) {
 							 }  
 							 mediaPlayer.start();
 
