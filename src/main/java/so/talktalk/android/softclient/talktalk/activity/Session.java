@@ -757,7 +757,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					if (result.getObjectData() != null) {
 						// Set on the first successful sync; after that every selectDataFromDB call
 						// also starts downloads for audio files missing locally.
-						downloadAMRString = true;
+						downloadMissingAMR = true;
 						List<SessionEntity> listSessionInfo = (List<SessionEntity>) result
 								.getObjectData();
 						DBOperatorInterface mDb = DBFactory
@@ -805,7 +805,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		}
 	}
 
-	private boolean downloadAMRString = false;
+	private boolean downloadMissingAMR = false;
 
 	private synchronized List<SessionImageAndText> selectDataFromDB(
 			int dateCount) {
@@ -831,7 +831,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		sessionInfo = listDB;
 
 		// 下载本地不存在的音频
-		if (downloadAMRString) {
+		if (downloadMissingAMR) {
 			if (sessionInfo != null) {
 				for (int j = 0; j < sessionInfo.size(); j++) {
 					String amrFileName = sessionInfo.get(j).getAmrUrl();
@@ -1676,11 +1676,11 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			} catch (Exception e) {
 			}
         	 
-        	 Message msg_start = new Message();
-        	 msg_start.what = 7;
-        	 msg_start.arg1 = playingPosition;
-        	 msg_start.obj = itemView;
-        	 myHandler.sendMessage(msg_start);
+        	 Message msg_stop = new Message();
+        	 msg_stop.what = 7;
+        	 msg_stop.arg1 = playingPosition;
+        	 msg_stop.obj = itemView;
+        	 myHandler.sendMessage(msg_stop);
         	 
         	 // A second task is started only when the tapped row differs from the one playing; on
         	 // the same row the stop is final.
@@ -1727,11 +1727,11 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							      FileService.logFile("Session activity: 停止播放录音文件" + System.nanoTime(),"log");
 							      mediaPlayer.reset();
 							      
-							      Message msg_start = new Message();
-							      msg_start.what = 7;
-							      msg_start.arg1 = (Integer) params[1];
-							      msg_start.obj = params[2];
-							      myHandler.sendMessage(msg_start);
+							      Message msg_stop = new Message();
+							      msg_stop.what = 7;
+							      msg_stop.arg1 = (Integer) params[1];
+							      msg_stop.obj = params[2];
+							      myHandler.sendMessage(msg_stop);
 							     }
 							    });
 					}
