@@ -98,7 +98,7 @@ import so.talktalk.tt.R;
  * 会话Activity
  * 
  */
-public class Session<MyTimerTask, UpdateReceiver> extends
+public class Session extends
 		BaseFreeaTalkActivity implements RecognizerListener, RecordListener,
 		DownloadAMRListener, UploadAMRListener, HttpTaskMSGReadListener,
 		BroadcastReceiverTaskListener, View.OnClickListener {

@@ -127,7 +127,7 @@ public class SessionTest extends AppTest {
 		ShadowMediaPlayer.addMediaInfo(voice, new ShadowMediaPlayer.MediaInfo(3000, 0));
 		shadowOf(list).performItemClick(at);
 		phone.until("the read mark", () -> { synchronized (state) { return m.readBy.contains(alice.id); } });
-		assertEquals(voice, shadowOf(((Session<?, ?>) phone.top).mediaPlayer).getDataSource());
+		assertEquals(voice, shadowOf(((Session) phone.top).mediaPlayer).getDataSource());
 		synchronized (state) {
 			assertEquals("true", state.pending.get(bob.id).get(0).json.get("isread"));
 		}
@@ -137,7 +137,7 @@ public class SessionTest extends AppTest {
 		shadowOf((TelephonyManager) phone.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		phone.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		phone.settle();
-		assertFalse(((Session<?, ?>) phone.top).mediaPlayer.isPlaying());
+		assertFalse(((Session) phone.top).mediaPlayer.isPlaying());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(at), at, at);
 		phone.settle();
