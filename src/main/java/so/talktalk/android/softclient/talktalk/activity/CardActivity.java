@@ -120,8 +120,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	
 	boolean mSexIndex = false;
 	
-	FrameLayout tipsLayout1;
-	FrameLayout tipsLayout2;
+	FrameLayout headTipsLayout;
+	FrameLayout nameTipsLayout;
 	FrameLayout cardGroupLayout;
 	
 	EditText edt_Name = null;     //编辑昵称输入框
@@ -199,8 +199,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		view_Sex = (Button)findViewById(R.id.txt_gender);
 		view_TTNumber = (TextView)findViewById(R.id.card_ttnumber);
 		view_Sign = (ImageView)findViewById(R.id.card_sign);
-		tipsLayout1 = (FrameLayout)findViewById(R.id.tips_layout1);
-		tipsLayout2 = (FrameLayout)findViewById(R.id.tips_layout2);
+		headTipsLayout = (FrameLayout)findViewById(R.id.tips_layout1);
+		nameTipsLayout = (FrameLayout)findViewById(R.id.tips_layout2);
 		cardGroupLayout = (FrameLayout)findViewById(R.id.cardGroupLayout);
 		
 		
@@ -209,8 +209,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		RegisterEntity registerEntity = userData.readRegisterInfos();
 		userData.close();
 		if(registerEntity != null && !TextUtils.isEmpty(String.valueOf(registerEntity.getId())) && LoginActivity.getTT_register((String.valueOf(registerEntity.getId())),mContext))  {
-			tipsLayout1.setVisibility(View.VISIBLE);
-			tipsLayout2.setVisibility(View.VISIBLE);
+			headTipsLayout.setVisibility(View.VISIBLE);
+			nameTipsLayout.setVisibility(View.VISIBLE);
 			DBOperatorInterfaceLogin mDbs = DBFactoryLogin.NewDbOperator(mContext);
 			mDbs.updateUserData(String.valueOf(registerEntity.getId()), "0");
 			mDbs.close();
@@ -428,8 +428,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			break;
 		
 		case R.id.cardGroupLayout:      //隐藏提示
-			tipsLayout1.setVisibility(View.GONE);
-			tipsLayout2.setVisibility(View.GONE);
+			headTipsLayout.setVisibility(View.GONE);
+			nameTipsLayout.setVisibility(View.GONE);
 			break;
 			
 		case R.id.txt_nickname:        //昵称
