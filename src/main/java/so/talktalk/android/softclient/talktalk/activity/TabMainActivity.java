@@ -1007,7 +1007,7 @@ public class TabMainActivity extends TabActivity implements
 	{
 
 		@Override
-		public void onReceive(Context arg0, Intent intent)
+		public void onReceive(Context context, Intent intent)
 		{
 			Log.v("service", "接收到被迫下线广播");
 			showDialog(DIALOG_OFFLINE);
@@ -1106,9 +1106,9 @@ public class TabMainActivity extends TabActivity implements
 		registerReceiver(forceLine, nFilter);
 
 		receiver = new UpdateReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(SERVICE_BROADCAST);
-		registerReceiver(receiver, filter1);
+		IntentFilter serviceFilter = new IntentFilter();
+		serviceFilter.addAction(SERVICE_BROADCAST);
+		registerReceiver(receiver, serviceFilter);
 
 
 
