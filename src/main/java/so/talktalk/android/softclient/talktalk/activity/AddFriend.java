@@ -380,11 +380,11 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
     class ItemClickListener implements AdapterView.OnItemClickListener{
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // The list position indexes sEntitiesList directly. This assumes the adapter has no
             // header rows.
-            longClickIndex = arg2;
+            longClickIndex = position;
             System.out
                     .println("AlertDialog ============= 00000000000000000000");
 
@@ -438,11 +438,11 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
     class ItemLongClickListener implements AdapterView.OnItemLongClickListener{
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // This listener is never registered in setButtonListener, so this menu is reachable
             // only if it is attached elsewhere.
-            longClickIndex = arg2;
+            longClickIndex = position;
             showDialog(DIALOG_LIST);
             return true;
         }

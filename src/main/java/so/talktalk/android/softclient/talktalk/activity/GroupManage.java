@@ -147,7 +147,7 @@ public class GroupManage extends BaseActivity {
 		});
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 of the grid is the add-member cell; other cells do nothing on click.
 				if (position == 0) {
 					Intent intent = new Intent(GroupManage.this,

@@ -212,18 +212,18 @@ public class InviteListActivity extends BaseActivity {
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if ((inviteList == null) || (arg2 >= inviteList.size())) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if ((inviteList == null) || (position >= inviteList.size())) {
 				return;
 			}
-			InviteEntity entity = inviteList.get(arg2);
+			InviteEntity entity = inviteList.get(position);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("id", entity.getId());
 			bundle.putString("userName", entity.getName());
-			bundle.putString("index", String.valueOf(arg2));
+			bundle.putString("index", String.valueOf(position));
 			bundle.putString("status", entity.getStatus());
 			bundle.putString("headUrl", entity.getHeadUrl());
 			bundle.putString("sn", entity.getSn());

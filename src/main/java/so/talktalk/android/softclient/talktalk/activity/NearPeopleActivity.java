@@ -268,14 +268,14 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 加载中的底部行不对应任何人
-			if ((nEntitiesList == null) || (arg2 >= nEntitiesList.size())) {
+			if ((nEntitiesList == null) || (position >= nEntitiesList.size())) {
 				return;
 			}
 
-			NearEntity imageAndText = nEntitiesList.get(arg2);
+			NearEntity imageAndText = nEntitiesList.get(position);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -284,7 +284,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 			// 记下，返回时onResume据此补发添加请求
 			friendId = imageAndText.getId();
 			bundle.putString("userName", imageAndText.getName());
-			bundle.putString("index", String.valueOf(arg2));
+			bundle.putString("index", String.valueOf(position));
 			bundle.putString("status", imageAndText.getStatus());
 			bundle.putString("headUrl", imageAndText.getHeadUrl());
 			bundle.putString("sn", imageAndText.getSn());
