@@ -541,10 +541,10 @@ public class FriendCardActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void LoadComplete(Bitmap bayer) {
+	public void LoadComplete(Bitmap bitmap) {
 		Log.d("CardActivity", "LoadComplete============== 00000000000000000000");
-		if (bayer != null) {
-			mHeadBitmap = bayer;
+		if (bitmap != null) {
+			mHeadBitmap = bitmap;
             Log.d("CardActivity", "LoadComplete============== 11111111111111111111111111");
 			Message msg = new Message();
 			msg.what = 1;
