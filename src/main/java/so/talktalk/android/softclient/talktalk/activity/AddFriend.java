@@ -318,7 +318,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 	 * Prefers the in-memory id. If that is empty, it falls back to the stored account row and
 	 * returns "" when there is none.
 	 */
-	private String getUserId_2(){
+	private String getStrUserID(){
 		String strUserID="";
 		strUserID+=dataGlobal.getUserId_2();
 		if (strUserID.equals("")) {
@@ -362,7 +362,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
         BaseParserInterface httpFeedback = new HttpDataFeedBack();
         TaskParam taskParamRegister = new TaskParam();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("userId", getUserId_2() + ""));
+        list.add(new BasicNameValuePair("userId", getStrUserID() + ""));
         list.add(new BasicNameValuePair("friendIds", friendId));
 
         taskParamRegister.addParam(HttpTaskType.HTTPTYPE_ADDFRIEND);
