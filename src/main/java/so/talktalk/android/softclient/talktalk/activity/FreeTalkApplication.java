@@ -42,25 +42,25 @@ public class FreeTalkApplication extends BaseApplication {
 		String path_audio=sdcardDir.getPath()+"/TalkTalk/audio";
 		String path_log=sdcardDir.getPath()+"/TalkTalk/log";	
 		
-		File path_photo1 = new File(path_photo);
-		File path_audio1 = new File(path_audio);
-		File path_log1 = new File(path_log);
+		File photoDir = new File(path_photo);
+		File audioDir = new File(path_audio);
+		File logDir = new File(path_log);
 		
 		// Creates the photo, audio and log folders at startup, since downloads and logging write
 		// into them without creating them.
-		if (!path_photo1.exists()) {
+		if (!photoDir.exists()) {
 			Log.i("FreeTalkApplication", "foundfolder::"+path_photo);
-            path_photo1.mkdirs();
+            photoDir.mkdirs();
         }
 		
-		if (!path_audio1.exists()) {
+		if (!audioDir.exists()) {
 			Log.i("FreeTalkApplication", "foundfolder::"+path_audio);
-            path_audio1.mkdirs();
+            audioDir.mkdirs();
         }
 		
-		if (!path_log1.exists()) {
+		if (!logDir.exists()) {
 			Log.i("FreeTalkApplication", "foundfolder::"+path_log);
-            path_log1.mkdirs();
+            logDir.mkdirs();
         }
 		
 	}
