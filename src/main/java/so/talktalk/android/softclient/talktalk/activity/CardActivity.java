@@ -1165,8 +1165,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	 */
 	private String filterSignText(String value){
 		Pattern p = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]"); 
-		String newValue = p.matcher(value).replaceAll(""); 
-		return newValue;
+		return p.matcher(value).replaceAll(""); 
 	}
 	
 

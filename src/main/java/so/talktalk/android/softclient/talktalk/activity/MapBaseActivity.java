@@ -402,9 +402,8 @@ public abstract class MapBaseActivity extends MapActivity implements BaseHttpObs
 	public static String getFileName() {
 		// The name is the current local time as fourteen digits, from year down to second,
 		// followed by ".jpg". Two calls within the same second return the same name.
-		String fileName = new StringBuilder(new SimpleDateFormat(
+		return new StringBuilder(new SimpleDateFormat(
 				"yyyyMMddHHmmss").format(new Date())).append(".jpg").toString();
-		return fileName;
 	}
 
 	/**

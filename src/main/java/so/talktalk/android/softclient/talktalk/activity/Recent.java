@@ -308,7 +308,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_DELETE:
-			AlertDialog dialog1 = new AlertDialog.Builder(this).setTitle(
+			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.cardinfo_title).setItems(R.array.recent,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface,
@@ -358,7 +358,6 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 							}
 						}
 					}).show();
-			dialog = dialog1;
 			break;
 		}
 		return dialog;
