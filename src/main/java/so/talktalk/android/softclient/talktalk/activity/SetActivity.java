@@ -170,7 +170,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		deviceInfoEntity = mDbs.queryAccountTable_DeviceInfo();
 		String translation = deviceInfoEntity.getTranslation();
 		
-		Log.i(TAG, "queryTranslation22::"+ deviceInfoEntity.getTranslation());
+		Log.i(TAG, "queryTranslation::"+ deviceInfoEntity.getTranslation());
 		// A null translation value means none has been stored yet. It is written as "1" (on), and
 		// the checkbox keeps its layout default for this visit.
 		if(translation != null){
