@@ -63,7 +63,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 	private static final int PAGE_SIZE = 20;
 	private int count = 0;
 	private ProgressDialog pdsearch;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private LinearLayout layout;
 	private int index = 0;
 	private final String TAG = "AddFriend";
@@ -83,7 +83,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
 		// The width in pixels is passed to SearchAdapter for layout. The 480 default applies only
 		// until this line runs.
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -226,7 +226,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 						count = sEntitiesList.size();
 						// count stores the page size. onScrollStateChanged loads more only while
 						// the last page was full (count >= PAGE_SIZE).
-						adapter = new SearchAdapter(mContext, sEntitiesList, dm);	
+						adapter = new SearchAdapter(mContext, sEntitiesList, screenWidth);	
 						adapter.setComplete(true);
 						searchList.setAdapter(adapter);
 						IFeedBackPoint.pingback(mContext, "click_search", 1, count);

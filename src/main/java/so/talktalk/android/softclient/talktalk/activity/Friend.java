@@ -86,7 +86,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 	private List<FriendImageAndText> robotList;
 	private LinearLayout loading;
 
-	private int dm = 480;
+	private int screenWidth = 480;
 	private ListView friendList;// 好友列表
 	private int fCount = 0;
 
@@ -104,7 +104,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 			case MSG_SETADPATER:
 				loading.setVisibility(View.GONE);
 				if(list != null){
-					adapter = new FriendImageAndTextListAdapter(Friend.this, list, dm);
+					adapter = new FriendImageAndTextListAdapter(Friend.this, list, screenWidth);
 					friendList.setAdapter(adapter);
 					Log.v(TAG, "new friend...........");
 				}
@@ -138,7 +138,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		
 		filter = new IntentFilter();
 		filter.addAction("so.talktalk.tt.service");		

@@ -66,10 +66,10 @@ public class GroupManage extends BaseActivity {
 	private GroupManageAdapter adapter;
 	private String strSessionID, userId, myID, userName = "";
 	/**
-	 * dm holds the screen width in pixels and is passed to the adapter; 480 is only used if
+	 * screenWidth is passed to the adapter; 480 is only used if
 	 * onCreate has not measured the display yet.
 	 */
-	private int num = 0, dm = 480;
+	private int num = 0, screenWidth = 480;
 	private static final int MAXPEOPLE = 100;
 	private ProgressDialog pdGroupSession;
 
@@ -82,7 +82,7 @@ public class GroupManage extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
 		// The width is read before super.onCreate so it is already set when the base class runs
 		// its setup steps and loadData builds the adapter.
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -199,7 +199,7 @@ public class GroupManage extends BaseActivity {
 				setNotice();
 				setTitle();
 				adapter = new GroupManageAdapter(GroupManage.this, userList,
-						num, dm);
+						num, screenWidth);
 				gridView.setAdapter(adapter);
 			}
 		});

@@ -71,7 +71,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 	private static final int INVITE_ERROR = 2;
 	private static final int NET_ERROR = 3;
 	private static final int REFRESH = 4;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private boolean isNewGroup = false;
 	private List<String> userIdList;
 	private List<UserEntity> userList;
@@ -99,7 +99,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		mContext = this;
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		setContentView(R.layout.invite);
 		super.onCreate(savedInstanceState);
 	}
@@ -332,7 +332,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 					nopeople_layout.setVisibility(View.GONE);
 				}
 				layout.setVisibility(View.GONE);
-				adapter = new inviteGroupListAdapter(InviteActivity.this, list, dm);
+				adapter = new inviteGroupListAdapter(InviteActivity.this, list, screenWidth);
 				friendListView.setAdapter(adapter);
 				break;
 			case INVITE_COMPLETE:

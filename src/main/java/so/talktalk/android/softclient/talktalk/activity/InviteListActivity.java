@@ -43,7 +43,7 @@ public class InviteListActivity extends BaseActivity {
 	private ListView inviteListView;
 	private List<InviteEntity> inviteList;
 	private InviteAdapter adapter;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int position;
 	private String applyId = "";
 	private ActivityStack stack;
@@ -58,7 +58,7 @@ public class InviteListActivity extends BaseActivity {
 		setContentView(R.layout.invitelist);
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -73,7 +73,7 @@ public class InviteListActivity extends BaseActivity {
 		// 解析器跳过idList中已有的id，新建的列表为空，所以idList也从空开始
 		ActivityTools.clearList();
 		inviteList = new ArrayList<InviteEntity>();
-		adapter = new InviteAdapter(this, inviteList, dm);
+		adapter = new InviteAdapter(this, inviteList, screenWidth);
 		inviteListView.setAdapter(adapter);
 	}
 

@@ -50,7 +50,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	private int lastItem = 0;
 	private static final int PAGE_SIZE = 20;
 	private int count = 0;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int index = 0;
 	private final String TAG = "NearPeopleActivity";
 	int mPosition = -1;
@@ -66,7 +66,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 		setContentView(R.layout.nearpeople);
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -81,7 +81,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	public void initParam() {
 		// 列表对象始终不变，翻页时追加，刷新时清空后重填
 		nEntitiesList = new ArrayList<NearEntity>();
-		adapter = new NearPeopleAdapter(this, nEntitiesList, dm);
+		adapter = new NearPeopleAdapter(this, nEntitiesList, screenWidth);
 		nearList.setAdapter(adapter);
 	}
 

@@ -65,7 +65,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	private ActivityStack stack;
 	private String strUserID;
 	
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int msgCount = 0;//记录消息个数，以便上报消息数量
 	
 	/**
@@ -93,8 +93,8 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		// 获取屏幕宽度，传给适配器
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
-		// Runs after setContentView, strUserID and dm are set, so whatever the base onCreate
+		screenWidth = dim.widthPixels;
+		// Runs after setContentView, strUserID and screenWidth are set, so whatever the base onCreate
 		// triggers (view lookup, listeners, first data load) already sees the layout, user id and
 		// real screen width.
 		super.onCreate(savedInstanceState);
@@ -445,7 +445,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				if (list != null) {
 					// A new adapter is built on every data load instead of notifying the old one,
 					// because loadData and taskComplete replace the list object.
-					adapter = new RecentAdapter(list, Recent.this, dm);
+					adapter = new RecentAdapter(list, Recent.this, screenWidth);
 					listViewRecent.setAdapter(adapter);
 				}
 				//上报消息数量
@@ -461,7 +461,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				}else{
 					// The list was changed in place, so notifying is enough. A new adapter is
 					// built only if none exists yet.
-					adapter = new RecentAdapter(list, Recent.this, dm);
+					adapter = new RecentAdapter(list, Recent.this, screenWidth);
 					listViewRecent.setAdapter(adapter);
 				}
 				break;
