@@ -38,6 +38,7 @@ import so.talktalk.android.softclient.framework.util.PushSharePreference;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.SearchAdapter;
 import so.talktalk.android.softclient.talktalk.entitiy.FeedBackEntity;
 import so.talktalk.android.softclient.talktalk.entitiy.SearchEntity;
@@ -62,7 +63,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 	private static final int PAGE_SIZE = 20;
 	private int count = 0;
 	private ProgressDialog pdsearch;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private LinearLayout layout;
 	private int index = 0;
 	private final String TAG = "AddFriend";
@@ -82,7 +83,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
 		// The width in pixels is passed to SearchAdapter for layout. The 480 default applies only
 		// until this line runs.
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -129,7 +130,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 				Log.v(TAG, "搜索提示框创建.......................");
 				// Page 0 uses task type 14, which taskComplete treats as a fresh search. Later
 				// pages use 15, which appends to the list.
-				requestSearchPeopleList(0,14);
+				requestSearchPeopleList(0,HttpTaskType.HTTPTYPE_SEARCH);
 				//收起键盘
                 InputMethodManager imm = (InputMethodManager)  
                 getSystemService(Context.INPUT_METHOD_SERVICE);  
@@ -205,7 +206,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 			Log.v(TAG, "result.getStatus: " + taskEntity.getStatus());
 			if(taskEntity.getStatus() == 1){
 				int type = taskEntity.getTaskType();
-				if (type == 14) {
+				if (type == HttpTaskType.HTTPTYPE_SEARCH) {
 					// The old results are emptied in place (the adapter still shows them); the
 					// parser's list (possibly null) then replaces them.
 					if (sEntitiesList != null) sEntitiesList.clear();
@@ -225,12 +226,12 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 						count = sEntitiesList.size();
 						// count stores the page size. onScrollStateChanged loads more only while
 						// the last page was full (count >= PAGE_SIZE).
-						adapter = new SearchAdapter(mContext, sEntitiesList, dm);	
+						adapter = new SearchAdapter(mContext, sEntitiesList, screenWidth);	
 						adapter.setComplete(true);
 						searchList.setAdapter(adapter);
 						IFeedBackPoint.pingback(mContext, "click_search", 1, count);
 					}
-				} else if (type == 15) {
+				} else if (type == HttpTaskType.HTTPTYPE_NEWPAGE) {
 					List<SearchEntity> tempList = new ArrayList<SearchEntity>();
 					tempList = (List<SearchEntity>)taskEntity.getObjectData();
 					layout.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 						adapter.notifyDataSetChanged();
 						IFeedBackPoint.pingback(mContext, "click_search", 1, sEntitiesList.size());
 					}
-				} else if (type == 13) {
+				} else if (type == HttpTaskType.HTTPTYPE_ADDFRIEND) {
                     List<FeedBackEntity> fList = (List<FeedBackEntity>) taskEntity
                             .getObjectData();
                     if (fList != null) {
@@ -298,7 +299,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 			// Marking the adapter incomplete shows the loading state until taskComplete resets it.
 			adapter.setComplete(false);
 			adapter.notifyDataSetChanged();
-			requestSearchPeopleList(index,15);
+			requestSearchPeopleList(index,HttpTaskType.HTTPTYPE_NEWPAGE);
 			Log.v(TAG, "第["+index+"]页");
 		}
     
@@ -317,7 +318,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 	 * Prefers the in-memory id. If that is empty, it falls back to the stored account row and
 	 * returns "" when there is none.
 	 */
-	private String getUserId_2(){
+	private String getStrUserID(){
 		String strUserID="";
 		strUserID+=dataGlobal.getLoginUserId();
 		if (strUserID.equals("")) {
@@ -361,10 +362,10 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
         BaseParserInterface httpFeedback = new HttpDataFeedBack();
         TaskParam taskParamRegister = new TaskParam();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
-        list.add(new BasicNameValuePair("userId", getUserId_2() + ""));
+        list.add(new BasicNameValuePair("userId", getStrUserID() + ""));
         list.add(new BasicNameValuePair("friendIds", friendId));
 
-        taskParamRegister.addParam(13);
+        taskParamRegister.addParam(HttpTaskType.HTTPTYPE_ADDFRIEND);
         taskParamRegister.addParam(1);
         taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/applyAddFriends.do");
         taskParamRegister.addParam(list);
@@ -379,11 +380,11 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
     class ItemClickListener implements AdapterView.OnItemClickListener{
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // The list position indexes sEntitiesList directly. This assumes the adapter has no
             // header rows.
-            longClickIndex = arg2;
+            longClickIndex = position;
             System.out
                     .println("AlertDialog ============= 00000000000000000000");
 
@@ -437,11 +438,11 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
     class ItemLongClickListener implements AdapterView.OnItemLongClickListener{
 
         @Override
-        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                long arg3) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                long id) {
             // This listener is never registered in setButtonListener, so this menu is reachable
             // only if it is attached elsewhere.
-            longClickIndex = arg2;
+            longClickIndex = position;
             showDialog(DIALOG_LIST);
             return true;
         }

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -68,6 +69,7 @@ import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.parser.HttpDataHandlePhoneNO;
 import so.talktalk.android.softclient.login.parser.HttpDataRegister;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.activity.parser.NickNameParser;
 import so.talktalk.android.softclient.talktalk.activity.parser.SexParser;
 import so.talktalk.android.softclient.talktalk.activity.parser.UserInfoParser;
@@ -118,8 +120,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	
 	boolean mSexIndex = false;
 	
-	FrameLayout tipsLayout1;
-	FrameLayout tipsLayout2;
+	FrameLayout headTipsLayout;
+	FrameLayout nameTipsLayout;
 	FrameLayout cardGroupLayout;
 	
 	EditText edt_Name = null;     //编辑昵称输入框
@@ -168,7 +170,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		
 		current = this;
 		
-		csl = (ColorStateList)getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
+		csl = getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
 	    if(csl != null){
 	      System.out.println("card text color ============== 1111111111111111111");
 	      view_NickName.setTextColor(csl);
@@ -197,8 +199,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		view_Sex = (Button)findViewById(R.id.txt_gender);
 		view_TTNumber = (TextView)findViewById(R.id.card_ttnumber);
 		view_Sign = (ImageView)findViewById(R.id.card_sign);
-		tipsLayout1 = (FrameLayout)findViewById(R.id.tips_layout1);
-		tipsLayout2 = (FrameLayout)findViewById(R.id.tips_layout2);
+		headTipsLayout = (FrameLayout)findViewById(R.id.tips_layout1);
+		nameTipsLayout = (FrameLayout)findViewById(R.id.tips_layout2);
 		cardGroupLayout = (FrameLayout)findViewById(R.id.cardGroupLayout);
 		
 		
@@ -207,8 +209,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		RegisterEntity registerEntity = userData.readRegisterInfos();
 		userData.close();
 		if(registerEntity != null && !TextUtils.isEmpty(String.valueOf(registerEntity.getId())) && LoginActivity.getTT_register((String.valueOf(registerEntity.getId())),mContext))  {
-			tipsLayout1.setVisibility(View.VISIBLE);
-			tipsLayout2.setVisibility(View.VISIBLE);
+			headTipsLayout.setVisibility(View.VISIBLE);
+			nameTipsLayout.setVisibility(View.VISIBLE);
 			DBOperatorInterfaceLogin mDbs = DBFactoryLogin.NewDbOperator(mContext);
 			mDbs.updateUserData(String.valueOf(registerEntity.getId()), "0");
 			mDbs.close();
@@ -426,8 +428,8 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			break;
 		
 		case R.id.cardGroupLayout:      //隐藏提示
-			tipsLayout1.setVisibility(View.GONE);
-			tipsLayout2.setVisibility(View.GONE);
+			headTipsLayout.setVisibility(View.GONE);
+			nameTipsLayout.setVisibility(View.GONE);
 			break;
 			
 		case R.id.txt_nickname:        //昵称
@@ -746,7 +748,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					public void onClick(DialogInterface dialog, int which) {
 					  DataBase.fileName = getFileName();
 					switch (which) {
-					case 0:
+					case DIALOG_LIST_HeadImage_camera:
 						if (EntranceActivity.checkModel()) {
 							changetakePhotoModel(true);
 							Intent intentHead = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -756,7 +758,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 						}
 						break;
 
-					case 1:
+					case DIALOG_LIST_HeadImage_local:
 						startFiles_photo();
 						break;
 					}
@@ -784,9 +786,9 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	@Override
 	public void taskComplete(BaseEntity result) {
 		Log.i(TAG, "taskComplete::");
-		if(result.getConnectCode()==0&&result.getResposeCode()==200){
+		if(result.getConnectCode()==0&&result.getResposeCode()==HttpStatus.SC_OK){
 
-			if(result.getTaskType()==7){
+			if(result.getTaskType()==HttpTaskType.HTTPTYPE_MODIFYHEAD){
 				if(result.getStatus() == 1){
 					if(HttpDataRegister.getRegisterEntity().getIssuccess()){
 						
@@ -823,7 +825,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					startServerUpdateUser_framework();
 				}
 			}else 
-				if(result.getTaskType()==0){
+				if(result.getTaskType()==HttpTask_ModifyNickName){
 
 				if(((RegisterEntity)result.getObjectData().get(0)).getIssuccess()){
 
@@ -834,7 +836,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					IFeedBackPoint.pingback(this, "click_editname", 1);
 				}
 				loadData();
-			}else if(result.getTaskType()==1){
+			}else if(result.getTaskType()==HttpTask_ModifySex){
 
 				if(((RegisterEntity)result.getObjectData().get(0)).getIssuccess()){
 
@@ -848,7 +850,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					initParam();
 				}
 				loadData();
-			}else if(result.getTaskType()==2){
+			}else if(result.getTaskType()==HttpTask_ModifyVertify){
 				DBOperatorInterfaceLogin userData = DBFactoryLogin.NewDbOperator(this);
 				
 				userData.updateTokenData("loginAccountTable", "VertifyCode", 
@@ -871,7 +873,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 				loadData();
 			}else
 				
-				if(result.getTaskType()==104){//绑定手机号
+				if(result.getTaskType()==HttpTaskType.HANDLEPHONENO_BINDING){//绑定手机号
 				
 				if (result.getStatus() == 1) {
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -888,7 +890,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 				}
 				loadData();
 
-			}else if(result.getTaskType()==105){//解绑手机号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEPHONENO_SOLUTIONTIED){//解绑手机号
 				if (result.getStatus() == 1) {
 					Log.i(TAG, "解绑手机号::"+HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess());
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -904,7 +906,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 
 				loadData();
 
-			}else if(result.getTaskType()==106){//绑定邮箱号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEMAILBOX_BINDING){//绑定邮箱号
 				if (result.getStatus() == 1) {
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
 						IFeedBackPoint.pingback(mContext, "base_card_emailbing", 1);
@@ -921,7 +923,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 
 				loadData();
 
-			}else if(result.getTaskType()==107){//解绑邮箱号
+			}else if(result.getTaskType()==HttpTaskType.HANDLEMAILBOX_SOLUTIONTIED){//解绑邮箱号
 				if (result.getStatus() == 1) {
 					BaseUtil.showAlertDailog("解绑邮箱", HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getShowtext(), mContext);	
 					if (HttpDataHandlePhoneNO.getCardHandlePhoneNOEntity().getIssuccess()) {
@@ -939,7 +941,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			}
 			
 		}else{	
-			Toast.makeText(mContext, getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(mContext, getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -1104,7 +1106,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("id", ""+strUserID));
 		list.add(new BasicNameValuePair("icon", ""+getUpload().getImg()));
-		taskParamUpdateUser.addParam(7);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_MODIFYHEAD);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/talkbox/updateIcon.do");
 		taskParamUpdateUser.addParam(list);
@@ -1163,8 +1165,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 	 */
 	private String filterSignText(String value){
 		Pattern p = Pattern.compile("[^a-zA-Z0-9\u4E00-\u9FA5]"); 
-		String newValue = p.matcher(value).replaceAll(""); 
-		return newValue;
+		return p.matcher(value).replaceAll(""); 
 	}
 	
 
@@ -1358,7 +1359,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 		list.add(new BasicNameValuePair("tel", ""+dataGlobal.getPhonenumber()));
 
-		taskParamUpdateUser.addParam(104);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_BINDING);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindtel.do");
 		taskParamUpdateUser.addParam(list);
@@ -1374,7 +1375,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
-		taskParamUpdateUser.addParam(105);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_SOLUTIONTIED);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removetel.do");
 		taskParamUpdateUser.addParam(list);
@@ -1390,7 +1391,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 		list.add(new BasicNameValuePair("mail", ""+dataGlobal.getEmail()));
-		taskParamUpdateUser.addParam(106);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_BINDING);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindmail.do");
 		taskParamUpdateUser.addParam(list);
@@ -1406,7 +1407,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
-		taskParamUpdateUser.addParam(107);
+		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_SOLUTIONTIED);
 		taskParamUpdateUser.addParam(1);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removemail.do");
 		taskParamUpdateUser.addParam(list);

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -36,6 +38,7 @@ import so.talktalk.android.softclient.framework.parser.BaseParserInterface;
 import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.GroupManageAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -63,10 +66,10 @@ public class GroupManage extends BaseActivity {
 	private GroupManageAdapter adapter;
 	private String strSessionID, userId, myID, userName = "";
 	/**
-	 * dm holds the screen width in pixels and is passed to the adapter; 480 is only used if
+	 * screenWidth is passed to the adapter; 480 is only used if
 	 * onCreate has not measured the display yet.
 	 */
-	private int num = 0, dm = 480;
+	private int num = 0, screenWidth = 480;
 	private static final int MAXPEOPLE = 100;
 	private ProgressDialog pdGroupSession;
 
@@ -79,7 +82,7 @@ public class GroupManage extends BaseActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
 		// The width is read before super.onCreate so it is already set when the base class runs
 		// its setup steps and loadData builds the adapter.
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 	}
 
@@ -108,7 +111,7 @@ public class GroupManage extends BaseActivity {
 		notice = (TextView) findViewById(R.id.notice);
 		btnOk = (Button) findViewById(R.id.moresessionlist_btnOK);
 		// A transparent selector hides the default highlight on grid cells.
-		gridView.setSelector(new ColorDrawable(0));
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mHandler = new Handler();
 	}
 
@@ -144,7 +147,7 @@ public class GroupManage extends BaseActivity {
 		});
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Position 0 of the grid is the add-member cell; other cells do nothing on click.
 				if (position == 0) {
 					Intent intent = new Intent(GroupManage.this,
@@ -196,7 +199,7 @@ public class GroupManage extends BaseActivity {
 				setNotice();
 				setTitle();
 				adapter = new GroupManageAdapter(GroupManage.this, userList,
-						num, dm);
+						num, screenWidth);
 				gridView.setAdapter(adapter);
 			}
 		});
@@ -278,7 +281,7 @@ public class GroupManage extends BaseActivity {
 		// Params are added in a fixed order: task type 17, then 1, then the URL, then the form
 		// fields; taskComplete checks for type 17.
 		taskParamRegister
-				.addParam(17);
+				.addParam(HttpTaskType.HTTPTYPE_EXITGROUP);
 		taskParamRegister.addParam(1);
 		taskParamRegister
 				.addParam("https://api.chatservice.example/a/app/talkbox/exitGroup.do");
@@ -294,10 +297,10 @@ public class GroupManage extends BaseActivity {
 		BaseUtil.logBaseEntity(result);
 		// Only a connect code of 0 and HTTP 200 count as a reply; anything else is reported as a
 		// timeout.
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 
 			if ((result.getStatus() == 1)
-					&& (result.getTaskType() == 17)) {
+					&& (result.getTaskType() == HttpTaskType.HTTPTYPE_EXITGROUP)) {
 
 				fList = (List<FeedBackEntity>) result.getObjectData();
 				if (fList != null) {

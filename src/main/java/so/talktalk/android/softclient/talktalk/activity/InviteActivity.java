@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -38,6 +39,7 @@ import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseCommon;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.inviteGroupListAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -69,7 +71,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 	private static final int INVITE_ERROR = 2;
 	private static final int NET_ERROR = 3;
 	private static final int REFRESH = 4;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private boolean isNewGroup = false;
 	private List<String> userIdList;
 	private List<UserEntity> userList;
@@ -97,7 +99,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		mContext = this;
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		setContentView(R.layout.invite);
 		super.onCreate(savedInstanceState);
 	}
@@ -277,10 +279,10 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 	@Override
 	public void taskComplete(BaseEntity result) {
 		BaseUtil.logBaseEntity(result);
-		if (result.getConnectCode() == 0 && result.getResposeCode() == 200) {
+		if (result.getConnectCode() == 0 && result.getResposeCode() == HttpStatus.SC_OK) {
 			if (result.getStatus() == 1) {
 				int type = result.getTaskType();
-				if (type == 16) {
+				if (type == HttpTaskType.HTTPTYPE_INVITEGROUP) {
 					List<String> sList = (List<String>) result.getObjectData();
 					Message msg = new Message();
 					if (sList != null && sList.size() > 0) {
@@ -305,7 +307,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 						msg.what = INVITE_ERROR;
 					}
 					myHandler.sendMessage(msg);
-				}else if(type == 18){
+				}else if(type == HttpTaskType.HTTPTYPE_FRIENDS){
 					loadData = new LoadData();
 					loadData.execute("");
 				}
@@ -330,7 +332,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 					nopeople_layout.setVisibility(View.GONE);
 				}
 				layout.setVisibility(View.GONE);
-				adapter = new inviteGroupListAdapter(InviteActivity.this, list, dm);
+				adapter = new inviteGroupListAdapter(InviteActivity.this, list, screenWidth);
 				friendListView.setAdapter(adapter);
 				break;
 			case INVITE_COMPLETE:
@@ -450,7 +452,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		list.add(new BasicNameValuePair("memberId", sUserId));
 		list.add(new BasicNameValuePair("sessionId", strSessionID));
 		list.add(new BasicNameValuePair("userId", strUserID));
-		taskParamRegister.addParam(16);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITEGROUP);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/inviteUser.do");
 		taskParamRegister.addParam(list);
@@ -471,7 +473,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		listparams.add(new BasicNameValuePair("userId", strUserID));
 		listparams.add(new BasicNameValuePair("friend_updated_at", friend_updated_at));
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
-		taskParamRegister.addParam(18);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_FRIENDS);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);

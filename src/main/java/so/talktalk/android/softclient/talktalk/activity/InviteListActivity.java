@@ -43,7 +43,7 @@ public class InviteListActivity extends BaseActivity {
 	private ListView inviteListView;
 	private List<InviteEntity> inviteList;
 	private InviteAdapter adapter;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int position;
 	private String applyId = "";
 	private ActivityStack stack;
@@ -58,7 +58,7 @@ public class InviteListActivity extends BaseActivity {
 		setContentView(R.layout.invitelist);
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -73,7 +73,7 @@ public class InviteListActivity extends BaseActivity {
 		// 解析器跳过idList中已有的id，新建的列表为空，所以idList也从空开始
 		ActivityTools.clearList();
 		inviteList = new ArrayList<InviteEntity>();
-		adapter = new InviteAdapter(this, inviteList, dm);
+		adapter = new InviteAdapter(this, inviteList, screenWidth);
 		inviteListView.setAdapter(adapter);
 	}
 
@@ -212,18 +212,18 @@ public class InviteListActivity extends BaseActivity {
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if ((inviteList == null) || (arg2 >= inviteList.size())) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if ((inviteList == null) || (position >= inviteList.size())) {
 				return;
 			}
-			InviteEntity entity = inviteList.get(arg2);
+			InviteEntity entity = inviteList.get(position);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
 			bundle.putString("id", entity.getId());
 			bundle.putString("userName", entity.getName());
-			bundle.putString("index", String.valueOf(arg2));
+			bundle.putString("index", String.valueOf(position));
 			bundle.putString("status", entity.getStatus());
 			bundle.putString("headUrl", entity.getHeadUrl());
 			bundle.putString("sn", entity.getSn());

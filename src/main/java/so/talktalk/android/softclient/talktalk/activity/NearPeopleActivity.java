@@ -50,7 +50,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	private int lastItem = 0;
 	private static final int PAGE_SIZE = 20;
 	private int count = 0;
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int index = 0;
 	private final String TAG = "NearPeopleActivity";
 	int mPosition = -1;
@@ -66,7 +66,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 		setContentView(R.layout.nearpeople);
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
+		screenWidth = dim.widthPixels;
 		super.onCreate(savedInstanceState);
 		Log.v(TAG, "onCreate..............");
 	}
@@ -81,7 +81,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	public void initParam() {
 		// 列表对象始终不变，翻页时追加，刷新时清空后重填
 		nEntitiesList = new ArrayList<NearEntity>();
-		adapter = new NearPeopleAdapter(this, nEntitiesList, dm);
+		adapter = new NearPeopleAdapter(this, nEntitiesList, screenWidth);
 		nearList.setAdapter(adapter);
 	}
 
@@ -268,14 +268,14 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// 加载中的底部行不对应任何人
-			if ((nEntitiesList == null) || (arg2 >= nEntitiesList.size())) {
+			if ((nEntitiesList == null) || (position >= nEntitiesList.size())) {
 				return;
 			}
 
-			NearEntity imageAndText = nEntitiesList.get(arg2);
+			NearEntity imageAndText = nEntitiesList.get(position);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -284,7 +284,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 			// 记下，返回时onResume据此补发添加请求
 			friendId = imageAndText.getId();
 			bundle.putString("userName", imageAndText.getName());
-			bundle.putString("index", String.valueOf(arg2));
+			bundle.putString("index", String.valueOf(position));
 			bundle.putString("status", imageAndText.getStatus());
 			bundle.putString("headUrl", imageAndText.getHeadUrl());
 			bundle.putString("sn", imageAndText.getSn());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -33,6 +34,7 @@ import so.talktalk.android.softclient.framework.parser.TaskParam;
 import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.adapter.RecentAdapter;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -63,7 +65,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	private ActivityStack stack;
 	private String strUserID;
 	
-	private int dm = 480;
+	private int screenWidth = 480;
 	private int msgCount = 0;//记录消息个数，以便上报消息数量
 	
 	/**
@@ -91,8 +93,8 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		// 获取屏幕宽度，传给适配器
 		DisplayMetrics dim = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dim);
-		dm = dim.widthPixels;
-		// Runs after setContentView, strUserID and dm are set, so whatever the base onCreate
+		screenWidth = dim.widthPixels;
+		// Runs after setContentView, strUserID and screenWidth are set, so whatever the base onCreate
 		// triggers (view lookup, listeners, first data load) already sees the layout, user id and
 		// real screen width.
 		super.onCreate(savedInstanceState);
@@ -190,11 +192,11 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		BaseUtil.logBaseEntity(result);
 		
 		if (result.getConnectCode() == 0) {
-			if (result.getResposeCode() == 200) {
+			if (result.getResposeCode() == HttpStatus.SC_OK) {
 				if (result.getStatus() == 1) {
 					int type = result.getTaskType();
 					// 20: 会话列表
-					if (type == 20) {
+					if (type == HttpTaskType.HTTPTYPE_SESSIONLIST) {
 						List<RecentImageAndText> temp = new ArrayList<RecentImageAndText>();
 						temp = (List<RecentImageAndText>) result.getObjectData();
 						// An empty server list keeps the current list and adapter as they are, so
@@ -210,7 +212,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 						Log.v(TAG,"请求服务器有最新会话....");
 						mHandler.sendEmptyMessage(MSG_SETADPATER);
 					// 24: 删除会话
-					}else if (type == 24) {
+					}else if (type == HttpTaskType.HTTPTYPE_DELETESESSION) {
 						List<FeedBackEntity> feedList =(List<FeedBackEntity>)result.getObjectData();
 						// The delete already happened in the local database. A server refusal only
 						// queues the id in preferences so it can be deleted again later.
@@ -275,7 +277,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				user_updated_at));
 		// The parameter order matters to TaskParam: the task type 20 matches the branch in
 		// taskComplete, then 1, then the URL, then the form fields.
-		taskParamRegister.addParam(20);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_SESSIONLIST);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/sessions.do");
 		taskParamRegister.addParam(listparams);
@@ -306,7 +308,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_DELETE:
-			AlertDialog dialog1 = new AlertDialog.Builder(this).setTitle(
+			dialog = new AlertDialog.Builder(this).setTitle(
 					R.string.cardinfo_title).setItems(R.array.recent,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface,
@@ -356,7 +358,6 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 							}
 						}
 					}).show();
-			dialog = dialog1;
 			break;
 		}
 		return dialog;
@@ -379,7 +380,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	    	strUserID = ActivityTools.getUserId(mContext);
 	    }
 	    list.add(new BasicNameValuePair("userId", strUserID));
-		taskParamRegister.addParam(24);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/removeSession.do");
 		taskParamRegister.addParam(list);
@@ -393,7 +394,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	 */
 	private void offlineDelete(String sessionId){
 		// 取得相应的值，会有默认值  
-		SharedPreferences offeDelete =getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences offeDelete =getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sid = offeDelete .getString("SESSIONID", null);
 		// An empty stored value is treated like a missing one, so the list never starts with a
 		// trailing comma.
@@ -406,7 +407,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		}else{
 			sid = sessionId+","+sid;
 			// 存入数据  
-			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit(); 
+			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit(); 
 		    editor.putString("SESSIONID", sid);  
 		    // 提交修改  
 		    editor.commit();
@@ -444,7 +445,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				if (list != null) {
 					// A new adapter is built on every data load instead of notifying the old one,
 					// because loadData and taskComplete replace the list object.
-					adapter = new RecentAdapter(list, Recent.this, dm);
+					adapter = new RecentAdapter(list, Recent.this, screenWidth);
 					listViewRecent.setAdapter(adapter);
 				}
 				//上报消息数量
@@ -460,7 +461,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 				}else{
 					// The list was changed in place, so notifying is enough. A new adapter is
 					// built only if none exists yet.
-					adapter = new RecentAdapter(list, Recent.this, dm);
+					adapter = new RecentAdapter(list, Recent.this, screenWidth);
 					listViewRecent.setAdapter(adapter);
 				}
 				break;

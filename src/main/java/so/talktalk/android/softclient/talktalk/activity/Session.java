@@ -29,7 +29,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -49,6 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -61,6 +61,7 @@ import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.config.ConfigManager;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
@@ -97,7 +98,7 @@ import so.talktalk.tt.R;
  * 会话Activity
  * 
  */
-public class Session<MyTimerTask, UpdateReceiver> extends
+public class Session extends
 		BaseFreeaTalkActivity implements RecognizerListener, RecordListener,
 		DownloadAMRListener, UploadAMRListener, HttpTaskMSGReadListener,
 		BroadcastReceiverTaskListener, View.OnClickListener {
@@ -293,11 +294,11 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							// ("true").
 							if (listcnt.size() < pageCount * pageNum) { // 获取的数据比需要的数据少
 											// 开始从服务器获取数据
-								DBOperatorInterface mDb2 = DBFactory
+								DBOperatorInterface mDbUpdatedAt = DBFactory
 										.NewDbOperator(mContext);
-								String minUpdatedAt = mDb2
+								String minUpdatedAt = mDbUpdatedAt
 										.selectMinUpdatedAt(strSessionID);
-								mDb2.close();
+								mDbUpdatedAt.close();
 								startServerUpdateSessionInfo(minUpdatedAt,
 										String.valueOf((pageCount * pageNum - list
 												.size())), "true");
@@ -307,13 +308,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							}
 						} else {
 
-							String type = ((SessionImageAndText) list
-									.get(position)).getType();
-							String imagename = ((SessionImageAndText) list
-									.get(position)).getAmrUrl();
+							String type = list
+									.get(position).getType();
+							String imagename = list
+									.get(position).getAmrUrl();
 							if (type.equals("amr")) {
 								try {
-									String amrURL = ((SessionImageAndText) list.get(position))
+									String amrURL = list.get(position)
 											.getAmrUrl();
 									Log.d(TAG, "下载到音频文件名："
 											+ amrURL);
@@ -334,13 +335,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							        playView = view;
 							        playAsyncTask.execute("/sdcard/TalkTalk/audio/" + fileName,position,view);
 									/*********** 发送已读************/
-									if (((SessionImageAndText) list.get(position))
+									if (list.get(position)
 											.getIsread().equals("false")
-											&& !((SessionImageAndText) list
-													.get(position)).getId()
+											&& !list
+													.get(position).getId()
 													.equals(strUserID)) {
 
-										SessionImageAndText sessionImageAndText = (SessionImageAndText) list
+										SessionImageAndText sessionImageAndText = list
 												.get(position);
 										new HttpTaskMSGRead(mContext, view,
 												Session.this, position,
@@ -402,12 +403,12 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 			// Row 0 is the load-more header and cannot be deleted; nor can a date or title
 			// separator, which has no message id.
-			if (position == 0 || ((SessionImageAndText) ((Adapter) parent.getAdapter())
+			if (position == 0 || ((SessionImageAndText) parent.getAdapter()
 					.getItem(position)).getMsgId() == null) { // 第一行和断句不能删除
 			} else {
 				showDialog(DIALOG_DELETE);
-				SessionImageAndText session = (SessionImageAndText) ((Adapter) adapterView
-						.getAdapter()).getItem(longClickIndex);
+				SessionImageAndText session = (SessionImageAndText) adapterView
+						.getAdapter().getItem(longClickIndex);
 				int index = sessionInfo.indexOf(session);
 				if (index != -1) {
 					// When the message is the last item and the item before it has no message id,
@@ -674,7 +675,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		listparams.add(new BasicNameValuePair("updated_count", updated_count));
 		listparams.add(new BasicNameValuePair("updated_pre", updated_pre));
 		listparams.add(new BasicNameValuePair("newinterface", "true"));
-		taskParamUpdateUser.addParam(21); // 服务器查询的请求类型
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_SESSIONINFO); // 服务器查询的请求类型
 		taskParamUpdateUser.addParam(1); // 从服务器获取数据
 		taskParamUpdateUser.addParam(GlobalSettings.session_list); // 服务器查询的url地址
 		taskParamUpdateUser.addParam(listparams);
@@ -699,7 +700,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			list.add(new BasicNameValuePair("messageId", msgId));
 
 			taskParamRegister
-					.addParam(25);
+					.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
 			taskParamRegister.addParam(1);
 			taskParamRegister.addParam("http://api.voicechat.example/a/app/talkbox/removeMsg.do"); // 删除消息的URL地址
 			taskParamRegister.addParam(list);
@@ -716,7 +717,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 	private void offlineDelete(String msgId) {
 		// Pending deletions accumulate as one comma-separated string, newest id first, for example
 		// "m3,m1" after adding m3 to "m1".
-		SharedPreferences offeDelete = getSharedPreferences(PREFS_NAME, 0); // 读取离线状态保存的SharedPreferences
+		SharedPreferences offeDelete = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE); // 读取离线状态保存的SharedPreferences
 		String sid = offeDelete.getString("MSGID", null);
 		if (null == sid || sid.equals("")) {
 			SharedPreferences.Editor editor = offeDelete.edit();
@@ -725,7 +726,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		} else {
 			sid = msgId + "," + sid;
 			SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME,
-					0).edit();
+					Context.MODE_PRIVATE).edit();
 			editor.putString("MSGID", sid); // 保存离线状态删除的会话
 			editor.commit();
 		}
@@ -748,15 +749,15 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			}
 		} else {
 			if (0 == result.getConnectCode()
-					&& 200 == result.getResposeCode()) {
+					&& HttpStatus.SC_OK == result.getResposeCode()) {
 				int type = result.getTaskType();
-				if (type == 21) {
+				if (type == HttpTaskType.HTTPTYPE_SESSIONINFO) {
 					Log.d("life",
 							"Session---------------得到服务器会话信息 ");
 					if (result.getObjectData() != null) {
 						// Set on the first successful sync; after that every selectDataFromDB call
 						// also starts downloads for audio files missing locally.
-						downloadAMRString = true;
+						downloadMissingAMR = true;
 						List<SessionEntity> listSessionInfo = (List<SessionEntity>) result
 								.getObjectData();
 						DBOperatorInterface mDb = DBFactory
@@ -780,7 +781,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 						list = selectDataFromDB(pageCount * pageNum); // 开始读数据库
 						myHandler.sendEmptyMessage(9); // 刷新sessionlist
 					}
-				} else if (type == 25) {
+				} else if (type == HttpTaskType.HTTPTYPE_DELETEMSG) {
 					// 判断删除server是否删除成功，如果删除不成功存在放在SharedPreferences里的MSGID里
 					
 					List<FeedBackEntity> feedList = (List<FeedBackEntity>) result
@@ -804,7 +805,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		}
 	}
 
-	private boolean downloadAMRString = false;
+	private boolean downloadMissingAMR = false;
 
 	private synchronized List<SessionImageAndText> selectDataFromDB(
 			int dateCount) {
@@ -830,7 +831,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		sessionInfo = listDB;
 
 		// 下载本地不存在的音频
-		if (downloadAMRString) {
+		if (downloadMissingAMR) {
 			if (sessionInfo != null) {
 				for (int j = 0; j < sessionInfo.size(); j++) {
 					String amrFileName = sessionInfo.get(j).getAmrUrl();
@@ -1006,7 +1007,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			case 13:
 				// listView ---------- 被click
 				try {
-					((SessionImageAndText) list.get(msg.arg1))
+					list.get(msg.arg1)
 							.setMsgId("clicked");
 					adapter.getView(msg.arg1, (View) msg.obj, sessionListView);
 					adapter.notifyDataSetChanged();
@@ -1017,7 +1018,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			case 14:
 				// listView ---------- 未被click
 				try {
-					((SessionImageAndText) list.get(msg.arg1))
+					list.get(msg.arg1)
 							.setMsgId("noclicked");
 					adapter.getView(msg.arg1, (View) msg.obj, sessionListView);
 					adapter.notifyDataSetChanged();
@@ -1437,9 +1438,9 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 		if (listMSC != null && !listMSC.isEmpty()) {
 			SessionImageAndText sessionImageAndText = listMSC.get(0);
-			DBOperatorInterface mDb1 = DBFactory.NewDbOperator(mContext);
+			DBOperatorInterface mDbUpdate = DBFactory.NewDbOperator(mContext);
 
-			String maxUpdatedAt = mDb1.selectConfigData("session", strSessionID);
+			String maxUpdatedAt = mDbUpdate.selectConfigData("session", strSessionID);
 			// 更新数据库中该音频对应的消息
 			Log.d("UploadAMRTask", "语音识别之后更新MSGID：" + flag + "音频为："
 					+ sessionImageAndText.getAmrUrl());
@@ -1449,7 +1450,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					sessionImageAndText.getTime(), strUserID, "false",
 					sessionImageAndText.getAmrUrl(), maxUpdatedAt, "false",
 					result, "true", "");
-			mDb1.updateSessionDataFilename(sessionImageAndText.getAmrUrl(),
+			mDbUpdate.updateSessionDataFilename(sessionImageAndText.getAmrUrl(),
 					sessionEntity);
 
 
@@ -1469,9 +1470,9 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 
 			new UploadAMRTask(mContext, positionList, this, this).execute(new String[] { "true", settingRecognizer, strUserID });
 
-			mDb1.close();
+			mDbUpdate.close();
 
-			SessionImageAndText sessionImageAndText2 = new SessionImageAndText(
+			SessionImageAndText sessionImageAndTextNew = new SessionImageAndText(
 					sessionImageAndText.getImageUrl(),
 					sessionImageAndText.getSeconds(),
 					sessionImageAndText.getTime(), sessionImageAndText.getId(),
@@ -1480,7 +1481,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 					sessionImageAndText.getMsgId(),
 					sessionImageAndText.getSessionId(), "amr", "", result);
 
-			updateListForUI(sessionImageAndText, sessionImageAndText2,
+			updateListForUI(sessionImageAndText, sessionImageAndTextNew,
 					positionList);
 
 		} else {
@@ -1596,7 +1597,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case DIALOG_DELETE:
 	          dialog = new AlertDialog.Builder(this)  
 		      .setTitle(R.string.cardinfo_title)  
 		      .setItems(R.array.session, new DialogInterface.OnClickListener() {  
@@ -1605,7 +1606,7 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 		            case 0: 
 		            	pdsearch = ProgressDialog.show(Session.this, "请稍等", "正在删除消息...", true,true);
 		            	
-		            	SessionImageAndText session = (SessionImageAndText) ((Adapter) adapterView.getAdapter()).getItem(longClickIndex);
+		            	SessionImageAndText session = (SessionImageAndText) adapterView.getAdapter().getItem(longClickIndex);
 			            String msgId = session.getMsgId();
 			            deleteId = msgId; // 待删除的消息ID
 			            Log.v(TAG, "删除消息ID： "+msgId);
@@ -1675,29 +1676,29 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 			} catch (Exception e) {
 			}
         	 
-        	 Message msg_start = new Message();
-        	 msg_start.what = 7;
-        	 msg_start.arg1 = playingPosition;
-        	 msg_start.obj = itemView;
-        	 myHandler.sendMessage(msg_start);
+        	 Message msg_stop = new Message();
+        	 msg_stop.what = 7;
+        	 msg_stop.arg1 = playingPosition;
+        	 msg_stop.obj = itemView;
+        	 myHandler.sendMessage(msg_stop);
         	 
         	 // A second task is started only when the tapped row differs from the one playing; on
         	 // the same row the stop is final.
         	 if (playingPosition != (Integer) params[1]) {
-        		 Log.d("play", "位置与上次不同"+playingPosition+"position"+(Integer) params[1]);
+        		 Log.d("play", "位置与上次不同"+playingPosition+"position"+params[1]);
         		 playFlag = true;
         		 play playAsyncTask = new play();  
-                 playAsyncTask.execute((String)params[0],(Integer) params[1],(View) params[2]);
+                 playAsyncTask.execute(params[0],params[1],params[2]);
 			}
         	 
 		}else{
 				if (playFlag) {
-					if (((String)params[0] != null)) {
+					if (params[0] != null) {
 						Log.d("play", "停止上一个，播放目前这个成功");
 						Message msg = new Message();
 						msg.what = 6;
 						msg.arg1 = (Integer) params[1];
-						msg.obj = (View) params[2];
+						msg.obj = params[2];
 						myHandler.sendMessage(msg);
 						// Cleared before the player starts so that a tap arriving during prepare()
 						// is treated as a stop request and not as a second start.
@@ -1707,13 +1708,13 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							   mediaPlayer.setDataSource((String)params[0]);
 							   mediaPlayer.setVolume(0, 15);
 							 } catch (IllegalArgumentException e) {
-							 } catch (IllegalStateException e3) {
-							 } catch (IOException e3) {  
+							 } catch (IllegalStateException e) {
+							 } catch (IOException e) {  
 							 }
 							 try {
 							 mediaPlayer.prepare();
-							 } catch (IllegalStateException e2) {
-							 } catch (IOException e2) {
+							 } catch (IllegalStateException e) {
+							 } catch (IOException e) {
 							 }  
 							 mediaPlayer.start();
 
@@ -1726,11 +1727,11 @@ public class Session<MyTimerTask, UpdateReceiver> extends
 							      FileService.logFile("Session activity: 停止播放录音文件" + System.nanoTime(),"log");
 							      mediaPlayer.reset();
 							      
-							      Message msg_start = new Message();
-							      msg_start.what = 7;
-							      msg_start.arg1 = (Integer) params[1];
-							      msg_start.obj = (View) params[2];
-							      myHandler.sendMessage(msg_start);
+							      Message msg_stop = new Message();
+							      msg_stop.what = 7;
+							      msg_stop.arg1 = (Integer) params[1];
+							      msg_stop.obj = params[2];
+							      myHandler.sendMessage(msg_stop);
 							     }
 							    });
 					}

@@ -47,6 +47,7 @@ import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.DeviceInfoEntity;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
 import so.talktalk.android.softclient.login.parser.HttpDataSetPW;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.db.DBFactory;
 import so.talktalk.android.softclient.talktalk.db.DBOperatorInterface;
 import so.talktalk.android.softclient.talktalk.entitiy.NewSessionEntity;
@@ -114,7 +115,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		
 		// csl is loaded before super.onCreate because initParam, which applies it, may run from
 		// inside that call.
-		csl = (ColorStateList) this.getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
+		csl = this.getBaseContext().getResources().getColorStateList(R.color.tab_font_selectorcard);
 		// super.onCreate runs after setContentView, so findViewByIds and initParam can find the
 		// views when the base class invokes them.
 		super.onCreate(savedInstanceState);
@@ -169,7 +170,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		deviceInfoEntity = mDbs.queryDeviceInfoTable();
 		String translation = deviceInfoEntity.getTranslation();
 		
-		Log.i(TAG, "queryTranslation22::"+ deviceInfoEntity.getTranslation());
+		Log.i(TAG, "queryTranslation::"+ deviceInfoEntity.getTranslation());
 		// A null translation value means none has been stored yet. It is written as "1" (on), and
 		// the checkbox keeps its layout default for this visit.
 		if(translation != null){
@@ -342,7 +343,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 				
 				// Type 103 is the usage-problem report queued in startHttpTask. Success is read
 				// from the HttpDataSetPW parser state, not from result.
-				if (type == 103)
+				if (type == HttpTaskType.HTTPTYPE_USERBUG)
 				{
 					Log.v(TAG,"result.getStatus: "+"1111111111111111111111");
 					if (HttpDataSetPW.getSetPWEntity().getIssuccess())
@@ -356,7 +357,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 						Toast.makeText(mContext, "报告使用问题失败",Toast.LENGTH_SHORT).show();
 					}
 				}
-				else if(type == 9){
+				else if(type == HttpTaskType.HTTPTYPE_FEEDBACK){
 					Log.v(TAG,"result.getStatus: "+"3333333333333333333333333");
 					List<NewSessionEntity> sList = (List<NewSessionEntity>)result.getObjectData();
 					sessionid = sList.get(0).getSessionId();
@@ -376,7 +377,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		}
 		else
 		{
-			Toast.makeText(this.mContext, this.getString(R.string.http_parser_networkError), 0).show();
+			Toast.makeText(this.mContext, this.getString(R.string.http_parser_networkError), Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -478,7 +479,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 					values.add(new BasicNameValuePair("userId", "" + dataGlobal.getLoginUserId())); // 用户ID
 					values.add(new BasicNameValuePair("friendid", robotId));
 					
-					param.addParam(9);// 作为请求事件之一
+					param.addParam(HttpTaskType.HTTPTYPE_FEEDBACK);// 作为请求事件之一
 					param.addParam(1); // 传递的方式
 					param.addParam("https://api.chatservice.example/a/app/talkbox/newsession.do");// 请求部分的URL
 					param.addParam(values);
@@ -505,7 +506,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		// roboteEntity is always a new, empty list here, so the lookup never runs and robotName
 		// stays empty.
 		if(roboteEntity != null&&roboteEntity.size()>0)
-			robotName = ((UserEntity) mDb.getUsers(robotList).get(0)).getName();
+			robotName = mDb.getUsers(robotList).get(0).getName();
 		mDb.close();
 		
 		// This default name is used whenever no name was found.
@@ -566,7 +567,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		
 		// Task type 103 sends taskComplete into the report branch. The extra true argument to
 		// HttpTaskQueue differs from the call in feedback().
-		taskParamRegister.addParam(103);// 作为请求事件之一
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_USERBUG);// 作为请求事件之一
 		taskParamRegister.addParam(1); // 传递的方式
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/receiveFeedback.do");// 请求部分的URL
 		taskParamRegister.addParam(values);

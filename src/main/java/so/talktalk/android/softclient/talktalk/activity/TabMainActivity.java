@@ -37,6 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -53,6 +54,7 @@ import so.talktalk.android.softclient.login.activity.LoginActivity;
 import so.talktalk.android.softclient.login.db.DBFactoryLogin;
 import so.talktalk.android.softclient.login.db.DBOperatorInterfaceLogin;
 import so.talktalk.android.softclient.login.entitiy.RegisterEntity;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.entitiy.FeedBackEntity;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataFeedBack;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataInviteSize;
@@ -276,13 +278,13 @@ public class TabMainActivity extends TabActivity implements
 		else
 		{
 			if (result.getConnectCode() == 0
-					&& result.getResposeCode() == 200)
+					&& result.getResposeCode() == HttpStatus.SC_OK)
 			{
 				// 网络连接正常，执行删除session或者msg
 				if (result.getStatus() == 1)
 				{
 					int type = result.getTaskType();
-					if (type == 10)
+					if (type == HttpTaskType.HTTPTYPE_INVITELIST)
 					{
 						List<Integer> inviteList = (List<Integer>) result
 								.getObjectData();
@@ -300,21 +302,21 @@ public class TabMainActivity extends TabActivity implements
 						}
 					}
 					// 24: 离线删除会话，25: 离线删除消息
-					else if (type == 24 || type == 25)
+					else if (type == HttpTaskType.HTTPTYPE_DELETESESSION || type == HttpTaskType.HTTPTYPE_DELETEMSG)
 					{
 						List<FeedBackEntity> feedList = (List<FeedBackEntity>) result
 								.getObjectData();
 						if (feedList.get(0).getIssuccess())
 						{
 							SharedPreferences settings = getSharedPreferences(
-									PREFS_NAME, 0);
+									PREFS_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
-							if (isSession && type == 24)
+							if (isSession && type == HttpTaskType.HTTPTYPE_DELETESESSION)
 							{
 								isSession = false;
 								editor.putString("SESSIONID", null);
 							}
-							else if (isMsg && type == 25)
+							else if (isMsg && type == HttpTaskType.HTTPTYPE_DELETEMSG)
 							{
 								isMsg = false;
 								editor.putString("MSGID", null);
@@ -813,7 +815,7 @@ public class TabMainActivity extends TabActivity implements
 		list.add(new BasicNameValuePair("userId", ActivityTools
 				.getUserId(mContext)));
 		// INVITE_LIST_GET
-		taskParamRegister.addParam(10);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITELIST);
 		taskParamRegister.addParam(1);
 		// INVITE_LIST_GET_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
@@ -838,7 +840,7 @@ public class TabMainActivity extends TabActivity implements
 		list.add(new BasicNameValuePair("userId", strUserID));
 
 		// DELETE_SESSION
-		taskParamRegister.addParam(24);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
 		taskParamRegister.addParam(1);
 		// DELETE_SESSION_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeSession.do");
@@ -863,7 +865,7 @@ public class TabMainActivity extends TabActivity implements
 			list.add(new BasicNameValuePair("userId", strUserID));
 			list.add(new BasicNameValuePair("messageId", msgId));
 
-			taskParamRegister.addParam(25);
+			taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
 			taskParamRegister.addParam(1);
 			taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeMsg.do");
 			taskParamRegister.addParam(list);
@@ -873,7 +875,7 @@ public class TabMainActivity extends TabActivity implements
 		}
 		else
 		{
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("MSGID", null);
 			editor.commit();
@@ -886,7 +888,7 @@ public class TabMainActivity extends TabActivity implements
 	private void offlineDelete()
 	{
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String sid = settings.getString("SESSIONID", null);
 		if (sid != null && !sid.equals(""))
 		{
@@ -1005,7 +1007,7 @@ public class TabMainActivity extends TabActivity implements
 	{
 
 		@Override
-		public void onReceive(Context arg0, Intent intent)
+		public void onReceive(Context context, Intent intent)
 		{
 			Log.v("service", "接收到被迫下线广播");
 			showDialog(DIALOG_OFFLINE);
@@ -1104,9 +1106,9 @@ public class TabMainActivity extends TabActivity implements
 		registerReceiver(forceLine, nFilter);
 
 		receiver = new UpdateReceiver();
-		IntentFilter filter1 = new IntentFilter();
-		filter1.addAction(SERVICE_BROADCAST);
-		registerReceiver(receiver, filter1);
+		IntentFilter serviceFilter = new IntentFilter();
+		serviceFilter.addAction(SERVICE_BROADCAST);
+		registerReceiver(receiver, serviceFilter);
 
 
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -29,6 +30,7 @@ import so.talktalk.android.softclient.framework.pingback.IFeedBackPoint;
 import so.talktalk.android.softclient.framework.util.ActivityStack;
 import so.talktalk.android.softclient.framework.util.BaseEncryptUtil;
 import so.talktalk.android.softclient.framework.util.BaseUtil;
+import so.talktalk.android.softclient.login.parser.HttpTaskType;
 import so.talktalk.android.softclient.talktalk.entitiy.UpdatePwdEntity;
 import so.talktalk.android.softclient.talktalk.parser.HttpDataUpdatePwd;
 import so.talktalk.tt.R;
@@ -178,7 +180,7 @@ public class UpdatePwdActivity extends BaseActivity {
 	public void taskComplete(BaseEntity result) {
 		okBtn.setEnabled(true);
 		BaseUtil.logBaseEntity(result);
-		if (result.getConnectCode() != 0 || result.getResposeCode() != 200) {
+		if (result.getConnectCode() != 0 || result.getResposeCode() != HttpStatus.SC_OK) {
 			Log.v(TAG, "网络错误，请稍后重试");
 			showText("网络错误，请稍后重试");
 		} else {
@@ -233,7 +235,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("originalPwd", "" + pwd_old));
 		list.add(new BasicNameValuePair("newPwd", "" + pwd_new));
 
-		taskParamRegister.addParam(8);
+		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_EDITPWD);
 		taskParamRegister.addParam(1);
 		taskParamRegister.addParam("http://api.service.example/a/app/client/updatePwd.do");
 		taskParamRegister.addParam(list);
