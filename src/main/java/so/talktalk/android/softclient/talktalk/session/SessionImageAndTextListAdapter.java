@@ -423,20 +423,20 @@ public class SessionImageAndTextListAdapter extends
 							.getSeconds();
 					textSeconds.setText(strSeconds + "\"");
 
-					ImageView imageView2 = sessionViewCache
+					ImageView progressView = sessionViewCache
 							.getImageProgressView();
 
 					// 状态为"0"时显示进度动画
 					if (sessionImageAndTexts.get(position).getStatus().equals("0")) {
-						imageView2.setVisibility(View.VISIBLE);
+						progressView.setVisibility(View.VISIBLE);
 						// The animation starts even when the view is hidden, and each call
 						// replaces downloadtimer and downloadingAnimation, so the stop methods
 						// only affect the latest row.
-						startDownloadAnimation(imageView2,
+						startDownloadAnimation(progressView,
 								R.anim.upanddownloadanimation);
 					} else {
-						imageView2.setVisibility(View.INVISIBLE);
-						startDownloadAnimation(imageView2,
+						progressView.setVisibility(View.INVISIBLE);
+						startDownloadAnimation(progressView,
 								R.anim.upanddownloadanimation);
 					}
 
@@ -523,7 +523,7 @@ public class SessionImageAndTextListAdapter extends
 	public void startDownloadAnimation(ImageView imageView, int anim) {
 		imageView.setBackgroundResource(anim);
 		downloadingAnimation = (AnimationDrawable) imageView.getBackground();
-		MyAnimationRoutine1 mar = new MyAnimationRoutine1();
+		DownloadAnimationRoutine mar = new DownloadAnimationRoutine();
 		// 结束上一行的计时器，否则每次绑定都留下一个线程
 		if (downloadtimer != null) {
 			downloadtimer.cancel();
@@ -580,7 +580,7 @@ public class SessionImageAndTextListAdapter extends
 		}
 	}
 
-	class MyAnimationRoutine1 extends TimerTask {
+	class DownloadAnimationRoutine extends TimerTask {
 		@Override
 		public void run() {
 			// 动画只能在主线程上启动
