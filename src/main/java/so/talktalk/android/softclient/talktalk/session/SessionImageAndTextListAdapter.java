@@ -529,7 +529,7 @@ public class SessionImageAndTextListAdapter extends
 			downloadtimer.cancel();
 		}
 		downloadtimer = new Timer(false);
-		downloadtimer.schedule(mar, (long) 100); // start after 100ms
+		downloadtimer.schedule(mar, 100); // start after 100ms
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class SessionImageAndTextListAdapter extends
 			timer.cancel();
 		}
 		timer = new Timer(false);
-		timer.schedule(mar, (long) 100); // start after 100ms
+		timer.schedule(mar, 100); // start after 100ms
 	}
 
 	/**
