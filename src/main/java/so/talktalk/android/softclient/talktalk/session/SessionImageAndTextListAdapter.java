@@ -93,8 +93,7 @@ public class SessionImageAndTextListAdapter extends
 
 	public int getCount() {
 		// A null list reports zero rows so the ListView never calls getView for it.
-		int count = sessionImageAndTexts == null ? 0 : super.getCount();
-		return count;
+		return sessionImageAndTexts == null ? 0 : super.getCount();
 	}
 
 	// 日期和群组标题项不可点击
