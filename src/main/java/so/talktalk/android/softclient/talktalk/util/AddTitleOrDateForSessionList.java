@@ -13,21 +13,21 @@ public class AddTitleOrDateForSessionList {
 		{
 		if (listSessionInfo.size()==0||listSessionInfo.get(listSessionInfo.size() - 1).getId()
 				.equals("Title")) {
-			SessionImageAndText sessionImageAndTextDate5 = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
-			listSendMsg.add(sessionImageAndTextDate5);
+			SessionImageAndText dateRow = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
+			listSendMsg.add(dateRow);
 		} else {
 			// 判断两记录间是否相差一天
 			if (!createTime.substring(0, 10).equals(
 					listSessionInfo.get(listSessionInfo.size() - 1).getTime()
 							.substring(0, 10))) {
-				SessionImageAndText sessionImageAndTextDate5 = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
-				listSendMsg.add(sessionImageAndTextDate5);
+				SessionImageAndText dateRow = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
+				listSendMsg.add(dateRow);
 			}
 		}}else {
-			SessionImageAndText sessionImageAndTextDateTitle = new SessionImageAndText(null,null,null,"Title",null,null,null,null,"title","",null);
-			listSendMsg.add(sessionImageAndTextDateTitle);
-			SessionImageAndText sessionImageAndTextDateDate = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
-			listSendMsg.add(sessionImageAndTextDateDate);
+			SessionImageAndText titleRow = new SessionImageAndText(null,null,null,"Title",null,null,null,null,"title","",null);
+			listSendMsg.add(titleRow);
+			SessionImageAndText dateRow = new SessionImageAndText(null,null,createTime.substring(0, 10),"Date",null,null,null,null,"date","",null);
+			listSendMsg.add(dateRow);
 		}
 		listSendMsg.add(sessionImageAndText);
 		if(listSessionInfo==null){
