@@ -76,9 +76,9 @@ public class HttpTools {
 			char str[] = new char[2 * 16];
 			int k = 0;
 			for (int i = 0; i < 16; i++) {
-				byte byte0 = bytes[i];
-				str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-				str[k++] = hexDigits[byte0 & 0xf];
+				byte b = bytes[i];
+				str[k++] = hexDigits[b >>> 4 & 0xf];
+				str[k++] = hexDigits[b & 0xf];
 			}
 			result = new String(str);
 		} catch (Exception e) {
