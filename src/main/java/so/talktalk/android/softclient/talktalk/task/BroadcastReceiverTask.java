@@ -81,7 +81,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 		String strSessionID = params[1];
 		// 未读数只做格式校验
 		Integer.parseInt(params[2]);
-		String narro = "";
+		String senderName = "";
 		String strToken = params[3];
 		List<SessionImageAndText> listDownloadAmrAsync = new ArrayList<SessionImageAndText>();
 		String strUpdateResult = intent.getStringExtra("result");
@@ -118,7 +118,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 										+ jsonMessageData.getString("sessionId"));
 						if (jsonMessageData.getString("sessionId").equals(
 								strSessionID)) {
-							narro = "";
+							senderName = "";
 							String photoUrl = "";
 							List<String> listMoreUserid = new ArrayList<String>();
 							// 1 找到当前会话是否为群聊
@@ -134,10 +134,10 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 								}
 							}
 							if (strUserID == null) {
-								DBOperatorInterfaceLogin mDb3 = DBFactoryLogin
+								DBOperatorInterfaceLogin mDbuserid = DBFactoryLogin
 										.NewDbOperator(mContext);
-								RegisterEntity re = mDb3.queryAccountTable();
-								mDb3.close();
+								RegisterEntity re = mDbuserid.queryAccountTable();
+								mDbuserid.close();
 								strUserID = re.getId() + "";
 							}
 
@@ -159,7 +159,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 										.equals(jsonMessageData
 												.getString("userId"))) {
 									photoUrl = listUser.get(k).getImageUrl();
-									narro = listUser.get(k).getName();
+									senderName = listUser.get(k).getName();
 								}
 							}
 							sessionImageAndTextNewMSG = new SessionImageAndText(
@@ -171,7 +171,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 									jsonMessageData.getString("filename"),
 									jsonMessageData.getString("messageId"),
 									jsonMessageData.getString("sessionId"),
-									strMSGType, narro,
+									strMSGType, senderName,
 									jsonMessageData.getString("messageText"));
 							Log.d(TAG, "sessionImageAndText"
 									+ sessionImageAndTextNewMSG);
@@ -190,7 +190,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 								info.put("sessionid",
 										jsonMessageData.getString("sessionId"));
 								info.put("userid", strGroupSessionID);
-								info.put("name", narro);
+								info.put("name", senderName);
 
 								Notification notification = SessionUtil
 										.CreateNotification(mContext, info,
@@ -203,18 +203,18 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 								listDownloadAmrAsync
 										.add(sessionImageAndTextNewMSG);
 								Log.d(TAG, "收到的消息是已读的消息");
-								DBOperatorInterface mDb2 = DBFactory
+								DBOperatorInterface mDbread = DBFactory
 										.NewDbOperator(mContext);
-								mDb2.updateSessionDataIsread(jsonMessageData
+								mDbread.updateSessionDataIsread(jsonMessageData
 										.getString("messageId"));
-								mDb2.close();
+								mDbread.close();
 								broadcastReceiverTaskListener
 										.onAfterReceiverEqualsSessionID();
 							}
 						} else { // 不是当前活跃会话，则需设置通知--新消息标识
 							if (jsonMessageData.getString("isread").equals(
 									"false")) {
-								narro = "";
+								senderName = "";
 								List<String> listMoreUserid = new ArrayList<String>();
 								// 1 找到当前会话是否为群聊
 								List<RecentImageAndText> selectRecentDataUseSessionid = mDb
@@ -249,7 +249,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 									if (listUser.get(k).getId()
 											.equals(jsonMessageData
 													.getString("userId"))) {
-										narro = listUser.get(k).getName();
+										senderName = listUser.get(k).getName();
 									}
 								}
 								Map<String, String> info = new HashMap<String, String>();
@@ -258,7 +258,7 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 								info.put("sessionid",
 										jsonMessageData.getString("sessionId"));
 								info.put("userid", strGroupSessionID);
-								info.put("name", narro);
+								info.put("name", senderName);
 
 								Notification notification = SessionUtil
 										.CreateNotification(mContext, info,
@@ -353,11 +353,11 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 						mDb.deleteRecentData(sessionidString);
 						// 插入新值
 						for (int b = 0; b < listInviteMember.size(); b++) {
-							RecentEntity r1 = new RecentEntity(
+							RecentEntity recentEntity = new RecentEntity(
 									sessionidString, listInviteMember.get(b),
 									"0", timeString, updateAt, "true",
 									deleteFlag);
-							mDb.updateRecentData(r1);
+							mDb.updateRecentData(recentEntity);
 						}
 						String recentMaxUpdateTime = mDb.selectMaxUpdatedAt(
 								"recent", "recent_updated_at");
@@ -390,17 +390,17 @@ public class BroadcastReceiverTask extends AsyncTask<String, Integer, String> {
 				if (listDownloadAmrAsync != null
 						&& listDownloadAmrAsync.size() != 0) {
 					for (int x = 0; x < listDownloadAmrAsync.size(); x++) {
-						String strIMGFileName = listDownloadAmrAsync.get(x)
+						String strAmrFileName = listDownloadAmrAsync.get(x)
 								.getAmrUrl();
-						if (strIMGFileName == null
-								|| strIMGFileName.equals("")) {
+						if (strAmrFileName == null
+								|| strAmrFileName.equals("")) {
 							break;
 						}
 						boolean isfile = SessionUtil.checkfiles(
-								ConfigManager.AUDIO_PATH, strIMGFileName);
-						if (!isfile && strIMGFileName != null
-								&& !strIMGFileName.equals("")) {
-							new DownloadAMRTask().execute(strIMGFileName,
+								ConfigManager.AUDIO_PATH, strAmrFileName);
+						if (!isfile && strAmrFileName != null
+								&& !strAmrFileName.equals("")) {
+							new DownloadAMRTask().execute(strAmrFileName,
 									strToken, strUserID);
 						}
 					}
