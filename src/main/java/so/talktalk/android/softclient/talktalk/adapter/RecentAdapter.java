@@ -233,14 +233,14 @@ public class RecentAdapter extends BaseAdapter {
 		Bitmap b = null;
 		try {
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
-			o2.inPreferredConfig = Bitmap.Config.RGB_565;
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPreferredConfig = Bitmap.Config.RGB_565;
 			// Purgeable, input-shareable RGB_565 decoding lowers memory use per member image.
-			o2.inPurgeable = true;
-			o2.inInputShareable = true;
-			o2.inSampleSize = 1;
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			options.inSampleSize = 1;
 			java.lang.ref.SoftReference<Bitmap> temp = new java.lang.ref.SoftReference<Bitmap>(
-					BitmapFactory.decodeFile(f.getPath(), o2));
+					BitmapFactory.decodeFile(f.getPath(), options));
 			b = temp.get();
 			cache.put(f.getName(), temp);
 		} catch (OutOfMemoryError e) {
