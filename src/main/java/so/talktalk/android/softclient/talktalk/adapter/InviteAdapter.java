@@ -137,10 +137,10 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 	String inviteTime = "刚刚";
 	// Invite times must follow yyyy-MM-dd HH:mm:ss; a null time throws from trim, which this catch
 	// does not handle.
-	SimpleDateFormat simdate1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	try {
-		Date date0 = simdate1.parse(inviteList.get(position).getInviteTime().trim());
-		inviteTime = TimeUtil.changeTime(date, date0);
+		Date inviteDate = dateFormat.parse(inviteList.get(position).getInviteTime().trim());
+		inviteTime = TimeUtil.changeTime(date, inviteDate);
 	} catch (ParseException e) {
 		FileService.logFile("Recent RecentImageAndTextListAdapter: GetView 日期转换失败！","log");
 	}
