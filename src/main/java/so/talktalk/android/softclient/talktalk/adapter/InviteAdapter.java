@@ -65,8 +65,7 @@ public InviteAdapter(Context context, List<InviteEntity> inviteList, int dm) {
 @Override
 public int getCount() {
 	
-	int ret = inviteList.size();
-	return ret;
+	return inviteList.size();
 }
 
 @Override

@@ -87,8 +87,7 @@ public class GroupView extends RelativeLayout {
 		Matrix matrix = new Matrix();  
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newBitmap = Bitmap.createBitmap(bitmap,0,0,bitmapWidth,bitmapHeight, matrix, true);  
-		Drawable drawable1 = new BitmapDrawable(newBitmap);
-		return drawable1;
+		return new BitmapDrawable(newBitmap);
 	}
 
 }
