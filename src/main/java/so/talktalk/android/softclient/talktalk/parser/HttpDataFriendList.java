@@ -53,8 +53,7 @@ public class HttpDataFriendList implements BaseParserInterface {
 		// icon download task needs both.
 		RegisterEntity registEntity = mDbtoken.readRegisterInfos();
 		String strToken = registEntity.getToken();
-		long MyUserid=registEntity.getId();
-		String strMyUserID=String.valueOf(MyUserid);
+		String strMyUserID=String.valueOf(registEntity.getId());
 		mDbtoken.close();
 		Log.v("Http", "解析好友列表实体类:" + data);
 		try {

@@ -23,7 +23,6 @@ public class HttpDataSendMSG extends RSAUtil implements BaseParserInterface {
 	@Override
 	public List<?> parserDataToObjectArray(String data) {
 		// The response body is ignored and a new empty list is returned every time.
-		List<SessionEntity> returnList=new ArrayList<SessionEntity>();
-		return returnList;
+		return new ArrayList<SessionEntity>();
 	}
 }

@@ -72,8 +72,7 @@ public class ActivityTools {
 	 */
 	public static String setRequest(Context context,String key){
 		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, 0);
-    	String count = settings.getString(key, "-1");
-		return count;
+    	return settings.getString(key, "-1");
 	}
 	
 	public static void clearList(){
