@@ -60,9 +60,9 @@ public class NearPeopleAdapter extends BaseAdapter {
 		this.dm = dm;
 
 		Resources resource = activity.getBaseContext().getResources();
-		csl = (ColorStateList) resource
+		csl = resource
 				.getColorStateList(R.color.tab_font_selector);
-		cslStatus = (ColorStateList) resource
+		cslStatus = resource
 				.getColorStateList(R.color.tab_font_selectornumber);
 
 		toast = Toast.makeText(context, "无可用网络,请稍后再试!", Toast.LENGTH_SHORT);

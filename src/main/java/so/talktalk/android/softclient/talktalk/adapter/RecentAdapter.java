@@ -57,10 +57,10 @@ public class RecentAdapter extends BaseAdapter {
 		this.dm = dm;
 		this.mContext = mActivity;
 		Resources resource = mActivity.getBaseContext().getResources();
-		csl = (ColorStateList) resource
+		csl = resource
 				.getColorStateList(R.color.tab_font_selector);
 		
-		detail = (ColorStateList) resource
+		detail = resource
 				.getColorStateList(R.color.tab_font_selectordetail);
 		// The bitmap cache is static, so each new adapter replaces the map shared by all
 		// instances.

@@ -59,9 +59,9 @@ public class SearchAdapter extends BaseAdapter {
 		this.dm = dm;
 		Resources resource = ((ContextWrapper) context).getBaseContext()
 				.getResources();
-		csl = (ColorStateList) resource
+		csl = resource
 				.getColorStateList(R.color.tab_font_selector);
-		cslStatus = (ColorStateList) resource
+		cslStatus = resource
 				.getColorStateList(R.color.tab_font_selectornumber);
 
 		toast = Toast.makeText(context, "无可用网络,请稍后再试!", Toast.LENGTH_SHORT);

@@ -68,9 +68,9 @@ public class inviteGroupListAdapter extends ArrayAdapter<InviteGroupEntity> impl
     	// Sections are built once from the list passed in, so later changes to the list leave the
     	// index stale.
     	initSections(imageAndTexts);
-    	Resources resource = (Resources) activity.getBaseContext().getResources();
-		csl = (ColorStateList) resource.getColorStateList(R.color.tab_font_selector);
-		cslStatus = (ColorStateList) resource.getColorStateList(R.color.tab_font_selectornumber);
+    	Resources resource = activity.getBaseContext().getResources();
+		csl = resource.getColorStateList(R.color.tab_font_selector);
+		cslStatus = resource.getColorStateList(R.color.tab_font_selectornumber);
     }
 	
 	
@@ -86,7 +86,7 @@ public class inviteGroupListAdapter extends ArrayAdapter<InviteGroupEntity> impl
 	@Override
 	public boolean isEnabled(int position) {
 		// 分组标题项不可点击
-		return !((InviteGroupEntity)getItem(position)).getId().equals("section");
+		return !getItem(position).getId().equals("section");
 	}
 
 	/**

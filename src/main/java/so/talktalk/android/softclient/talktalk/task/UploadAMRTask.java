@@ -192,7 +192,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 			// Only "amr" rows are uploaded here. Unsent rows of other types are skipped and stay
 			// unsent.
 			for (int i = 0; i < listNotSend.size(); i++) {
-				SessionImageAndText sessionImageAndText = (SessionImageAndText)listNotSend.get(i);
+				SessionImageAndText sessionImageAndText = listNotSend.get(i);
 				if(sessionImageAndText.getType().equals("amr")){
 					String strAmrResult = "";
 					File file = new File(ConfigManager.AUDIO_PATH+sessionImageAndText.getAmrUrl());
