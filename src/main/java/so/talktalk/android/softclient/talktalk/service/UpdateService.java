@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -156,7 +157,7 @@ public class UpdateService extends Service implements DownloadIMGListener{
 			}
 			// The body is stored in strResult before this check, but for any non-200 code "" is
 			// returned.
-			if (httpResposeObject.getResposeCode() != 200) {
+			if (httpResposeObject.getResposeCode() != HttpURLConnection.HTTP_OK) {
 				return "";			
 			}					
 		}catch(Exception e){
@@ -278,7 +279,7 @@ private String getOffLineInfo() {
 				strGetOffLineInfoResult = httpResposeObject.getResposeResult();
 				Log.d("service", "登录获取信息: " + strGetOffLineInfoResult);
 			}
-			if (httpResposeObject.getResposeCode() != 200) {
+			if (httpResposeObject.getResposeCode() != HttpURLConnection.HTTP_OK) {
 				return "";			
 			}					
 		}catch(Exception e){

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +104,7 @@ public class HttpTaskMSGRead extends AsyncTask<String, Integer, String> {
 				FileService.logFile("Session activity: 发送已读标志，返回结果" + strResult, "log");
 				Log.d(TAG, "更新标志返回结果" + strResult);
 				// A non-200 code stores "false" and ends the task without parsing the body.
-				if (httpResposeObject.getResposeCode() != 200) {
+				if (httpResposeObject.getResposeCode() != HttpURLConnection.HTTP_OK) {
 					// 更改数据库
 					mDbread.updateSessionDataIsreadSend(msgidString, "false");
 					mDbread.close();

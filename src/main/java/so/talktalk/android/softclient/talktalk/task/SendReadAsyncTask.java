@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class SendReadAsyncTask extends AsyncTask<Object, String, String> {
 					httpResposeObject = new HttpEngine(mContext).doPost(readurl, listparams);
 					strResult=httpResposeObject.getResposeResult();	
 					Log.d("Session", "SendReadAsyncTask+++++++++"+"更新标志返回结果" + strResult);
-					if(httpResposeObject.getResposeCode()!=200)
+					if(httpResposeObject.getResposeCode()!=HttpURLConnection.HTTP_OK)
 					{
 						//更改数据库
 						mDbread.updateSessionDataIsreadSend(msgidString, "false");

@@ -259,7 +259,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 
 								// A non-200 response is only logged. Its body still goes to the
 								// JSON parsing below, which normally fails and is caught.
-								if (httpResposeObject.getResposeCode() == 200) {				//访问成功
+								if (httpResposeObject.getResposeCode() == HttpURLConnection.HTTP_OK) {				//访问成功
 								} else {														//访问失败
 									Log.d(TAG, systime+"发送离线消息失败！"+strResult);
 								}
@@ -653,7 +653,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
             strResult = httpResposeObject.getResposeResult();
             Log.d(TAG, systime+"创建会话返回结果："+strResult);
 
-            if (httpResposeObject.getResposeCode() == 200) {
+            if (httpResposeObject.getResposeCode() == HttpURLConnection.HTTP_OK) {
             	
             } else {                                                        //访问失败
     			Log.d(TAG, systime+"创建会话失败！"+strResult);

@@ -85,7 +85,7 @@ public class IHttpImageCache implements Runnable {
 	        conn.setConnectTimeout(5000);
 	        conn.setRequestMethod("GET");
 	        InputStream inStream = conn.getInputStream();
-	        if (conn.getResponseCode() == 200) {
+	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	            return readStream(inStream);
 	        }
 	        return null;
@@ -102,7 +102,7 @@ public class IHttpImageCache implements Runnable {
     	        Log.d(TAG,"开始去获取网络数据------------------@@@@@@@@@@@@@@@@@"+conn.getResponseCode() +"  ==200");
 
     	        InputStream is= null;
-    	        if (conn.getResponseCode() == 200) {
+    	        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
     	        	Log.d(TAG,"开始去获取网络数据------------------111111111111111111111");
                     is = conn.getInputStream();
                    

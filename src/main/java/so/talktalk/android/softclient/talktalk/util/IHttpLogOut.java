@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ProxySelector;
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
                 System.out.println("logout getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
                 Log.d(mTag,"logout getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
                 int RES_RESPOSE_CODE = httpResponse.getStatusLine().getStatusCode();
-                if (RES_RESPOSE_CODE == 200) {
+                if (RES_RESPOSE_CODE == HttpURLConnection.HTTP_OK) {
                     Log.d(mTag,"receive logout data ==============================>>"+RES_RESPOSE_CODE);
                 } 
             } catch (ClientProtocolException e) {
