@@ -61,7 +61,7 @@ public class Record {
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
 		// All recorder settings must come before prepare(), and prepare() before start().
-		mediaRecorder.setAudioEncoder(1);
+		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		mediaRecorder.setOutputFile(file.getAbsolutePath());
 
 		try {

@@ -62,7 +62,7 @@ public class RecordTask extends AsyncTask<String, Integer, String> {
 				Calendar.getInstance(Locale.CHINA)) + ".amr");
 		mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 		mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
-		mediaRecorder.setAudioEncoder(1);
+		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		mediaRecorder.setOutputFile(file.getAbsolutePath());
 
 		try {
