@@ -100,28 +100,27 @@ public class TimeUtil {
 		
 		c.setTime(date); 
 
-		// DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday; the default case cannot occur with
-		// the standard calendar.
+		// The default case cannot occur with the standard calendar.
 		switch (c.get(Calendar.DAY_OF_WEEK)) { 
-		case 1: 
+		case Calendar.SUNDAY: 
 			weekStr += "日"; 
 			break; 
-		case 2: 
+		case Calendar.MONDAY: 
 			weekStr += "一"; 
 			break; 
-		case 3: 
+		case Calendar.TUESDAY: 
 			weekStr += "二"; 
 			break; 
-		case 4: 
+		case Calendar.WEDNESDAY: 
 			weekStr += "三"; 
 			break; 
-		case 5: 
+		case Calendar.THURSDAY: 
 			weekStr += "四"; 
 			break; 
-		case 6: 
+		case Calendar.FRIDAY: 
 			weekStr += "五"; 
 			break; 
-		case 7: 
+		case Calendar.SATURDAY: 
 			weekStr += "六"; 
 			break; 
 		default: 
