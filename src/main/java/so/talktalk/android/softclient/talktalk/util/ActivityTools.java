@@ -64,14 +64,14 @@ public class ActivityTools {
 	 * 存储选择的邀请列表，下次使用时调用
 	 */
 	public static void setRequest(Context context,String key,String value){
-		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, 0);
+		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, Context.MODE_PRIVATE);
     	settings.edit().putString(key, value).commit();
 	}
 	/**
 	 * 获得邀请列表
 	 */
 	public static String getRequest(Context context,String key){
-		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, 0);
+		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, Context.MODE_PRIVATE);
     	return settings.getString(key, "-1");
 	}
 	
