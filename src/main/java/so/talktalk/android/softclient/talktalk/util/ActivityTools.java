@@ -154,7 +154,7 @@ public class ActivityTools {
 	public static void killService(Context mContext){
 		TAB_MAIN_INDEX = 0;
         String serviceName = "so.talktalk.android.softclient.talktalk.service.UpdateService";
-		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	         final List<ActivityManager.RunningServiceInfo> infos = mActivityManager.getRunningServices(60);
 	         
 	         for (ActivityManager.RunningServiceInfo info : infos) {
