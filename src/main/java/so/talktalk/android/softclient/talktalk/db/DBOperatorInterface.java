@@ -20,9 +20,9 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 用户表中插入数据方法
      *
-     * @param user_entity_list 传入userentity实体数据
+     * @param userEntity 传入userentity实体数据
      */
-    public abstract void updateUserData(UserEntity user_entity_list);
+    public abstract void updateUserData(UserEntity userEntity);
 
     /**
      * 查询好友数据方法
@@ -56,17 +56,17 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 查询最大的updateAt数值
      */
-    public abstract String selectMaxUpdatedAt(String flag);
+    public abstract String selectMaxUpdatedAt(String sessionId);
 
     /**
      * 查询个人最大的updateAt数值
      */
-    public abstract String selectMaxUpdatedAt(String id, String sessionid);
+    public abstract String selectMaxUpdatedAt(String tabName, String updated_at);
 
     /**
      * 查询最小的updated_at数值
      */
-    public abstract String selectMinUpdatedAt(String flag);
+    public abstract String selectMinUpdatedAt(String sessionId);
 
     /**
      * 查询所有机器人对象
@@ -76,9 +76,9 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 更新recent表数据
      *
-     * @param user_entity_list 传入recententity实体数据
+     * @param recentEntity 传入recententity实体数据
      */
-    public abstract void updateRecentData(RecentEntity user_entity_list);
+    public abstract void updateRecentData(RecentEntity recentEntity);
 
     /**
      * 从表中查询出userSessionid
@@ -105,9 +105,9 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 表中按ID删除session表信息
      *
-     * @param id 传入删除条件参数
+     * @param msgId 传入删除条件参数
      */
-    public abstract int deleteSession(String id, String messagetext);
+    public abstract int deleteSession(String msgId, String sessionId);
 
 
     /**
@@ -146,7 +146,7 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 用户表中将所有的recent数据返回
      */
-    public abstract List<RecentImageAndText> selectRecentDataUseSessionid(String myid);
+    public abstract List<RecentImageAndText> selectRecentDataUseSessionid(String sessionid);
 
     /**
      * 用户表中将所有的recent数据返回
@@ -156,7 +156,7 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 更新recent表中的sessionid
      */
-    public abstract void updateRecentForSessionID(String getid, String sessionid);
+    public abstract void updateRecentForSessionID(String oldSessionID, String newSessionID);
 
     /**
      * 表中按ID删除recent表信息
@@ -182,23 +182,23 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 更新好友表数据
      *
-     * @param friend_entity_list 传入friendentity实体数据
+     * @param friendEntity 传入friendentity实体数据
      */
-    public abstract void updateFriendData(FriendEntity friend_entity_list);
+    public abstract void updateFriendData(FriendEntity friendEntity);
 
     /**
      * 更新用户表中的语音文件名字段
      *
-     * @param id         传入查询条件参数
-     * @param sessionity 传入sessionentity实体数据
+     * @param filename      传入查询条件参数
+     * @param sessionEntity 传入sessionentity实体数据
      */
-    public abstract void updateSessionDataFilename(String id, SessionEntity sessionity);
+    public abstract void updateSessionDataFilename(String filename, SessionEntity sessionEntity);
 
 
     /**
      * 用户表中按ID查询session表数据方法
      */
-    public abstract List<SessionImageAndText> selectSessionData(int id, String userid);
+    public abstract List<SessionImageAndText> selectSessionData(int index, String strSessionID);
 
     /**
      * 查询session表中未发送的数据
@@ -208,9 +208,9 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 用户表中按ID查询session表数据方法
      *
-     * @param id 传入查询条件参数
+     * @param filename 传入查询条件参数
      */
-    public abstract List<SessionImageAndText> selectSessionRecognizer(String useri, String id);
+    public abstract List<SessionImageAndText> selectSessionRecognizer(String sessionid, String filename);
 
     /**
      * 用户表中按ISREAD查询session表数据方法
@@ -220,37 +220,37 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 更新session表数据
      *
-     * @param user_entity_list 传入sessionentity实体数据
+     * @param sessionEntity 传入sessionentity实体数据
      */
-    public abstract void updateSessionData(SessionEntity user_entity_list);
+    public abstract void updateSessionData(SessionEntity sessionEntity);
 
     /**
      * 更新session表读回执
      *
-     * @param id 传入用户id信息
+     * @param messageid 传入消息id信息
      */
-    public abstract void updateSessionDataIsreadSend(String id, String messagetext);
+    public abstract void updateSessionDataIsreadSend(String messageid, String flag);
 
     /**
      * 更新session表读回执
      *
-     * @param id 传入用户id信息
+     * @param messageid 传入消息id信息
      */
-    public abstract void updateSessionDataIsread(String id);
+    public abstract void updateSessionDataIsread(String messageid);
 
     /**
      * 用户表中按ID删除session数据方法
      *
-     * @param id 传入查询条件参数
+     * @param messageid 传入查询条件参数
      */
-    public abstract void deleteSessionData(String id, String messagetext);
+    public abstract void deleteSessionData(String messageid, String sessionid);
 
     /**
      * 用户表中按ID将sessionid更换
      *
-     * @param id 传入sessionid
+     * @param oldSessionID 传入sessionid
      */
-    public abstract void updateSessionDataForSessionID(String id, String sessionid);
+    public abstract void updateSessionDataForSessionID(String oldSessionID, String newSessionID);
 
     /**
      * 用户表中按ID删除所有数据方法
@@ -281,24 +281,24 @@ public interface DBOperatorInterface extends BaseDBOperator {
     /**
      * 清空表
      *
-     * @param flag 传入查询条件的标示
+     * @param tableName 传入表名
      */
-    public abstract void emptyTable(String flag);
+    public abstract void emptyTable(String tableName);
 
 
     /**
      * 用户表中按ID查询key表数据方法
      *
-     * @param id 传入查询条件参数
+     * @param key 传入查询条件参数
      */
-    public abstract String selectConfigData(String id);
+    public abstract String selectConfigData(String key);
 
     /**
      * 用户表中按ID查询key表数据方法
      *
-     * @param id 传入查询条件参数
+     * @param key 传入查询条件参数
      */
-    public abstract String selectConfigData(String id, String sessionid);
+    public abstract String selectConfigData(String key, String sessionid);
 
     /**
      * 用户表中更新key表中的数据
