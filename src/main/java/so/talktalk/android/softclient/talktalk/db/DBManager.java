@@ -912,7 +912,7 @@ public class DBManager  implements DBOperatorInterface{
 	 @Override
 	 public String selectMinUpdatedAt(String sessionId) {
 	  Cursor cursor = null;
-	  String maxUpdated_at = "";
+	  String minUpdated_at = "";
 	  String sql =  "select MIN(session.session_updated_at) as maxUpdatedAt from session where session.sessionid = ?";
 
 	  Log.d("DB", "SQL:" + sql);
@@ -920,11 +920,11 @@ public class DBManager  implements DBOperatorInterface{
 	  if (cursor != null) {
 	   cursor.moveToFirst();
 	   if (cursor.getCount() != 0) {
-	    maxUpdated_at = cursor.getString(cursor.getColumnIndex("maxUpdatedAt"));
+	    minUpdated_at = cursor.getString(cursor.getColumnIndex("maxUpdatedAt"));
 	   }
 	   cursor.close();
 	  }
-	  return maxUpdated_at;
+	  return minUpdated_at;
 	 }
 	 
 	 /**************************************************************** 
@@ -1275,10 +1275,10 @@ public List<FriendImageAndText> getAllRobot(){
 		cur.moveToFirst();
 		Log.e("db........", "if li");
 		while(!cur.isAfterLast()) {
-			FriendImageAndText userEntity = new FriendImageAndText(cur.getString(0), cur.getString(1),
+			FriendImageAndText robot = new FriendImageAndText(cur.getString(0), cur.getString(1),
 					cur.getString(2),cur.getString(3),cur.getString(4),cur.getString(5)
 					);
-			robotList.add(userEntity);
+			robotList.add(robot);
 			cur.moveToNext();
 		}
 		cur.close();
