@@ -30,11 +30,11 @@ public class IHttpImageCache implements Runnable {
 
 	private static final String ALBUM_PATH = Environment.getExternalStorageDirectory()+"/TalkTalk/photo/";
 
-	public IHttpImageCache(Context context,ILoadImageComplete mLoadImageComplete,String filePath,String userId) {
+	public IHttpImageCache(Context context,ILoadImageComplete mLoadImageComplete,String filePath,String fileName) {
 		this.mContext = context;
 		this.iLoadCompleteTag = mLoadImageComplete;
 		this.filePath = filePath;
-		this.fileName = userId;
+		this.fileName = fileName;
 	}
 
 	@Override
