@@ -40,11 +40,11 @@ public class IHttpLogOut implements Runnable,ConfigManager {
     public static final String proxyStrData = "10.0.0.172";  //and proxy
     public static final int proxyPort = 80;  //and proxy
     
-    ILogOutBuildData feedBackListener;
+    ILogOutBuildData logOutBuildData;
     
-    public IHttpLogOut(Context context,ILogOutBuildData feedBackListener){
+    public IHttpLogOut(Context context,ILogOutBuildData logOutBuildData){
         this.mContext      = context;
-        this.feedBackListener   = feedBackListener;
+        this.logOutBuildData   = logOutBuildData;
         Log.d(mTag,"0000000000000000000000000000============"+mContext);
     }
     
@@ -79,7 +79,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
         // http post
         HttpResponse httpResponse = null;
         Log.d(mTag,"222222222222222222222222");
-        if( feedBackListener.buildLogoutData() != null ){
+        if( logOutBuildData.buildLogoutData() != null ){
             Log.d(mTag,"3333333333333333333333");
             mHttpClient = getHttpClient();
             
@@ -88,7 +88,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
             
             Log.d(mTag,"5555555555555555555555555555");
             try {
-                List<NameValuePair> params = feedBackListener.buildLogoutData();
+                List<NameValuePair> params = logOutBuildData.buildLogoutData();
                 System.out.println("send logout data ==============================>>"+url+showUrl(params));
                 Log.d(mTag,"send logout data ==============================>>"+url+showUrl(params));
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
@@ -125,7 +125,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
     }
 
     public void run() {
-       Log.d(mTag,"11111111111111111111111111"+feedBackListener.buildLogoutData());
+       Log.d(mTag,"11111111111111111111111111"+logOutBuildData.buildLogoutData());
         doPost("http://203.0.113.10:89/a/app/talkbox/logout.do");
         Log.d(mTag,"222222222222222222222222");
     }
