@@ -74,10 +74,10 @@ public class SessionUtil {
 						// strDate, so no second marker is added.
 						listArg.add(i, sessionimageandtext);
 						// 添加用于占位title
-						SessionImageAndText session2 = new SessionImageAndText(
+						SessionImageAndText titleRow = new SessionImageAndText(
 								null, null, null, "Title", null, null,
 								"noclicked", null, "title", "", null);
-						listArg.add(i, session2);
+						listArg.add(i, titleRow);
 					} else {
 						if (session.getTime() != null) {
 							if (!strDate.equals(session.getTime().substring(0,
