@@ -6,5 +6,5 @@ package so.talktalk.android.softclient.talktalk.task;
 public interface DownloadAMRListener {
 	public void onPreDownloadAMR(int position); // 正在下载语音
 
-	public void onAfterDownloadAMR(int po); // 下载完语音后
+	public void onAfterDownloadAMR(int position); // 下载完语音后
 }
