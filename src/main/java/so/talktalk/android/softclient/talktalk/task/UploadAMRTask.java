@@ -72,7 +72,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 	UploadAMRListener uploadAMRListener;
 	boolean insertFlag = true;
 	boolean uploadSendFlag = true;
-	boolean isRecognize = false;;
+	boolean isRecognize = false;
 	private String recognizerResult = "";
 	private boolean uploadSuccess = true;
 	private String type = "";
