@@ -29,8 +29,8 @@ public class HttpDataFeedBack implements BaseParserInterface {
 		Log.v("Http", "解析只返回issuccess时的实体类:" + data);
 		FeedBackEntity feedBackEntity = new FeedBackEntity();
 		try {
-			JSONObject user = new JSONObject(data);
-			boolean issuccess = ParserUtil.getPropertyBoolean(user, "issuccess");
+			JSONObject jsonObject = new JSONObject(data);
+			boolean issuccess = ParserUtil.getPropertyBoolean(jsonObject, "issuccess");
 			feedBackEntity.setIssuccess(issuccess);
 			Log.v("HttpDataRegister", " RegisterEntity:" + issuccess);
 		} catch (JSONException e) {

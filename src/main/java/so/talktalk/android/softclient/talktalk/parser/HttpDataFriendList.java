@@ -57,9 +57,9 @@ public class HttpDataFriendList implements BaseParserInterface {
 		mDbtoken.close();
 		Log.v("Http", "解析好友列表实体类:" + data);
 		try {
-			JSONObject hm = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
 			// ***********************************以下是user 信息解析******************************************
-			String users = getProperty(hm, "users");
+			String users = getProperty(jsonObject, "users");
 			// A missing "users" key gives an empty string, which the JSONArray constructor
 			// rejects, so the catch block returns the empty list.
 			JSONArray userJSONArray = new JSONArray(users);
@@ -121,7 +121,7 @@ public class HttpDataFriendList implements BaseParserInterface {
 			// this point leaves it open.
 			mDb.close();
 			// ****************************以下是friend 信息解析***********************************
-			String friends = getProperty(hm, "friends");
+			String friends = getProperty(jsonObject, "friends");
 			JSONArray friendJSONArray = new JSONArray(friends);
 			int lens = friendJSONArray.length();
 			// 检测返回的friend结果是否为空

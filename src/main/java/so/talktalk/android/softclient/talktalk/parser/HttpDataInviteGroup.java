@@ -29,9 +29,9 @@ public class HttpDataInviteGroup implements BaseParserInterface {
 		String sessionId="";
 		String errorinfo="";
 		try {
-			JSONObject user = new JSONObject(data);
-			sessionId = ParserUtil.getProperty(user, "sessionId");	
-			errorinfo = ParserUtil.getProperty(user, "errorinfo");	
+			JSONObject jsonObject = new JSONObject(data);
+			sessionId = ParserUtil.getProperty(jsonObject, "sessionId");	
+			errorinfo = ParserUtil.getProperty(jsonObject, "errorinfo");	
 			Log.v("HttpDataRegister", " RegisterEntity:" + sessionId);
 		} catch (JSONException e) {
 			// On a parse failure both entries stay empty, so callers have to check for "" rather

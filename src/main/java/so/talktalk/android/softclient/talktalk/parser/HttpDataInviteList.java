@@ -23,10 +23,10 @@ public class HttpDataInviteList implements BaseParserInterface {
 		List<InviteEntity> inviteEntitieList = new ArrayList<InviteEntity>();
 		Log.v("Http", "解析请求邀请列表实体类:" + data);
 		try {
-			JSONObject hm = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
 			// A missing "recivedApplyInfo" key gives "", which JSONArray rejects, so the result is
 			// an empty list.
-			String users = getProperty(hm, "recivedApplyInfo");
+			String users = getProperty(jsonObject, "recivedApplyInfo");
 			JSONArray userJSONArray = new JSONArray(users);
 
 			int len = userJSONArray.length();

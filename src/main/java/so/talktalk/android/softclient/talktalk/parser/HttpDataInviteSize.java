@@ -22,8 +22,8 @@ public class HttpDataInviteSize implements BaseParserInterface {
 		List<Integer> inviteEntitieList = new ArrayList<Integer>();
 		Log.v("Http", "解析请求邀请列表实体类:" + data);
 		try {
-			JSONObject hm = new JSONObject(data);
-			String users = getProperty(hm, "recivedApplyInfo");
+			JSONObject jsonObject = new JSONObject(data);
+			String users = getProperty(jsonObject, "recivedApplyInfo");
 			JSONArray userJSONArray = new JSONArray(users);
 
 			int len = userJSONArray.length();

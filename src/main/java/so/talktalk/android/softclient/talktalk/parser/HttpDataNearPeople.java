@@ -22,10 +22,10 @@ public class HttpDataNearPeople implements BaseParserInterface {
 		List<NearEntity> newEntitiesList = new ArrayList<NearEntity>();
 		Log.v("Http", "解析请求附近的人实体类:" + data);
 		try {
-			JSONObject hm = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
 			// A missing "users" key gives "", which JSONArray rejects, so the result is an empty
 			// list.
-			String users = getProperty(hm, "users");
+			String users = getProperty(jsonObject, "users");
 			JSONArray userJSONArray = new JSONArray(users);
 
 			int len = userJSONArray.length();

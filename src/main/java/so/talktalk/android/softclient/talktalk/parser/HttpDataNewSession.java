@@ -22,9 +22,9 @@ public class HttpDataNewSession implements BaseParserInterface {
 		Log.v("Http", "解析请求新会话实体类:" + data);
 		NewSessionEntity newSession = new NewSessionEntity();
 		try {
-			JSONObject user = new JSONObject(data);
+			JSONObject jsonObject = new JSONObject(data);
 			// The key here is lower-case "sessionid", while HttpDataInviteGroup reads "sessionId".
-			String sessionId = ParserUtil.getProperty(user, "sessionid");
+			String sessionId = ParserUtil.getProperty(jsonObject, "sessionid");
 			newSession.setSessionId(sessionId);
 			Log.v("Http", " NewSession:" + sessionId);
 		} catch (JSONException e) {

@@ -22,8 +22,8 @@ public class HttpDataSearchPeople implements BaseParserInterface {
 		List<SearchEntity> searchEntitiesList = new ArrayList<SearchEntity>();
 		Log.v("Http", "解析请求搜索好友实体类:" + data);
 		try {
-			JSONObject hm = new JSONObject(data);
-			String users = getProperty(hm, "users");
+			JSONObject jsonObject = new JSONObject(data);
+			String users = getProperty(jsonObject, "users");
 			JSONArray userJSONArray = new JSONArray(users);
 
 			int len = userJSONArray.length();
