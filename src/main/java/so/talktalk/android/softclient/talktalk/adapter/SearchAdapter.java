@@ -36,7 +36,7 @@ import so.talktalk.tt.R;
 public class SearchAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<SearchEntity> nearList;
+	private List<SearchEntity> searchList;
 	private AddFriend activity;
 	private int dm = 480;
 	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
@@ -51,10 +51,10 @@ public class SearchAdapter extends BaseAdapter {
 	 * The context must be an AddFriend activity that is also a ContextWrapper, or the casts below
 	 * throw.
 	 */
-	public SearchAdapter(Context context, List<SearchEntity> nearList, int dm) {
+	public SearchAdapter(Context context, List<SearchEntity> searchList, int dm) {
 		super();
 		this.context = context;
-		this.nearList = nearList;
+		this.searchList = searchList;
 		this.activity = (AddFriend) context;
 		this.dm = dm;
 		Resources resource = ((ContextWrapper) context).getBaseContext()
@@ -72,11 +72,11 @@ public class SearchAdapter extends BaseAdapter {
 	public int getCount() {
 		if (isComplete) {
 			// 加载完毕的时候不需要进度条
-			return nearList.size();
+			return searchList.size();
 		}
 		// Adds a loading-footer row until setComplete(true), so the count is size + 1 while
 		// loading.
-		return nearList.size() + 1;
+		return searchList.size() + 1;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class SearchAdapter extends BaseAdapter {
 	 * label.
 	 */
 	public void refresh(int position) {
-		nearList.get(position).setStatus("1");
+		searchList.get(position).setStatus("1");
 		notifyDataSetChanged();
 	}
 
@@ -120,11 +120,11 @@ public class SearchAdapter extends BaseAdapter {
 			holder.sn = (TextView) view.findViewById(R.id.sn);
 			view.setTag(holder);
 
-			holder.userName.setText(nearList.get(position).getName());
+			holder.userName.setText(searchList.get(position).getName());
 			if (csl != null) {
 				holder.userName.setTextColor(csl);
 			}
-			String headUrl = nearList.get(position).getHeadUrl();
+			String headUrl = searchList.get(position).getHeadUrl();
 			// A cleared soft reference keeps the default icon; the path is not decoded again once
 			// a URL is in the map.
 			if (imageCache.containsKey(headUrl)) {
@@ -149,9 +149,9 @@ public class SearchAdapter extends BaseAdapter {
 				imageCache.put(headUrl, drawable);
 			}
 
-			String status = nearList.get(position).getStatus();
+			String status = searchList.get(position).getStatus();
 			// sn
-			holder.sn.setText("(" + nearList.get(position).getSn() + ")");
+			holder.sn.setText("(" + searchList.get(position).getSn() + ")");
 			if (csl != null) {
 				holder.sn.setTextColor(csl);
 			}
@@ -182,7 +182,7 @@ public class SearchAdapter extends BaseAdapter {
 						toast.show();
 						return;
 					}
-					activity.requestAddFriend(nearList.get(loc).getId(), loc);
+					activity.requestAddFriend(searchList.get(loc).getId(), loc);
 
 					startAnimation((Button) v, R.anim.specialloadanimation);
 				}
