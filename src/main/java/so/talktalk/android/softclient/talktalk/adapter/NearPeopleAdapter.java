@@ -136,11 +136,11 @@ public class NearPeopleAdapter extends BaseAdapter {
 			// A cleared soft reference stays in the map, so that URL keeps showing the default
 			// icon and is never reloaded from disk.
 			if (imageCache.containsKey(headUrl)) {
-				SoftReference<Drawable> tempDraDrawable = imageCache.get(headUrl);
-				if (tempDraDrawable.get() == null) {
+				SoftReference<Drawable> cachedImage = imageCache.get(headUrl);
+				if (cachedImage.get() == null) {
 					holder.headIcon.setImageResource(R.drawable.icon);
 				} else {
-					holder.headIcon.setImageDrawable(tempDraDrawable.get());
+					holder.headIcon.setImageDrawable(cachedImage.get());
 				}
 
 			} else {

@@ -128,12 +128,12 @@ public class SearchAdapter extends BaseAdapter {
 			// A cleared soft reference keeps the default icon; the path is not decoded again once
 			// a URL is in the map.
 			if (imageCache.containsKey(headUrl)) {
-				SoftReference<Drawable> tempDraDrawable = imageCache
+				SoftReference<Drawable> cachedImage = imageCache
 						.get(headUrl);
-				if (tempDraDrawable.get() == null) {
+				if (cachedImage.get() == null) {
 					holder.headIcon.setImageResource(R.drawable.icon);
 				} else {
-					holder.headIcon.setImageDrawable(tempDraDrawable.get());
+					holder.headIcon.setImageDrawable(cachedImage.get());
 				}
 
 			} else {
