@@ -33,7 +33,7 @@ public class GroupManageAdapter extends BaseAdapter {
 	List<UserEntity> uList;
 	int count;
 	Context context;
-	int imge;
+	int defaultHead;
 	Bitmap bitmap;
 	int dm = 480;
 	Drawable drawable;
@@ -46,7 +46,7 @@ public class GroupManageAdapter extends BaseAdapter {
 		this.dm = dm;
 		bitmap = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.avatar_default_large);
-		imge = R.drawable.avatar_default_large;
+		defaultHead = R.drawable.avatar_default_large;
 		mImageLoader = new AsynTaskPhotoLoader(context,this.dm,"b");
 		this.count = count;
 	}
@@ -95,7 +95,7 @@ public class GroupManageAdapter extends BaseAdapter {
 	}
 
 	private void setAdapterView(ImageView ItemImage, TextView ItemText, int num) {
-		ItemImage.setBackgroundResource(imge);
+		ItemImage.setBackgroundResource(defaultHead);
 		String headUrl = uList.get(num).getImageUrl();
 		// Image keys carry the "b_" prefix, matching the "b" passed to the loader.
 		headUrl = "b"+"_"+headUrl;
