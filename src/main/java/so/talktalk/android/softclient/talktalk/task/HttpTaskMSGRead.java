@@ -84,7 +84,7 @@ public class HttpTaskMSGRead extends AsyncTask<String, Integer, String> {
 		if (!sessionImageAndText.getId().equals(strUserID)) {
 			// 更新自己的数据库
 			DBOperatorInterface mDb = DBFactory.NewDbOperator(mContext);
-			// Only messages whose session id differs from the user id get here, so the user's own
+			// Only messages whose sender id differs from the user id get here, so the user's own
 			// messages are never marked read or reported.
 			mDb.updateSessionDataIsread(sessionImageAndText.getMsgId());
 			mDb.updateRecentUnreadCount(sessionImageAndText.getSessionId());
