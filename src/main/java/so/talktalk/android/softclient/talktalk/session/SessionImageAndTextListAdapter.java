@@ -545,7 +545,7 @@ public class SessionImageAndTextListAdapter extends
 	public void startUpdateAnimation(ImageView imageView, int anim) {
 		imageView.setBackgroundResource(anim);
 		uploadingVoiceAnimation = (AnimationDrawable) imageView.getBackground();
-		MyAnimationRoutine mar = new MyAnimationRoutine();
+		VoiceAnimationRoutine mar = new VoiceAnimationRoutine();
 		// 结束上一行的计时器，否则每次绑定都留下一个线程
 		if (timer != null) {
 			timer.cancel();
@@ -565,7 +565,7 @@ public class SessionImageAndTextListAdapter extends
 		timer.cancel();
 	}
 
-	class MyAnimationRoutine extends TimerTask {
+	class VoiceAnimationRoutine extends TimerTask {
 		@Override
 		public void run() {
 			// 动画只能在主线程上启动
