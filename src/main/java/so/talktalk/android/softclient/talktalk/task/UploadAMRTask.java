@@ -72,7 +72,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 	UploadAMRListener uploadAMRListener;
 	boolean insertFlag = true;
 	boolean uploadSendFlag = true;
-	boolean isRecognize = false;;
+	boolean isRecognize = false;
 	private String recognizerResult = "";
 	private boolean uploadSuccess = true;
 	private String type = "";
@@ -192,7 +192,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 			// Only "amr" rows are uploaded here. Unsent rows of other types are skipped and stay
 			// unsent.
 			for (int i = 0; i < listNotSend.size(); i++) {
-				SessionImageAndText sessionImageAndText = (SessionImageAndText)listNotSend.get(i);
+				SessionImageAndText sessionImageAndText = listNotSend.get(i);
 				if(sessionImageAndText.getType().equals("amr")){
 					String strAmrResult = "";
 					File file = new File(ConfigManager.AUDIO_PATH+sessionImageAndText.getAmrUrl());
@@ -259,7 +259,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
 
 								// A non-200 response is only logged. Its body still goes to the
 								// JSON parsing below, which normally fails and is caught.
-								if (httpResposeObject.getResposeCode() == 200) {				//访问成功
+								if (httpResposeObject.getResposeCode() == HttpURLConnection.HTTP_OK) {				//访问成功
 								} else {														//访问失败
 									Log.d(TAG, systime+"发送离线消息失败！"+strResult);
 								}
@@ -653,7 +653,7 @@ public class UploadAMRTask extends AsyncTask<String, Integer, String> {
             strResult = httpResposeObject.getResposeResult();
             Log.d(TAG, systime+"创建会话返回结果："+strResult);
 
-            if (httpResposeObject.getResposeCode() == 200) {
+            if (httpResposeObject.getResposeCode() == HttpURLConnection.HTTP_OK) {
             	
             } else {                                                        //访问失败
     			Log.d(TAG, systime+"创建会话失败！"+strResult);

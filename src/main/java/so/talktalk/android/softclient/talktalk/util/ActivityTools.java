@@ -63,17 +63,16 @@ public class ActivityTools {
 	/**
 	 * 存储选择的邀请列表，下次使用时调用
 	 */
-	public static void getRequest(Context context,String key,String value){
-		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, 0);
+	public static void setRequest(Context context,String key,String value){
+		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, Context.MODE_PRIVATE);
     	settings.edit().putString(key, value).commit();
 	}
 	/**
 	 * 获得邀请列表
 	 */
-	public static String setRequest(Context context,String key){
-		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, 0);
-    	String count = settings.getString(key, "-1");
-		return count;
+	public static String getRequest(Context context,String key){
+		SharedPreferences settings = context.getSharedPreferences(REQUEST_COUNT, Context.MODE_PRIVATE);
+    	return settings.getString(key, "-1");
 	}
 	
 	public static void clearList(){
@@ -155,7 +154,7 @@ public class ActivityTools {
 	public static void killService(Context mContext){
 		TAB_MAIN_INDEX = 0;
         String serviceName = "so.talktalk.android.softclient.talktalk.service.UpdateService";
-		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(mContext.ACTIVITY_SERVICE);
+		ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
 	         final List<ActivityManager.RunningServiceInfo> infos = mActivityManager.getRunningServices(60);
 	         
 	         for (ActivityManager.RunningServiceInfo info : infos) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ProxySelector;
 import java.util.List;
 
@@ -39,11 +40,11 @@ public class IHttpLogOut implements Runnable,ConfigManager {
     public static final String proxyStrData = "10.0.0.172";  //and proxy
     public static final int proxyPort = 80;  //and proxy
     
-    ILogOutBuildData feedBackListener;
+    ILogOutBuildData logOutBuildData;
     
-    public IHttpLogOut(Context context,ILogOutBuildData feedBackListener){
+    public IHttpLogOut(Context context,ILogOutBuildData logOutBuildData){
         this.mContext      = context;
-        this.feedBackListener   = feedBackListener;
+        this.logOutBuildData   = logOutBuildData;
         Log.d(mTag,"0000000000000000000000000000============"+mContext);
     }
     
@@ -78,7 +79,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
         // http post
         HttpResponse httpResponse = null;
         Log.d(mTag,"222222222222222222222222");
-        if( feedBackListener.buildLogoutData() != null ){
+        if( logOutBuildData.buildLogoutData() != null ){
             Log.d(mTag,"3333333333333333333333");
             mHttpClient = getHttpClient();
             
@@ -87,7 +88,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
             
             Log.d(mTag,"5555555555555555555555555555");
             try {
-                List<NameValuePair> params = feedBackListener.buildLogoutData();
+                List<NameValuePair> params = logOutBuildData.buildLogoutData();
                 System.out.println("send logout data ==============================>>"+url+showUrl(params));
                 Log.d(mTag,"send logout data ==============================>>"+url+showUrl(params));
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
@@ -95,7 +96,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
                 System.out.println("logout getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
                 Log.d(mTag,"logout getResposeCode===>>"+httpResponse.getStatusLine().getStatusCode());
                 int RES_RESPOSE_CODE = httpResponse.getStatusLine().getStatusCode();
-                if (RES_RESPOSE_CODE == 200) {
+                if (RES_RESPOSE_CODE == HttpURLConnection.HTTP_OK) {
                     Log.d(mTag,"receive logout data ==============================>>"+RES_RESPOSE_CODE);
                 } 
             } catch (ClientProtocolException e) {
@@ -124,7 +125,7 @@ public class IHttpLogOut implements Runnable,ConfigManager {
     }
 
     public void run() {
-       Log.d(mTag,"11111111111111111111111111"+feedBackListener.buildLogoutData());
+       Log.d(mTag,"11111111111111111111111111"+logOutBuildData.buildLogoutData());
         doPost("http://203.0.113.10:89/a/app/talkbox/logout.do");
         Log.d(mTag,"222222222222222222222222");
     }
