@@ -348,7 +348,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
 		// The TaskParam order is task type, then 1, then URL, then form fields. HttpTaskQueue
 		// reads them in that order.
 		taskParamRegister.addParam(httpType);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/searchUsers.do");
 		taskParamRegister.addParam(listparams);
 		HttpTaskQueue httpTaskRegister = new HttpTaskQueue(mContext, taskParamRegister, httpDataNearList);
@@ -366,7 +366,7 @@ public class AddFriend extends BaseActivity implements AbsListView.OnScrollListe
         list.add(new BasicNameValuePair("friendIds", friendId));
 
         taskParamRegister.addParam(HttpTaskType.HTTPTYPE_ADDFRIEND);
-        taskParamRegister.addParam(1);
+        taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
         taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/applyAddFriends.do");
         taskParamRegister.addParam(list);
         HttpTaskQueue httpTaskRegister = new HttpTaskQueue(mContext,

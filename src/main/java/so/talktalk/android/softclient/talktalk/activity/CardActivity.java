@@ -654,7 +654,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 								   	list.add(new BasicNameValuePair("name", filterSignText(edt_Name.getText().toString())));
 								   	list.add(new BasicNameValuePair("id", String.valueOf(userEntity.getId())));
 								   	taskParam.addParam(HttpTask_ModifyNickName);
-								   	taskParam.addParam(1);
+								   	taskParam.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 								   	taskParam.addParam("http://api.chat.example/a/app/talkbox/updateName.do");
 								   	taskParam.addParam(list);
 								   	new HttpTaskQueue(mContext,taskParam,nickNameData).execute();
@@ -725,7 +725,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 					list.add(new BasicNameValuePair("id", String.valueOf(userEntity.getId())));
 					
 					taskParam.addParam(HttpTask_ModifySex);
-					taskParam.addParam(1);
+					taskParam.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 					taskParam.addParam("http://api.chat.example/a/app/talkbox/updateGender.do");
 					taskParam.addParam(list);
 					
@@ -1107,7 +1107,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("id", ""+strUserID));
 		list.add(new BasicNameValuePair("icon", ""+getUpload().getImg()));
 		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_MODIFYHEAD);
-		taskParamUpdateUser.addParam(1);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/talkbox/updateIcon.do");
 		taskParamUpdateUser.addParam(list);
 		new HttpTaskQueue(mContext,taskParamUpdateUser,httpDataSetUpdateUser).execute();
@@ -1194,7 +1194,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 			list.add(new BasicNameValuePair("id", String.valueOf(userEntity
 					.getId())));
 			taskParam.addParam(HttpTask_ModifyVertify);
-			taskParam.addParam(1);
+			taskParam.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 			taskParam.addParam("http://api.chat.example/a/app/talkbox/user.do");
 			taskParam.addParam(list);
 			new HttpTaskQueue(mContext, taskParam, userInfoData).execute();
@@ -1360,7 +1360,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("tel", ""+dataGlobal.getPhonenumber()));
 
 		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_BINDING);
-		taskParamUpdateUser.addParam(1);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindtel.do");
 		taskParamUpdateUser.addParam(list);
 		new HttpTaskQueue(mContext,taskParamUpdateUser,cardInterface).execute();
@@ -1376,7 +1376,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
 		taskParamUpdateUser.addParam(HttpTaskType.HANDLEPHONENO_SOLUTIONTIED);
-		taskParamUpdateUser.addParam(1);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removetel.do");
 		taskParamUpdateUser.addParam(list);
 		new HttpTaskQueue(mContext,taskParamUpdateUser,cardInterface).execute();
@@ -1392,7 +1392,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 		list.add(new BasicNameValuePair("mail", ""+dataGlobal.getEmail()));
 		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_BINDING);
-		taskParamUpdateUser.addParam(1);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/bindmail.do");
 		taskParamUpdateUser.addParam(list);
 		new HttpTaskQueue(mContext,taskParamUpdateUser,cardInterface).execute();
@@ -1408,7 +1408,7 @@ public class CardActivity extends BaseActivity implements View.OnClickListener,P
 		list.add(new BasicNameValuePair("userId", ""+application.getStrUserID()));
 
 		taskParamUpdateUser.addParam(HttpTaskType.HANDLEMAILBOX_SOLUTIONTIED);
-		taskParamUpdateUser.addParam(1);
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamUpdateUser.addParam("http://api.chat.example/a/app/framework/removemail.do");
 		taskParamUpdateUser.addParam(list);
 		new HttpTaskQueue(mContext,taskParamUpdateUser,cardInterface).execute();

@@ -559,7 +559,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
 		// Task type 18, which taskComplete uses to route the result. Its second parameter is 1.
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_FRIENDS);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);
 		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext,
@@ -584,7 +584,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 		
 		// Task type 19, handled in taskComplete as session creation.
 		param.addParam(HttpTaskType.HTTPTYPE_NEWSESSION);
-		param.addParam(1);
+		param.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		param.addParam("http://api.messenger.example/a/app/talkbox/newsession.do");
 		param.addParam(list);
 		HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext, param,
@@ -606,7 +606,7 @@ public class Friend extends BaseActivity implements BroadcastReceiverTaskListene
 				
 				// Task type 23, handled in taskComplete as friend deletion.
 				taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETEFRIEND);
-				taskParamRegister.addParam(1);
+				taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 				taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/deletefriend.do");
 				taskParamRegister.addParam(list);
 				HttpTaskQueue mHttpTaskQueue = new HttpTaskQueue(mContext, taskParamRegister,

@@ -282,7 +282,7 @@ public class GroupManage extends BaseActivity {
 		// fields; taskComplete checks for type 17.
 		taskParamRegister
 				.addParam(HttpTaskType.HTTPTYPE_EXITGROUP);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister
 				.addParam("https://api.chatservice.example/a/app/talkbox/exitGroup.do");
 		taskParamRegister.addParam(listparams);

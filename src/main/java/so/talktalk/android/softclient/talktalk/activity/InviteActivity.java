@@ -453,7 +453,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		list.add(new BasicNameValuePair("sessionId", strSessionID));
 		list.add(new BasicNameValuePair("userId", strUserID));
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITEGROUP);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/inviteUser.do");
 		taskParamRegister.addParam(list);
 		HttpTaskQueue taskQueue = new HttpTaskQueue(mContext, taskParamRegister,
@@ -474,7 +474,7 @@ public class InviteActivity extends BaseActivity implements DownloadIMGListener 
 		listparams.add(new BasicNameValuePair("friend_updated_at", friend_updated_at));
 		listparams.add(new BasicNameValuePair("user_updated_at", user_updated_at));
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_FRIENDS);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/friends.do");
 		taskParamRegister.addParam(listparams);
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataFriendList).execute();

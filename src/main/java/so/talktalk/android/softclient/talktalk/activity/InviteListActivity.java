@@ -182,7 +182,7 @@ public class InviteListActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("userId", ActivityTools.getUserId(mContext)));
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITELIST);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
 		taskParamRegister.addParam(list);
 		new HttpTaskQueue(mContext, taskParamRegister, httpDataInviteList).execute();
@@ -202,7 +202,7 @@ public class InviteListActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("accept", accept));
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_REQUESTFEEDBACK);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/replyAddFriendReq.do");
 		taskParamRegister.addParam(list);
 		new HttpTaskQueue(mContext, taskParamRegister, httpFeedback).execute();

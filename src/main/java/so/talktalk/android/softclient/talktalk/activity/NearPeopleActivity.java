@@ -239,7 +239,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 		listparams.add(new BasicNameValuePair("count", "" + PAGE_SIZE));
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_NEARPEOPLE);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/nearbyUsers.do");
 		taskParamRegister.addParam(listparams);
 		HttpTaskQueue httpTaskRegister = new HttpTaskQueue(mContext, taskParamRegister, httpDataNearList);
@@ -256,7 +256,7 @@ public class NearPeopleActivity extends BaseActivity implements AbsListView.OnSc
 		list.add(new BasicNameValuePair("friendIds", friendId));
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_ADDFRIEND);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.chat.example/a/app/talkbox/applyAddFriends.do");
 		taskParamRegister.addParam(list);
 		HttpTaskQueue httpTaskRegister = new HttpTaskQueue(mContext,

@@ -278,7 +278,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 		// The parameter order matters to TaskParam: the task type 20 matches the branch in
 		// taskComplete, then 1, then the URL, then the form fields.
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_SESSIONLIST);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/sessions.do");
 		taskParamRegister.addParam(listparams);
 
@@ -381,7 +381,7 @@ public class Recent extends BaseActivity implements BroadcastReceiverTaskListene
 	    }
 	    list.add(new BasicNameValuePair("userId", strUserID));
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.messenger.example/a/app/talkbox/removeSession.do");
 		taskParamRegister.addParam(list);
 		HttpTaskQueue curTask = new HttpTaskQueue(mContext, taskParamRegister,

@@ -676,7 +676,7 @@ public class Session extends
 		listparams.add(new BasicNameValuePair("updated_pre", updated_pre));
 		listparams.add(new BasicNameValuePair("newinterface", "true"));
 		taskParamUpdateUser.addParam(HttpTaskType.HTTPTYPE_SESSIONINFO); // 服务器查询的请求类型
-		taskParamUpdateUser.addParam(1); // 从服务器获取数据
+		taskParamUpdateUser.addParam(HttpTaskType.HTTPCONNECTTYPE_POST); // 从服务器获取数据
 		taskParamUpdateUser.addParam(GlobalSettings.session_list); // 服务器查询的url地址
 		taskParamUpdateUser.addParam(listparams);
 		Log.d("life", "Session---------------向服务器请求会话信息 ");
@@ -701,7 +701,7 @@ public class Session extends
 
 			taskParamRegister
 					.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
-			taskParamRegister.addParam(1);
+			taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 			taskParamRegister.addParam("http://api.voicechat.example/a/app/talkbox/removeMsg.do"); // 删除消息的URL地址
 			taskParamRegister.addParam(list);
 

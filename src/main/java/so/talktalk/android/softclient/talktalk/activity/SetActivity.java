@@ -480,7 +480,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 					values.add(new BasicNameValuePair("friendid", robotId));
 					
 					param.addParam(HttpTaskType.HTTPTYPE_FEEDBACK);// 作为请求事件之一
-					param.addParam(1); // 传递的方式
+					param.addParam(HttpTaskType.HTTPCONNECTTYPE_POST); // 传递的方式
 					param.addParam("https://api.chatservice.example/a/app/talkbox/newsession.do");// 请求部分的URL
 					param.addParam(values);
 					
@@ -568,7 +568,7 @@ public class SetActivity extends BaseActivity implements ILogOutBuildData
 		// Task type 103 sends taskComplete into the report branch. The extra true argument to
 		// HttpTaskQueue differs from the call in feedback().
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_USERBUG);// 作为请求事件之一
-		taskParamRegister.addParam(1); // 传递的方式
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST); // 传递的方式
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/receiveFeedback.do");// 请求部分的URL
 		taskParamRegister.addParam(values);
 		

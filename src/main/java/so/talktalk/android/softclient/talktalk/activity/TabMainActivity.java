@@ -816,7 +816,7 @@ public class TabMainActivity extends TabActivity implements
 				.getUserId(mContext)));
 		// INVITE_LIST_GET
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_INVITELIST);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		// INVITE_LIST_GET_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/getAllAddFriendReqs.do");
 		taskParamRegister.addParam(list);
@@ -841,7 +841,7 @@ public class TabMainActivity extends TabActivity implements
 
 		// DELETE_SESSION
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETESESSION);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		// DELETE_SESSION_URL
 		taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeSession.do");
 		taskParamRegister.addParam(list);
@@ -866,7 +866,7 @@ public class TabMainActivity extends TabActivity implements
 			list.add(new BasicNameValuePair("messageId", msgId));
 
 			taskParamRegister.addParam(HttpTaskType.HTTPTYPE_DELETEMSG);
-			taskParamRegister.addParam(1);
+			taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 			taskParamRegister.addParam("https://api.chatservice.example/a/app/talkbox/removeMsg.do");
 			taskParamRegister.addParam(list);
 

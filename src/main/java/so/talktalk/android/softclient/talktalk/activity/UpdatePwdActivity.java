@@ -236,7 +236,7 @@ public class UpdatePwdActivity extends BaseActivity {
 		list.add(new BasicNameValuePair("newPwd", "" + pwd_new));
 
 		taskParamRegister.addParam(HttpTaskType.HTTPTYPE_EDITPWD);
-		taskParamRegister.addParam(1);
+		taskParamRegister.addParam(HttpTaskType.HTTPCONNECTTYPE_POST);
 		taskParamRegister.addParam("http://api.service.example/a/app/client/updatePwd.do");
 		taskParamRegister.addParam(list);
 
